@@ -1,0 +1,8 @@
+package com.norlevel.app.baseclasses;
+
+/**
+ * Marker interface for entities.
+ */
+
+public interface IEntity {
+}

@@ -1,0 +1,78 @@
+package com.norlevel.app.checkboxgrid;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.RelativeLayout;
+
+import com.norlevel.app.R;
+
+import java.util.ArrayList;
+
+public class GridCheckBoxView extends RelativeLayout {
+    private GridView lvList;
+    private EditText etSearch;
+    private GridCheckBoxSearchAdapter simpleCheckBoxAdapter;
+    public View view;
+    private GridCheckBoxAdapter adapter;
+
+    /**
+     * Called from init during construction, before any subclass fields are set. Overrides only
+     * choose the layout, which must contain etSearch and lvList.
+     */
+    public void SetContentView() {
+        view = inflate(getContext(), R.layout.checkbox_grid_view, this);
+    }
+
+    public GridCheckBoxView(Context context) {
+        super(context);
+        init(null);
+    }
+
+    public GridCheckBoxView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        init(attrs);
+    }
+
+    private void init(AttributeSet attrs) {
+        SetContentView();
+        etSearch = (EditText) view.findViewById(R.id.etSearch);
+        // The search box stays hidden; filtering goes through setFilter.
+        etSearch.setVisibility(INVISIBLE);
+        lvList = (GridView) view.findViewById(R.id.lvList);
+
+    }
+
+    public void setAdapter(GridCheckBoxAdapter CheckBox) {
+        adapter = CheckBox;
+        // Linked first so adapter.refresh can reach notifyDataSetChanged here. The search adapter
+        // then takes adapter.data as it stands.
+        adapter.setCheckBoxView(this);
+        simpleCheckBoxAdapter = new GridCheckBoxSearchAdapter(getContext(), adapter);
+        lvList.setAdapter(simpleCheckBoxAdapter);
+    }
+
+    public GridCheckBoxAdapter getAdapter() {
+        return adapter;
+    }
+
+
+    public ArrayList<GridCheckBoxItem> SelectedLis() {
+        return this.adapter.SelectedList();
+    }
+
+
+    /**
+     * Requires setAdapter to have run.
+     */
+    public void notifyDataSetChanged() {
+        simpleCheckBoxAdapter.notifyDataSetChanged();
+    }
+
+    public void setFilter(String filter) {
+        // Filtering is asynchronous; the grid updates when the results are published.
+        simpleCheckBoxAdapter.getFilter().filter(filter);
+    }
+}

@@ -1,0 +1,40 @@
+package com.norlevel.app.util;
+
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.zip.GZIPOutputStream;
+
+public class GzipCompressor {
+
+    public void gzipFile(String source_filepath, String destinaton_zipfile) {
+        byte[] buffer = new byte[1024];
+
+        try {
+            FileOutputStream fileOutputStream = new FileOutputStream(destinaton_zipfile);
+            GZIPOutputStream gzipOuputStream = new GZIPOutputStream(fileOutputStream);
+            FileInputStream fileInput = new FileInputStream(source_filepath);
+
+            int bytes_read;
+
+            // Stops at end of file (-1); a read into a non-empty buffer never returns 0 before
+            // then.
+            while ((bytes_read = fileInput.read(buffer)) > 0) {
+                gzipOuputStream.write(buffer, 0, bytes_read);
+            }
+
+            fileInput.close();
+            // finish writes the gzip trailer; without it the output file is not a complete gzip.
+            gzipOuputStream.finish();
+            gzipOuputStream.close();
+
+            System.out.println("The file was compressed successfully!");
+
+        } catch (IOException e) {
+            // Errors are only printed, and the method returns normally either way.
+            e.printStackTrace();
+        }
+    }
+
+
+}

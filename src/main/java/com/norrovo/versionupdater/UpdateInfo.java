@@ -1,0 +1,50 @@
+package com.norrovo.versionupdater;
+
+public class UpdateInfo {
+
+    private int   VersionId;
+    private String VersionNo;
+    private String PublishInfo;
+    private String url;
+    private String VersionHistory;
+
+    /**
+     * Leaves all strings null and VersionId at 0.
+     */
+    public UpdateInfo() {
+    }
+
+    public UpdateInfo(int VersionId, String VersionNo,String PublishInfo, String VersionHistory) {
+        this.VersionId = VersionId;
+        this.VersionNo = VersionNo;
+        this.PublishInfo = PublishInfo;
+        // url is always this fixed endpoint; it is never read from the parsed JSON.
+        this.url = "https://updates.example/MobileVersion/Version/GetLatestNewVersionFile";
+        this.VersionHistory = VersionHistory;
+    }
+
+    /**
+     * Returns the VersionNo text, not the numeric VersionId.
+     */
+    public String getVersion() {
+        return VersionNo;
+    }
+
+    public String getUrl() {
+        return url;
+    }
+
+    public String getNotes() {
+        return VersionHistory;
+    }
+
+    @Override
+    public String toString() {
+        return "UpdateInfo{" +
+                "VersionId='" + VersionId + '\'' +
+                ",VersionNo='" + VersionNo + '\'' +
+                ", url='" + url + '\'' +
+                ", VersionHistory='" + VersionHistory + '\'' +
+                '}';
+    }
+}
