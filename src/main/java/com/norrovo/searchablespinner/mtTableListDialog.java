@@ -18,7 +18,7 @@ import android.widget.GridView;
 import android.widget.SearchView;
 import android.widget.TextView;
 
-import com.norrovo.util.FormatHelper;
+import com.norlevel.app.util.FormatHelper;
 
 import java.io.Serializable;
 import java.util.List;

@@ -1,0 +1,29 @@
+package com.norlevel.app.util;
+
+import android.content.Context;
+
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
+
+/**
+ * One Volley queue for the whole process, bound to the application context.
+ */
+public class RequestQueueSingleton {
+    private static RequestQueueSingleton instance;
+    private RequestQueue requestQueue;
+
+    private RequestQueueSingleton() {
+    }
+
+    public static synchronized RequestQueueSingleton getInstance(Context context) {
+        if (instance == null)
+            instance = new RequestQueueSingleton();
+        return instance;
+    }
+
+    public synchronized RequestQueue getRequestQueue(Context context) {
+        if (requestQueue == null)
+            requestQueue = Volley.newRequestQueue(context.getApplicationContext());
+        return requestQueue;
+    }
+}
