@@ -16,18 +16,14 @@ import com.norlevel.app.dbService.timetableService;
 import com.norlevel.app.util.PrefManager;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
 /**
  * The app's storage as its screens use it: PrefManager over the Nabu database, and the db services.
  */
-@RunWith(RobolectricTestRunner.class)
-public class StorageTest {
-    private final Context context = RuntimeEnvironment.getApplication();
+public class StorageTest extends AppTest {
+    private final Context context = app;
 
     @Test
     public void prefManagerKeepsSignInEncryptedAndSignOutClearsIt() {

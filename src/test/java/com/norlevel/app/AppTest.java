@@ -1,0 +1,61 @@
+package com.norlevel.app;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+
+import com.j256.ormlite.android.apptools.OpenHelperManager;
+import com.norlevel.app.dbEntity.DatabaseHelper;
+import com.norlevel.app.dbService.configService;
+import com.norlevel.app.util.PrefManager;
+import com.norlevel.app.util.SystemPagesUtility;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.Callable;
+
+import schoolserver.SchoolServer;
+
+/**
+ * Runs the app under Robolectric against the stand-in school server, which the host setting points
+ * at; each test starts with an empty database and the process-wide state of the app reset.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+    protected final Application app = RuntimeEnvironment.getApplication();
+    protected SchoolServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = new SchoolServer().start(0);
+        new configService(app).SetConfig(configService.CONFIGURATION_GLOBAL_HOST_DEFAULT, server.url());
+    }
+
+    @After
+    public void stopServerAndReset() throws Exception {
+        server.stop();
+        OpenHelperManager.getHelper(app, DatabaseHelper.class).close();
+        OpenHelperManager.setHelper(null);
+        SystemPagesUtility.ClearCache();
+        PrefManager.SelectedPage = 0;
+        PrefManager.DefaultHostUrl = null;
+    }
+
+    /**
+     * Runs the main looper until the condition holds, as the app's replies are delivered there.
+     */
+    protected static void waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 500; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call())
+                return;
+            Thread.sleep(10);
+        }
+        throw new AssertionError("condition not met in time");
+    }
+}
