@@ -1,10 +1,14 @@
 package com.norlevel.app.activity;
 
 import android.app.DownloadManager;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.AppCompatActivity;
 import android.view.MenuItem;
@@ -57,6 +61,13 @@ public class MainActivity extends AppCompatActivity {
     private final ArrayList<NavDrawerItem> navDrawerItems = new ArrayList<>();
     private final ArrayList<String> pages = new ArrayList<>();
     private int uploadFileNumber;
+    private final BroadcastReceiver pushReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            buildDrawer();
+            adapter.notifyDataSetChanged();
+        }
+    };
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -75,6 +86,18 @@ public class MainActivity extends AppCompatActivity {
                 displayView(position);
         });
         displayView(PrefManager.SelectedPage > 0 && PrefManager.SelectedPage < pages.size() ? PrefManager.SelectedPage : 1);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        LocalBroadcastManager.getInstance(this).registerReceiver(pushReceiver, new IntentFilter(Config.PUSH_NOTIFICATION));
+    }
+
+    @Override
+    protected void onPause() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(pushReceiver);
+        super.onPause();
     }
 
     /**

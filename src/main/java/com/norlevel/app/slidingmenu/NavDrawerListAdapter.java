@@ -78,7 +78,7 @@ public class NavDrawerListAdapter extends BaseAdapter {
             // displaying count
             // check whether it set t visible or not
             if (nextItem.getCounterVisibility()) {
-                txtCount.setText(nextItem.getCounter());
+                txtCount.setText(nextItem.getCount());
                 txtCount.setVisibility(View.VISIBLE);
             } else {
                 // hide the counter view
