@@ -55,8 +55,9 @@ public class GpsLocationService {
 
 
     /**
-     * Does nothing if already tracking or fine-location permission is missing; permission is not
-     * requested here. A disabled GPS provider calls gpsIsOff instead.
+     * Does nothing if already tracking. Missing fine-location permission calls
+     * onNeedPermissionRequest (permission is not requested here); a disabled GPS provider calls
+     * gpsIsOff.
      */
     public void startTrackingLocation()
     {
@@ -72,6 +73,8 @@ public class GpsLocationService {
                 else
                     gpsIsOff();
             }
+            else
+                onNeedPermissionRequest();
         }
     }
 
@@ -90,6 +93,8 @@ public class GpsLocationService {
                 else
                     gpsIsOff();
             }
+            else
+                onNeedPermissionRequest();
         }
     }
 

@@ -97,6 +97,7 @@ public class MainActivity extends AppCompatActivity {
         addPage("support", "پشتیبانی", android.R.drawable.ic_menu_help, 0, null);
         addPage("version", "نسخه جدید", android.R.drawable.stat_sys_download, 0, null);
         addPage("setting", "تنظیمات کاربری", android.R.drawable.ic_menu_preferences, 0, null);
+        addPage("tracker", "ارسال موقعیت", android.R.drawable.ic_menu_mylocation, 0, null);
     }
 
     private void addPage(String page, String title, int icon, int count, String tag) {
@@ -141,6 +142,9 @@ public class MainActivity extends AppCompatActivity {
             case "setting":
                 startActivity(new Intent(this, UserSettingActivity.class));
                 finish();
+                return;
+            case "tracker":
+                startActivity(new Intent(this, TrackerActivity.class));
                 return;
         }
         PrefManager.SelectedPage = position;

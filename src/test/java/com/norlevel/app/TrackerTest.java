@@ -1,0 +1,118 @@
+package com.norlevel.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.AlertDialog;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.norlevel.app.activity.LoginActivity;
+import com.norlevel.app.activity.MainActivity;
+import com.norlevel.app.activity.TrackerActivity;
+import com.norlevel.app.service.TrackingSignalRService;
+import com.norlevel.app.slidingmenu.NavDrawerItem;
+import com.norlevel.app.util.PrefManager;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLocationManager;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.List;
+
+import schoolserver.TrackingHub;
+
+/**
+ * Job 12: the tracker page sends the device's locations to the school's hub while it is on.
+ */
+public class TrackerTest extends AppTest {
+    private final ShadowLocationManager gps = shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE));
+
+    /** Signs in, opens the tracker page from the drawer and binds it to the service. */
+    private TrackerActivity openTracker() throws Exception {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.txt_username)).setText("teacher");
+        ((EditText) login.findViewById(R.id.txt_password)).setText("123456");
+        login.findViewById(R.id.btn_login).performClick();
+        waitFor(login::isFinishing);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
+        ListView drawer = main.findViewById(R.id.list_slidermenu);
+        int page = 0;
+        while (!"ارسال موقعیت".equals(((NavDrawerItem) drawer.getAdapter().getItem(page)).getTitle()))
+            page++;
+        drawer.performItemClick(null, page, page);
+        Intent next = shadowOf(main).getNextStartedActivity();
+        TrackingSignalRService service = Robolectric.buildService(TrackingSignalRService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, TrackingSignalRService.class), service.onBind(next));
+        TrackerActivity tracker = Robolectric.buildActivity(TrackerActivity.class, next).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return tracker;
+    }
+
+    /** A GPS fix, later than the fastest interval the service asks for. */
+    private void moveTo(double latitude, double longitude) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(latitude);
+        location.setLongitude(longitude);
+        location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        gps.simulateLocation(location);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void theButtonSendsEachLocationWithTheUsersTokenUntilPressedAgain() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        gps.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        TrackerActivity tracker = openTracker();
+        TextView status = tracker.findViewById(R.id.txtLocationStatus);
+        List<TrackingHub.Location> sent = server.trackingHub.locations;
+
+        tracker.findViewById(R.id.btnSendLocation).performClick();
+        assertEquals("درحال ارسال موقعیت", status.getText().toString());
+        waitFor(() -> "CONNECTED".equals(ShadowToast.getTextOfLatestToast()));
+        moveTo(35.70, 51.40);
+        waitFor(() -> sent.size() == 1);
+        moveTo(35.71, 51.42);
+        waitFor(() -> sent.size() == 2);
+        String token = new PrefManager(app).UserToken();
+        assertEquals(token, sent.get(0).token);
+        assertEquals(token, sent.get(1).token);
+        assertEquals(35.71, sent.get(1).latitude, 1e-9);
+        assertEquals(51.42, sent.get(1).longitude, 1e-9);
+
+        tracker.findViewById(R.id.btnSendLocation).performClick();
+        assertEquals("سرویس ارسال موقعیت غیر فعال شد", status.getText().toString());
+        moveTo(35.72, 51.44);
+        waitFor(() -> "DISCONNECTED".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(2, sent.size());
+    }
+
+    @Test
+    public void withoutPermissionItAsksForItAndWithGpsOffItAsksToTurnItOn() throws Exception {
+        TrackerActivity tracker = openTracker();
+        tracker.findViewById(R.id.btnSendLocation).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1001, shadowOf(tracker).getLastRequestedPermission().requestCode);
+
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        gps.setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        tracker.findViewById(R.id.btnSendLocation).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog turnOn = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("اطلاعات محل کنونی شما در دسترس نمی باشد . لطفا از روشن بودن موقعیت یاب گوشی خود اطمینان حاصل فرمایید .",
+                shadowOf(turnOn).getMessage().toString());
+    }
+}
