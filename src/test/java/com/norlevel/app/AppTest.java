@@ -6,6 +6,7 @@ import android.app.Application;
 import android.os.Looper;
 
 import com.j256.ormlite.android.apptools.OpenHelperManager;
+import com.norlevel.app.activity.DefaultSettingActivity;
 import com.norlevel.app.dbEntity.DatabaseHelper;
 import com.norlevel.app.dbService.configService;
 import com.norlevel.app.util.PrefManager;
@@ -34,6 +35,7 @@ public abstract class AppTest {
     public void startServer() throws Exception {
         server = new SchoolServer().start(0);
         new configService(app).SetConfig(configService.CONFIGURATION_GLOBAL_HOST_DEFAULT, server.url());
+        DefaultSettingActivity.ServersUrl = server.url() + "servers.json";
     }
 
     @After

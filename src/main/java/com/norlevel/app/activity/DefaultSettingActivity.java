@@ -43,6 +43,8 @@ import org.json.JSONObject;
  * server list downloaded at run time.
  */
 public class DefaultSettingActivity extends AppCompatActivity {
+    /** The address of the published server list; a run may point it elsewhere. */
+    public static String ServersUrl = "https://appservers.example/servers.json";
 
     private Spinner SpinnerSelectServer ;
     RadioButton select_host_default , select_host_custom;
@@ -298,7 +300,7 @@ public class DefaultSettingActivity extends AppCompatActivity {
     private String getServersString() {
         String result = "";
         try {
-            URL url = new URL("https://appservers.example/servers.json");
+            URL url = new URL(ServersUrl);
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
             conn.setAllowUserInteraction(false);
             conn.setInstanceFollowRedirects(true);

@@ -51,6 +51,8 @@ public class LoginActivity extends AppCompatActivity {
         progressBar = (ProgressBar) findViewById(R.id.login_progress);
         btnLogin = (Button) findViewById(R.id.btn_login);
         btnLogin.setOnClickListener(v -> signIn());
+        findViewById(R.id.btn_help_login).setOnClickListener(v -> startActivity(new Intent(this, HelpLoginActivity.class)));
+        findViewById(R.id.btn_default_setting).setOnClickListener(v -> startActivity(new Intent(this, DefaultSettingActivity.class)));
     }
 
     /**

@@ -228,9 +228,9 @@ public class UserSettingActivity extends AppCompatActivity {
                             PrefManager pref = new PrefManager(getApplicationContext());
                             final SpinKeyValue selectedRole = (SpinKeyValue) selectRole.getSelectedItem();
                             // The role's year, key and display text are saved separately. RoleType
-                            // gets the bare role key, not the combined key.
+                            // gets the combined "key_year" key.
                             pref.setEducationYear(selectedRole.EducationYear);
-                            pref.setRoleType(selectedRole.RoleKey);
+                            pref.setRoleType(selectedRole.key);
                             pref.setRoleValue(selectedRole.value);
 
                             String ToastTitle = "تغییر ناحیه کاربری";
