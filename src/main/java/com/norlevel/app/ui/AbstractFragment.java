@@ -205,18 +205,18 @@ public  abstract  class AbstractFragment extends Fragment implements View.OnLong
 
 
     public void ReciveMessageFromThread() {
-        callJavaScriptOnUI(webView, "ReciveMessage()", "AndroidVersion");
+        callJavaScriptOnUI(webView, "ReciveMessage", "AndroidVersion");
     }
     public void ShowHelp() {
-        callJavaScript(webView, "ShowHelpWindow()", "AndroidVersion");
+        callJavaScript(webView, "ShowHelpWindow", "AndroidVersion");
     }
 
     public void ReloadConversationFromThread(){
-        callJavaScriptOnUI(webView, "ReloadConversation()", "AndroidVersion");
+        callJavaScriptOnUI(webView, "ReloadConversation", "AndroidVersion");
     }
 
     public void ReloadConversation(){
-        callJavaScript(webView, "ReloadConversation()", "AndroidVersion");
+        callJavaScript(webView, "ReloadConversation", "AndroidVersion");
     }
 
 
@@ -229,7 +229,7 @@ public  abstract  class AbstractFragment extends Fragment implements View.OnLong
 
     public void BackPress()
     {
-        callJavaScript(webView, "HandleBack()", "AndroidVersion");
+        callJavaScript(webView, "HandleBack", "AndroidVersion");
     }
 
     @Override

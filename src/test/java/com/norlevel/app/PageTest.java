@@ -1,0 +1,55 @@
+package com.norlevel.app;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.norlevel.app.activity.LoginActivity;
+import com.norlevel.app.activity.MainActivity;
+import com.norlevel.app.ui.AbstractFragment;
+
+import org.robolectric.Robolectric;
+
+import java.lang.reflect.Method;
+
+/**
+ * Opens MainActivity from the launcher and calls the shown web page's "Device" bridge as the
+ * page's script would (Robolectric runs no page script).
+ */
+public abstract class PageTest extends AppTest {
+
+    /** Signs in as the teacher through LoginActivity, or goes on with a stored sign-in. */
+    protected MainActivity openMain() throws Exception {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        if (!login.isFinishing()) {
+            ((EditText) login.findViewById(R.id.txt_username)).setText("teacher");
+            ((EditText) login.findViewById(R.id.txt_password)).setText("123456");
+            login.findViewById(R.id.btn_login).performClick();
+            waitFor(login::isFinishing);
+        }
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return main;
+    }
+
+    protected static AbstractFragment page(MainActivity main) {
+        shadowOf(Looper.getMainLooper()).idle();
+        return (AbstractFragment) main.getSupportFragmentManager().findFragmentById(R.id.frame_container);
+    }
+
+    protected static Object device(AbstractFragment page, String name, Object... args) throws Exception {
+        Object bridge = shadowOf(page.webView).getJavascriptInterface("Device");
+        for (Method method : bridge.getClass().getMethods())
+            if (method.getName().equals(name) && method.getParameterCount() == args.length) {
+                method.setAccessible(true);
+                return method.invoke(bridge, args);
+            }
+        throw new NoSuchMethodException(name);
+    }
+
+    protected static String lastUrl(AbstractFragment page) {
+        shadowOf(Looper.getMainLooper()).idle();
+        return shadowOf(page.webView).getLastLoadedUrl();
+    }
+}
