@@ -18,8 +18,8 @@ public class UpdateInfo {
         this.VersionId = VersionId;
         this.VersionNo = VersionNo;
         this.PublishInfo = PublishInfo;
-        // url is always this fixed endpoint; it is never read from the parsed JSON.
-        this.url = "https://updates.example/MobileVersion/Version/GetLatestNewVersionFile";
+        // url is always the latest version's address; it is never read from the parsed JSON.
+        this.url = latestVersionUrl();
         this.VersionHistory = VersionHistory;
     }
 
@@ -28,6 +28,17 @@ public class UpdateInfo {
      */
     public String getVersion() {
         return VersionNo;
+    }
+
+    /**
+     * The address of the latest version's reply: the "update.url" setting, by default the vendor's.
+     */
+    static String latestVersionUrl() {
+        return System.getProperty("update.url", "https://updates.example/MobileVersion/Version/GetLatestNewVersionFile");
+    }
+
+    int getVersionId() {
+        return VersionId;
     }
 
     public String getUrl() {

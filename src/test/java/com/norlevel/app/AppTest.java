@@ -34,6 +34,8 @@ public abstract class AppTest {
     public void startServer() throws Exception {
         server = new SchoolServer().start(0);
         new configService(app).SetConfig(configService.CONFIGURATION_GLOBAL_HOST_DEFAULT, server.url());
+        System.setProperty("update.url", server.url() + "MobileVersion/Version/GetLatestNewVersionFile");
+        System.setProperty("version.page.url", server.url() + "Version/GETLatestVersionFile");
     }
 
     @After

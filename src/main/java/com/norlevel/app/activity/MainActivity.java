@@ -3,8 +3,10 @@ package com.norlevel.app.activity;
 import android.app.DownloadManager;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.FileProvider;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.AppCompatActivity;
 import android.view.MenuItem;
@@ -16,6 +18,7 @@ import com.fxn.pix.Pix;
 import com.norlevel.app.R;
 import com.norlevel.app.app.Config;
 import com.norlevel.app.dbService.NotificationService;
+import com.norlevel.app.dbService.configService;
 import com.norlevel.app.model.ApiTokenModel;
 import com.norlevel.app.slidingmenu.NavDrawerItem;
 import com.norlevel.app.slidingmenu.NavDrawerItemCountModel;
@@ -37,6 +40,9 @@ import com.norlevel.app.util.SystemPagesUtility;
 import com.norlevel.app.util.UploadSync;
 import com.norlevel.filepicker.activity.FilePickerActivity;
 import com.norlevel.filepicker.model.MediaFile;
+import com.norrovo.versionupdater.LibraryUtils;
+import com.norrovo.versionupdater.UpdateErrors;
+import com.norrovo.versionupdater.callback.Callback;
 
 import java.io.File;
 import java.sql.SQLException;
@@ -75,6 +81,45 @@ public class MainActivity extends AppCompatActivity {
                 displayView(position);
         });
         displayView(PrefManager.SelectedPage > 0 && PrefManager.SelectedPage < pages.size() ? PrefManager.SelectedPage : 1);
+        if (new configService(this).getBoolean(configService.AUTO_UPDATE_ENABLE, false))
+            LibraryUtils.checkForUpdate(this, updateCallback);
+    }
+
+    /**
+     * A newer version's saved APK is offered to install from its file or from the version page; the
+     * check shows nothing otherwise.
+     */
+    private final Callback updateCallback = new Callback() {
+        @Override
+        public void onFailure(UpdateErrors error) {
+        }
+
+        @Override
+        public void onUpdateChecked(boolean hasUpdate) {
+        }
+
+        @Override
+        public void onHasUpdate(final File file, String url) {
+            UpdateChooserDialog dialog = new UpdateChooserDialog(MainActivity.this, file.getName().replace(".apk", ""), file.getPath(), null);
+            dialog.setOnAcceptListener(value -> {
+                if (value.equals("from_folder"))
+                    installApk(file);
+                else
+                    displayView(pages.indexOf("version"));
+            });
+            dialog.show();
+        }
+
+        @Override
+        public void onDownloadSuccess() {
+        }
+    };
+
+    private void installApk(File file) {
+        Uri uri = Build.VERSION.SDK_INT >= 24 ? FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", file) : Uri.fromFile(file);
+        Intent intent = new Intent(Intent.ACTION_INSTALL_PACKAGE, uri);
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        startActivity(intent);
     }
 
     /**

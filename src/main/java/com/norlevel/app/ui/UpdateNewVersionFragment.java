@@ -275,6 +275,6 @@ public UpdateNewVersionFragment() {
     }
 
     public String GetWebViewUrl() {
-        return "http://appvendor.example/Version/GETLatestVersionFile";
+        return System.getProperty("version.page.url", "http://appvendor.example/Version/GETLatestVersionFile");
     }
 }
