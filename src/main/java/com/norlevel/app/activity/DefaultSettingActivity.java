@@ -43,8 +43,6 @@ import org.json.JSONObject;
  * server list downloaded at run time.
  */
 public class DefaultSettingActivity extends AppCompatActivity {
-    /** The address of the published server list; a run may point it elsewhere. */
-    public static String ServersUrl = "https://appservers.example/servers.json";
 
     private Spinner SpinnerSelectServer ;
     RadioButton select_host_default , select_host_custom;
@@ -300,7 +298,7 @@ public class DefaultSettingActivity extends AppCompatActivity {
     private String getServersString() {
         String result = "";
         try {
-            URL url = new URL(ServersUrl);
+            URL url = new URL(System.getProperty("servers.url", "https://appservers.example/servers.json"));
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
             conn.setAllowUserInteraction(false);
             conn.setInstanceFollowRedirects(true);
