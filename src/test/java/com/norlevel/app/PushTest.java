@@ -6,14 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.firebase.messaging.RemoteMessage;
-import com.norlevel.app.activity.LoginActivity;
 import com.norlevel.app.activity.MainActivity;
 import com.norlevel.app.service.PushMessagingService;
+import com.norlevel.app.util.PrefManager;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -21,7 +20,7 @@ import org.robolectric.Robolectric;
 /**
  * Job 14: push messages stored by the messaging service show as unread counts in the drawer.
  */
-public class PushTest extends AppTest {
+public class PushTest extends PageTest {
 
     private static RemoteMessage message(String tag) {
         Bundle bundle = new Bundle();
@@ -37,12 +36,7 @@ public class PushTest extends AppTest {
 
     @Test
     public void messagesAppearAsDrawerCountsUntilTheirPageOpens() throws Exception {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.txt_username)).setText("teacher");
-        ((EditText) login.findViewById(R.id.txt_password)).setText("123456");
-        login.findViewById(R.id.btn_login).performClick();
-        waitFor(login::isFinishing);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
+        MainActivity main = openMain();
         ListView drawer = main.findViewById(R.id.list_slidermenu);
 
         PushMessagingService service = Robolectric.setupService(PushMessagingService.class);
@@ -58,5 +52,17 @@ public class PushTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.GONE, counter(drawer, 2).getVisibility());
         assertEquals("۱", ((TextView) counter(drawer, 5)).getText().toString());
+    }
+
+    @Test
+    public void aNewPushTokenIsStoredAndThenRegisteredOnTheServer() throws Exception {
+        MainActivity main = openMain();
+        PrefManager pref = new PrefManager(app);
+        Robolectric.setupService(PushMessagingService.class).onNewToken("push-token-2");
+        assertEquals("push-token-2", pref.GetGcmToken());
+
+        device(page(main), "ForceSendFcmId");
+        waitFor(pref::ApnTokenRegistred);
+        assertEquals("push-token-2", server.pushTokens.get(pref.UserToken()));
     }
 }
