@@ -37,6 +37,7 @@ public abstract class AppTest {
         System.setProperty("servers.url", server.url() + "servers.json");
         System.setProperty("update.url", server.url() + "MobileVersion/Version/GetLatestNewVersionFile");
         System.setProperty("version.page.url", server.url() + "Version/GETLatestVersionFile");
+        System.setProperty("api.url", server.url() + "test");
     }
 
     @After

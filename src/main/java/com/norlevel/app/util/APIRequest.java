@@ -26,7 +26,7 @@ public class APIRequest {
         if(listener != null)
             listener.onFetchStart();
 
-        String baseURL = "http://api.example/test";
+        String baseURL = System.getProperty("api.url", "http://api.example/test");
         String REQUEST_URL = baseURL + "/" + segmentUrl;
 
         // The response body must be a JSON array; an object body arrives as an error, not through
@@ -98,7 +98,7 @@ public class APIRequest {
         if(listener != null)
             listener.onFetchStart();
 
-        String baseURL = "http://api.example/test";
+        String baseURL = System.getProperty("api.url", "http://api.example/test");
         String REQUEST_URL = baseURL + "/" + segmentUrl;
 
         JsonArrayRequest jsonreq = new JsonArrayRequest(POST_TYPE, REQUEST_URL, parameter,
