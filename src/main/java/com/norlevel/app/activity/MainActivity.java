@@ -16,6 +16,7 @@ import com.fxn.pix.Pix;
 import com.norlevel.app.R;
 import com.norlevel.app.app.Config;
 import com.norlevel.app.dbService.NotificationService;
+import com.norlevel.app.dbService.configService;
 import com.norlevel.app.model.ApiTokenModel;
 import com.norlevel.app.slidingmenu.NavDrawerItem;
 import com.norlevel.app.slidingmenu.NavDrawerItemCountModel;
@@ -25,6 +26,8 @@ import com.norlevel.app.ui.ChildFragment;
 import com.norlevel.app.ui.ClassCalendarFragment;
 import com.norlevel.app.ui.CustomFragment;
 import com.norlevel.app.ui.DisciplinaryFragment;
+import com.norlevel.app.ui.EducationItemListActivity;
+import com.norlevel.app.ui.EducationalStatusNativeFragment_New;
 import com.norlevel.app.ui.SupportFragment;
 import com.norlevel.app.ui.SurveyFragment;
 import com.norlevel.app.ui.TrainingBankFragment;
@@ -95,8 +98,25 @@ public class MainActivity extends AppCompatActivity {
         addPage("tuition", "شهریه", android.R.drawable.ic_menu_info_details, counts.Tuition, "10");
         addPage("trainingbank", "بانک آموزشی", android.R.drawable.ic_menu_gallery, 0, null);
         addPage("support", "پشتیبانی", android.R.drawable.ic_menu_help, 0, null);
+        if (offlineRole())
+            addPage("educationupload", "ارسال ارزشیابی های آفلاین", android.R.drawable.ic_menu_upload, 0, null);
         addPage("version", "نسخه جدید", android.R.drawable.stat_sys_download, 0, null);
         addPage("setting", "تنظیمات کاربری", android.R.drawable.ic_menu_preferences, 0, null);
+    }
+
+    /**
+     * Role 3 is the one the settings screen offers the offline entry switches to.
+     */
+    private boolean offlineRole() {
+        return Integer.valueOf(new PrefManager(this).RoleType().split("_")[0]) == 3;
+    }
+
+    /**
+     * Whether the native entry screen of a page replaces its web page: role 3 with the page's offline
+     * switch (configService key) on.
+     */
+    private boolean offline(String key) {
+        return offlineRole() && new configService(this).getBoolean(key, false);
     }
 
     private void addPage(String page, String title, int icon, int count, String tag) {
@@ -112,6 +132,10 @@ public class MainActivity extends AppCompatActivity {
                 fragment = SystemPagesUtility.GetStoredPage(page, new ChildFragment());
                 break;
             case "education":
+                if (offline(configService.EDUCATION_OFFLINE_ENABLE)) {
+                    fragment = SystemPagesUtility.GetStoredPage("education_native", EducationalStatusNativeFragment_New.newInstance(0));
+                    break;
+                }
                 CustomFragment education = new CustomFragment();
                 education.Controller = "education";
                 education.Action = "index";
@@ -131,6 +155,9 @@ public class MainActivity extends AppCompatActivity {
                 break;
             case "trainingbank":
                 fragment = SystemPagesUtility.GetStoredPage(page, new TrainingBankFragment());
+                break;
+            case "educationupload":
+                fragment = SystemPagesUtility.GetStoredPage(page, new EducationItemListActivity());
                 break;
             case "support":
                 fragment = SystemPagesUtility.GetStoredPage(page, new SupportFragment());

@@ -714,6 +714,7 @@ public class EducationalStatusNativeFragment_New extends Fragment {
                 } catch (SQLException e) {
                     e.printStackTrace();
                 }
+                AllCalender_list.clear();
 
                 for (int i = 0; i < response.length(); i++) {
                     try {
@@ -815,6 +816,7 @@ public class EducationalStatusNativeFragment_New extends Fragment {
                 } catch (SQLException e) {
                     e.printStackTrace();
                 }
+                Allevalparameters_list.clear();
 
                 for (int i = 0; i < response.length(); i++) {
                     try {
@@ -1369,7 +1371,7 @@ public class EducationalStatusNativeFragment_New extends Fragment {
 
         public void SetCourceSelected(int position) {
 
-            if (CourceClassId != position) {
+            if (CourceClassId != (position == -1 ? -1 : timetabletemp.get(position).tableId)) {
 
                 // Position -1 means the selected weekday has no classes. Every panel is hidden and
                 // nothing is loaded.

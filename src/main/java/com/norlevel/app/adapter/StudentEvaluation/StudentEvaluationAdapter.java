@@ -1,0 +1,142 @@
+package com.norlevel.app.adapter.StudentEvaluation;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.Filter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.norlevel.app.R;
+import com.norlevel.app.dbEntity.StudentEvaluation;
+import com.norlevel.app.dbEntity.vwstudents;
+import com.norlevel.app.dbService.StudentEvaluationService;
+import com.norlevel.app.dbService.vwStudentsService;
+import com.norlevel.app.ui.EducationItemDetailFragment;
+import com.norlevel.app.util.CommonUtil;
+import com.norlevel.app.util.DateHelper;
+
+import java.util.List;
+
+/**
+ * The evaluation rows of one saved batch, each with its student, its text, the server's message
+ * and a delete button.
+ */
+public class StudentEvaluationAdapter extends ArrayAdapter<StudentEvaluation> {
+
+    private EducationItemDetailFragment Fragment;
+    private List<StudentEvaluation> data;
+    private StudentEvaluationService service;
+    private String GroupId;
+
+    private vwstudents GetStudent(int id) {
+        vwStudentsService service = new vwStudentsService(getContext());
+        return service.GetStudentById(id);
+    }
+
+    public StudentEvaluationAdapter(Context context, String groupId, EducationItemDetailFragment studentsSelectActivity) {
+        // Resource id -1 is never used, because getView inflates its own layout.
+        super(context, -1);
+        service = new StudentEvaluationService(context);
+        data = service.GetGroupStudentEvaluation(groupId);
+        Fragment = studentsSelectActivity;
+        GroupId = groupId;
+    }
+
+    @Override
+    public Filter getFilter() {
+
+        return new Filter() {
+            @SuppressWarnings("unchecked")
+            @Override
+            protected void publishResults(CharSequence charSequence, FilterResults results) {
+                data = (List<StudentEvaluation>) results.values;
+                notifyDataSetChanged();
+            }
+
+            @Override
+            protected FilterResults performFiltering(CharSequence constraint) {
+                FilterResults results = new FilterResults();
+
+                // if constraint is empty return the original names
+                if (constraint == null || constraint.length() == 0) {
+                    results.values = data;
+                    results.count = data.size();
+                }
+
+                return results;
+            }
+        };
+    }
+
+    /**
+     * Counts the group list loaded in the constructor; ArrayAdapter's own item list stays empty.
+     */
+    @Override
+    public int getCount() {
+        return data.size();
+    }
+
+    @Override
+    public View getView(final int position, View convertView, ViewGroup parent) {
+
+        final View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.student_evaluation_item, parent, false);
+
+        TextView content = (TextView) view.findViewById(R.id.content);
+        TextView txtName = (TextView) view.findViewById(R.id.txt_student_name);
+        TextView txt_message = (TextView) view.findViewById(R.id.txt_message);
+        ImageView img_delete = (ImageView) view.findViewById(R.id.img_delete);
+
+        final StudentEvaluation item = data.get(position);
+
+        content.setText(DateHelper.ToJalaliStr(item.RegDate) + " - " + item.ItemInfo);
+
+        if (CommonUtil.isEmpty(item.Api_Message)) {
+            txt_message.setVisibility(View.GONE);
+        } else {
+            txt_message.setText(item.Api_Message);
+            txt_message.setVisibility(View.VISIBLE);
+        }
+
+        vwstudents s = GetStudent(item.StudentId);
+        txtName.setText(s.FirstName + " " + s.LastName);
+
+        // The tag carries the row's record, so the click handler deletes the item this view was
+        // bound to.
+        img_delete.setTag(item);
+
+        img_delete.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(final View v) {
+                final StudentEvaluation eval = (StudentEvaluation) v.getTag();
+
+                android.app.AlertDialog.Builder Dlg = new android.app.AlertDialog.Builder(v.getContext())
+                        .setIcon(R.mipmap.ic_launcher)
+                        .setTitle("اطلاع")
+                        .setMessage("آیا از حذف این ارزشیابی مطمئن هستید ؟")
+                        .setPositiveButton("حذف ارزشیابی", new DialogInterface.OnClickListener() {
+
+                            public void onClick(DialogInterface arg0, int arg1) {
+                                StudentEvaluationService service = new StudentEvaluationService(v.getContext());
+                                service.DeleteStudentEvaluation(eval.tableId);
+                                // The group is read again and the fragment's count follows it.
+                                data = service.GetGroupStudentEvaluation(GroupId);
+                                StudentEvaluationAdapter.this.notifyDataSetChanged();
+                                Fragment.ReloadNumberInfo();
+                            }
+                        })
+                        .setNegativeButton("انصراف", new DialogInterface.OnClickListener() {
+                            public void onClick(DialogInterface arg0, int arg1) {
+                                arg0.dismiss();
+                            }
+                        });
+                Dlg.show();
+            }
+        });
+
+        return view;
+    }
+}

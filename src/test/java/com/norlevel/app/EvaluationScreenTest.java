@@ -1,0 +1,174 @@
+package com.norlevel.app;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.Switch;
+import android.widget.TextView;
+
+import com.google.gson.JsonElement;
+import com.norlevel.app.activity.LoginActivity;
+import com.norlevel.app.activity.MainActivity;
+import com.norlevel.app.activity.UserSettingActivity;
+import com.norlevel.app.dbEntity.StudentEvaluation;
+import com.norlevel.app.dbService.StudentEvaluationService;
+import com.norlevel.app.slidingmenu.NavDrawerItem;
+import com.norlevel.app.util.DateHelper;
+import com.norlevel.app.util.FormatHelper;
+import com.norlevel.app.util.PrefManager;
+import com.norrovo.searchablespinner.mtTableListDialog;
+
+import org.junit.After;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.net.InetAddress;
+import java.time.Duration;
+import java.util.Date;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import okhttp3.mockwebserver.MockWebServer;
+import saman.zamani.persiandate.PersianDate;
+
+/**
+ * Jobs 5 and 6 from MainActivity: the teacher turns offline evaluation entry on in the settings
+ * and uses the native entry screen of the drawer.
+ */
+abstract class EvaluationScreenTest extends AppTest {
+    ActivityController<MainActivity> mainController;
+    MainActivity main;
+    View screen;
+    private MockWebServer restarted;
+
+    @After
+    public void stopRestarted() throws Exception {
+        if (restarted != null)
+            restarted.shutdown();
+    }
+
+    void openEntryScreen() throws Exception {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.txt_username)).setText("teacher");
+        ((EditText) login.findViewById(R.id.txt_password)).setText("123456");
+        login.findViewById(R.id.btn_login).performClick();
+        waitFor(login::isFinishing);
+        UserSettingActivity setting = Robolectric.buildActivity(UserSettingActivity.class).setup().get();
+        ((Switch) setting.findViewById(R.id.education_offline_enable_switch)).setChecked(true);
+        mainController = Robolectric.buildActivity(MainActivity.class).setup();
+        main = mainController.get();
+        openPage("ارزشیابی آموزشی");
+        screen = main.getSupportFragmentManager().findFragmentById(R.id.frame_container).getView();
+        settle(() -> ((Spinner) screen.findViewById(R.id.select_date_day)).getCount() > 1);
+    }
+
+    void openPage(String title) throws Exception {
+        ListView drawer = main.findViewById(R.id.list_slidermenu);
+        for (int i = 1; i < drawer.getCount(); i++)
+            if (title.equals(((NavDrawerItem) drawer.getAdapter().getItem(i)).getTitle()))
+                drawer.performItemClick(null, i, i);
+        settle(() -> true);
+    }
+
+    /** Runs the main looper with its clock moving until the condition holds. */
+    static void settle(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 500; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            if (condition.call())
+                return;
+            Thread.sleep(10);
+        }
+        throw new AssertionError("condition not met in time");
+    }
+
+    /** The past days nearest today that are no Friday and no day of the school's calendar. */
+    PersianDate pastWorkday(int skip) {
+        for (int k = 1; ; k++) {
+            Date date = new Date(System.currentTimeMillis() - k * 86400000L);
+            boolean listed = false;
+            for (JsonElement row : server.data.getAsJsonArray("calender"))
+                listed |= row.getAsJsonObject().get("DayDate").getAsString().startsWith(DateHelper.GetGregorianDate(date));
+            if (new PersianDate(date).dayOfWeek() != 6 && !listed && skip-- == 0)
+                return new PersianDate(date);
+        }
+    }
+
+    /** Picks the year and month in their spinners and the day in the day spinner's month grid. */
+    void pickDate(PersianDate date) throws Exception {
+        Spinner year = screen.findViewById(R.id.select_date_year);
+        Spinner day = screen.findViewById(R.id.select_date_day);
+        TextView shown = screen.findViewById(R.id.txt_daydate);
+        String yearMonth = FormatHelper.toPersianNumber(String.valueOf(date.getShYear())) + "/" + (date.getShMonth() < 10 ? "0" : "") + date.getShMonth() + "/";
+        year.setSelection(((ArrayAdapter) year.getAdapter()).getPosition(FormatHelper.toPersianNumber(String.valueOf(date.getShYear()))));
+        ((Spinner) screen.findViewById(R.id.select_date_month)).setSelection(date.getShMonth() - 1);
+        settle(() -> shown.getText().toString().startsWith(yearMonth));
+
+        String dayText = FormatHelper.toPersianNumber(String.valueOf(date.getShDay()));
+        day.performClick();
+        settle(() -> main.getFragmentManager().findFragmentByTag("TAG") != null);
+        GridView cells = ((mtTableListDialog) main.getFragmentManager().findFragmentByTag("TAG")).getDialog().findViewById(R.id.calender_gv_body);
+        cells.getAdapter().getView(((ArrayAdapter) day.getAdapter()).getPosition(dayText), null, cells).performClick();
+        String expected = yearMonth + ("0" + dayText).substring(dayText.length() - 1);
+        settle(() -> expected.equals(shown.getText().toString()));
+    }
+
+    /** Clicks the shown view with this text once it is there. */
+    void click(String text) throws Exception {
+        settle(() -> find(screen, text) != null);
+        find(screen, text).performClick();
+        settle(() -> true);
+    }
+
+    static TextView find(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString()))
+            return (TextView) view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            TextView found = find(((ViewGroup) view).getChildAt(i), text);
+            if (found != null)
+                return found;
+        }
+        return null;
+    }
+
+    /** On a day of class 301 (ریاضی ۱): two benchmarks under a parent, a tool and the rate "خوب". */
+    void pickBenchmarksToolAndRate() throws Exception {
+        click("اعداد حقیقی");
+        click("بازه ها");
+        click("قدر مطلق");
+        click("آزمون کتبی");
+        screen.findViewById(R.id.radioButton_2).performClick();
+    }
+
+    /** Saves and returns the text of the toast it shows. */
+    String save() throws Exception {
+        int shown = ShadowToast.shownToastCount();
+        screen.findViewById(R.id.btn_save_evaluation).performClick();
+        settle(() -> ShadowToast.shownToastCount() > shown);
+        View toast = ShadowToast.getLatestToast().getView();
+        TextView success = toast.findViewById(R.id.txt_action_success_content);
+        return (success != null ? success : (TextView) toast.findViewById(R.id.txt_action_warning_content)).getText().toString();
+    }
+
+    List<StudentEvaluation> stored() {
+        return new StudentEvaluationService(app).GetAllStudentEvaluation();
+    }
+
+    /**
+     * Starts the stopped stand-in server again, with its users' sessions and kept data, and points
+     * the host setting at it (its old port may still be held by closed connections).
+     */
+    void restartServer() throws Exception {
+        restarted = new MockWebServer();
+        restarted.setDispatcher(server);
+        restarted.start(InetAddress.getByName("127.0.0.1"), 0);
+        PrefManager.DefaultHostUrl = restarted.url("/").toString();
+    }
+}
