@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.widget.Spinner;
 
-import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.norlevel.app.checkboxgrid.GridCheckBoxView;
@@ -15,6 +14,7 @@ import com.norlevel.app.util.DateHelper;
 
 import org.junit.Test;
 
+import java.util.Date;
 import java.util.Set;
 import java.util.TreeSet;
 
@@ -82,13 +82,13 @@ public class EducationEntryTest extends EvaluationScreenTest {
         pickDate(listedHoliday);
         assertEquals("ثبت اطلاعات برای روزهای تعطیل مقدور نمی باشد.\n", save());
 
-        PersianDate friday = pastWorkday(0);
-        for (int k = 1; friday.dayOfWeek() != 6; k++)
-            friday = new PersianDate(new java.util.Date(System.currentTimeMillis() - k * 86400000L));
+        PersianDate friday = null;
+        for (int k = 1; friday == null || friday.dayOfWeek() != 6; k++)
+            friday = new PersianDate(new Date(System.currentTimeMillis() - k * 86400000L));
         pickDate(friday);
         assertEquals("ثبت اطلاعات برای روزهای تعطیل مقدور نمی باشد.\n", save());
 
-        pickDate(new PersianDate(new java.util.Date(System.currentTimeMillis() + 2 * 86400000L)));
+        pickDate(new PersianDate(new Date(System.currentTimeMillis() + 2 * 86400000L)));
         assertEquals("ثبت اطلاعات برای روزهای آینده مقدور نمی باشد.\n", save());
 
         assertTrue(stored().isEmpty());
