@@ -14,7 +14,7 @@ public class VersionRoutes {
     /** The bytes served as the APK. */
     public static final byte[] APK = "PK stand-in APK of the latest version".getBytes(StandardCharsets.UTF_8);
 
-    public static void register(SchoolServer server) {
+    public VersionRoutes(SchoolServer server) {
         server.route("/MobileVersion/Version/GetLatestNewVersionFile", call -> SchoolServer.json(server.data.get("version")));
         server.route("/MobileVersion/Version/Download", call -> new MockResponse()
                 .setHeader("Content-Type", "application/vnd.android.package-archive").setBody(new Buffer().write(APK)));

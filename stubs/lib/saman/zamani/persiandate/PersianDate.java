@@ -39,10 +39,11 @@ public class PersianDate {
     }
 
     /**
-     * Moves this date to the given Jalali day, keeping its time of day, and returns it.
+     * Moves this date to the start of the given Jalali day and returns it.
      */
     public PersianDate initJalaliDate(int year, int month, int day) {
         int[] gregorian = toGregorian(year, month, day);
+        calendar.clear();
         calendar.set(gregorian[0], gregorian[1] - 1, gregorian[2]);
         shYear = year;
         shMonth = month;

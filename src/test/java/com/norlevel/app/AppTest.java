@@ -4,10 +4,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.os.Looper;
+import android.widget.ListView;
 
 import com.j256.ormlite.android.apptools.OpenHelperManager;
+import com.norlevel.app.activity.MainActivity;
 import com.norlevel.app.dbEntity.DatabaseHelper;
 import com.norlevel.app.dbService.configService;
+import com.norlevel.app.slidingmenu.NavDrawerItem;
 import com.norlevel.app.util.PrefManager;
 import com.norlevel.app.util.SystemPagesUtility;
 
@@ -61,5 +64,14 @@ public abstract class AppTest {
             Thread.sleep(10);
         }
         throw new AssertionError("condition not met in time");
+    }
+
+    /** Opens the drawer page of this title, as a tap on its row does. */
+    protected static void openPage(MainActivity main, String title) {
+        ListView drawer = main.findViewById(R.id.list_slidermenu);
+        for (int i = 1; i < drawer.getCount(); i++)
+            if (title.equals(((NavDrawerItem) drawer.getAdapter().getItem(i)).getTitle()))
+                drawer.performItemClick(null, i, i);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

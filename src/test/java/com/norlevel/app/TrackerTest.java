@@ -13,14 +13,12 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.norlevel.app.activity.LoginActivity;
 import com.norlevel.app.activity.MainActivity;
 import com.norlevel.app.activity.TrackerActivity;
 import com.norlevel.app.service.TrackingSignalRService;
-import com.norlevel.app.slidingmenu.NavDrawerItem;
 import com.norlevel.app.util.PrefManager;
 
 import org.junit.Test;
@@ -48,11 +46,7 @@ public class TrackerTest extends AppTest {
         login.findViewById(R.id.btn_login).performClick();
         waitFor(login::isFinishing);
         MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
-        ListView drawer = main.findViewById(R.id.list_slidermenu);
-        int page = 0;
-        while (!"ارسال موقعیت".equals(((NavDrawerItem) drawer.getAdapter().getItem(page)).getTitle()))
-            page++;
-        drawer.performItemClick(null, page, page);
+        openPage(main, "ارسال موقعیت");
         Intent next = shadowOf(main).getNextStartedActivity();
         TrackingSignalRService service = Robolectric.buildService(TrackingSignalRService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, TrackingSignalRService.class), service.onBind(next));

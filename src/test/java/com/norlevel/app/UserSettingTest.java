@@ -11,7 +11,6 @@ import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.Switch;
 import android.widget.TextView;
@@ -48,8 +47,7 @@ public class UserSettingTest extends AppTest {
     private UserSettingActivity openSettings(String user, String password) throws Exception {
         LoginActivity login = signIn(user, password);
         MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
-        ListView drawer = main.findViewById(R.id.list_slidermenu);
-        drawer.performItemClick(null, 10, 10);
+        openPage(main, "تنظیمات کاربری");
         UserSettingActivity setting = Robolectric.buildActivity(UserSettingActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         return setting;
