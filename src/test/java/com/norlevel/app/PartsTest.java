@@ -2,13 +2,21 @@ package com.norlevel.app;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Context;
+import android.graphics.Color;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -17,6 +25,14 @@ import com.norlevel.app.NestingList.NestingItem;
 import com.norlevel.app.NestingList.NestingSimpleAdapter;
 import com.norlevel.app.NestingList.NestingView;
 import com.norlevel.app.baseclasses.FetchDataListener;
+import com.norlevel.app.checkbox.CheckBoxItem;
+import com.norlevel.app.checkbox.CheckBoxView;
+import com.norlevel.app.checkbox.SimpleCheckBoxAdapter;
+import com.norlevel.app.checkboxgrid.GridCheckBoxItem;
+import com.norlevel.app.checkboxgrid.GridCheckBoxViewOneLine;
+import com.norlevel.app.checkboxgrid.SimpleGridCheckBoxAdapter;
+import com.norlevel.app.chipview.ChipAdapter;
+import com.norlevel.app.chipview.ChipView;
 import com.norlevel.app.baseclasses.IEntity;
 import com.norlevel.app.dbEntity.timetable;
 import com.norlevel.app.dbService.timetableService;
@@ -46,7 +62,7 @@ import ru.taltenia.encoder.hashes.MD4;
 public class PartsTest extends AppTest {
     private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 
-    private static List<String> rows(ListView list) {
+    private static List<String> rows(ViewGroup list) {
         List<String> titles = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++)
             titles.add(((TextView) list.getChildAt(i).findViewById(R.id.cbCheck)).getText().toString());
@@ -188,5 +204,101 @@ public class PartsTest extends AppTest {
         CustomeToast.Warning(activity);
         assertNotNull(ShadowToast.getLatestToast().getView().findViewById(R.id.txt_action_warning_title));
         assertEquals(2, ShadowToast.shownToastCount());
+    }
+
+    @Test
+    public void checkBoxListsShowTheirItemsAndReportAPick() throws Exception {
+        SimpleCheckBoxAdapter adapter = new SimpleCheckBoxAdapter(new ArrayList<>(Arrays.asList(
+                new CheckBoxItem(1, "کتاب"), new CheckBoxItem(2, "دفتر"))));
+        CheckBoxView view = new CheckBoxView(activity);
+        activity.setContentView(view);
+        view.setAdapter(adapter);
+        ListView list = view.findViewById(R.id.lvList);
+        waitFor(() -> list.getChildCount() == 2);
+        assertEquals(Arrays.asList("کتاب", "دفتر"), rows(list));
+
+        ((CheckBox) list.getChildAt(1).findViewById(R.id.cbCheck)).performClick();
+        waitFor(() -> ((CheckBox) list.getChildAt(1).findViewById(R.id.cbCheck)).isChecked());
+        assertTrue(adapter.isSelected(1));
+        assertFalse(adapter.isSelected(0));
+        assertEquals(Color.BLACK, ((CheckBox) list.getChildAt(1).findViewById(R.id.cbCheck)).getCurrentTextColor());
+        assertEquals(Color.parseColor("#727272"), ((CheckBox) list.getChildAt(0).findViewById(R.id.cbCheck)).getCurrentTextColor());
+
+        final int[] changes = {0};
+        SimpleGridCheckBoxAdapter grid = new SimpleGridCheckBoxAdapter(new ArrayList<>(Arrays.asList(
+                new GridCheckBoxItem(0, 1, "آزمون کتبی"), new GridCheckBoxItem(0, 2, "پروژه"))), () -> changes[0]++);
+        GridCheckBoxViewOneLine line = new GridCheckBoxViewOneLine(activity);
+        activity.setContentView(line);
+        line.setAdapter(grid);
+        GridView cells = line.findViewById(R.id.lvList);
+        waitFor(() -> cells.getChildCount() == 2);
+        assertEquals(1, cells.getNumColumns());
+        assertEquals(Arrays.asList("آزمون کتبی", "پروژه"), rows(cells));
+
+        cells.getChildAt(0).performClick();
+        assertEquals(1, changes[0]);
+        assertEquals("آزمون کتبی", line.SelectedLis().get(0).getTitle());
+    }
+
+    @Test
+    public void chipViewFindsTypedItemsAndShowsPicksAsChips() throws Exception {
+        final List<Object> picked = new ArrayList<>();
+        ChipAdapter adapter = new ChipAdapter() {
+            public int getCount() {
+                return data.size();
+            }
+
+            public Object getItem(int position) {
+                return data.get(position);
+            }
+
+            public boolean isSelected(int position) {
+                return picked.contains(data.get(position));
+            }
+
+            public View createSearchView(Context context, boolean isSelected, int position) {
+                View row = View.inflate(context, R.layout.search, null);
+                CheckBox box = row.findViewById(R.id.cbCheck);
+                box.setText(data.get(position).toString());
+                box.setChecked(isSelected);
+                box.setOnCheckedChangeListener((b, checked) -> {
+                    if (checked) picked.add(data.get(position)); else picked.remove(data.get(position));
+                    refresh();
+                });
+                return row;
+            }
+
+            public View createChip(Context context, int position) {
+                View chip = View.inflate(context, R.layout.mtchip, null);
+                ((TextView) chip.findViewById(R.id.tvChip)).setText(data.get(position).toString());
+                chip.findViewById(R.id.ivClose).setOnClickListener(v -> {
+                    picked.remove(data.get(position));
+                    refresh();
+                });
+                return chip;
+            }
+        };
+        adapter.data.addAll(Arrays.asList("ریاضی", "ریاضی ۲", "علوم"));
+        ChipView view = new ChipView(activity);
+        activity.setContentView(view);
+        view.setAdapter(adapter);
+        ListView list = view.findViewById(R.id.lvList);
+        ViewGroup chips = view.findViewById(R.id.flChips);
+        waitFor(() -> list.getChildCount() == 3);
+        assertEquals(0, chips.getChildCount());
+
+        ((EditText) view.findViewById(R.id.etSearch)).setText("ریاضی");
+        waitFor(() -> list.getChildCount() == 2);
+        assertEquals(Arrays.asList("ریاضی", "ریاضی ۲"), rows(list));
+
+        ((CheckBox) list.getChildAt(1).findViewById(R.id.cbCheck)).performClick();
+        assertEquals(Arrays.asList("ریاضی ۲"), picked);
+        assertEquals(1, chips.getChildCount());
+        assertEquals("ریاضی ۲", ((TextView) chips.getChildAt(0).findViewById(R.id.tvChip)).getText().toString());
+        waitFor(() -> ((CheckBox) list.getChildAt(1).findViewById(R.id.cbCheck)).isChecked());
+
+        chips.getChildAt(0).findViewById(R.id.ivClose).performClick();
+        assertEquals(0, chips.getChildCount());
+        waitFor(() -> !((CheckBox) list.getChildAt(1).findViewById(R.id.cbCheck)).isChecked());
     }
 }
