@@ -36,7 +36,8 @@ public class EvaluationRoutes {
 
     /**
      * The user's timetable rows of the role's year (role 3, the teacher, only); a list keyed by
-     * field gives the rows whose field matches one of those timetable rows, an unkeyed list all rows.
+     * field gives the rows whose field matches one of those timetable rows or is null (the
+     * behaviour benchmarks belong to no course), an unkeyed list all rows.
      */
     private MockResponse list(SchoolServer.Call call, String name, String field) {
         JsonObject params = call.json();
@@ -46,13 +47,13 @@ public class EvaluationRoutes {
         JsonArray rows = new JsonArray();
         Set<String> keys = field == null ? null : timetableValues(user, params.get("RoleType").getAsString(), field);
         for (JsonElement row : server.data.getAsJsonArray(name)) {
-            if (keys == null || keys.contains(row.getAsJsonObject().get(field).getAsString()))
+            if (keys == null || row.getAsJsonObject().get(field).isJsonNull() || keys.contains(row.getAsJsonObject().get(field).getAsString()))
                 rows.add(row);
         }
         return SchoolServer.json(rows);
     }
 
-    private Set<String> timetableValues(JsonObject user, String roleType, String field) {
+    Set<String> timetableValues(JsonObject user, String roleType, String field) {
         String[] role = roleType.split("_");
         Set<String> values = new HashSet<>();
         if (Integer.parseInt(role[0]) != 3)
@@ -104,7 +105,7 @@ public class EvaluationRoutes {
         return SchoolServer.json(reply);
     }
 
-    private static JsonObject item(String message, JsonArray mapIds) {
+    static JsonObject item(String message, JsonArray mapIds) {
         JsonObject item = new JsonObject();
         item.addProperty("Message", message);
         item.add("MapIds", mapIds);

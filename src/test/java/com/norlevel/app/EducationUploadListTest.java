@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -42,22 +41,6 @@ public class EducationUploadListTest extends EvaluationScreenTest {
         save();
         restartServer();
         openPage("ارسال ارزشیابی های آفلاین");
-    }
-
-    private List<String> rows() {
-        RecyclerView list = main.findViewById(R.id.educationitem_list);
-        List<String> rows = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            TextView unsent = list.getChildAt(i).findViewById(R.id.unuploaded_text);
-            TextView today = list.getChildAt(i).findViewById(R.id.txt_today_action);
-            rows.add(unsent != null ? unsent.getText().toString() : today.getVisibility() == View.VISIBLE ? today.getText().toString() : "");
-        }
-        return rows;
-    }
-
-    private View row(String unsent) {
-        RecyclerView list = main.findViewById(R.id.educationitem_list);
-        return list.getChildAt(rows().indexOf(unsent));
     }
 
     @Test

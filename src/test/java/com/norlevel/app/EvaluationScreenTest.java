@@ -3,6 +3,7 @@ package com.norlevel.app;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
@@ -30,6 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.net.InetAddress;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -54,16 +56,21 @@ abstract class EvaluationScreenTest extends AppTest {
     }
 
     void openEntryScreen() throws Exception {
+        openEntryScreen(R.id.education_offline_enable_switch, "ارزشیابی آموزشی");
+    }
+
+    /** Signs the teacher in, turns the page's offline switch on and opens the page's native screen. */
+    void openEntryScreen(int offlineSwitch, String page) throws Exception {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((EditText) login.findViewById(R.id.txt_username)).setText("teacher");
         ((EditText) login.findViewById(R.id.txt_password)).setText("123456");
         login.findViewById(R.id.btn_login).performClick();
         waitFor(login::isFinishing);
         UserSettingActivity setting = Robolectric.buildActivity(UserSettingActivity.class).setup().get();
-        ((Switch) setting.findViewById(R.id.education_offline_enable_switch)).setChecked(true);
+        ((Switch) setting.findViewById(offlineSwitch)).setChecked(true);
         mainController = Robolectric.buildActivity(MainActivity.class).setup();
         main = mainController.get();
-        openPage("ارزشیابی آموزشی");
+        openPage(page);
         screen = main.getSupportFragmentManager().findFragmentById(R.id.frame_container).getView();
         settle(() -> ((Spinner) screen.findViewById(R.id.select_date_day)).getCount() > 1);
     }
@@ -96,7 +103,10 @@ abstract class EvaluationScreenTest extends AppTest {
         }
     }
 
-    /** Picks the year and month in their spinners and the day in the day spinner's month grid. */
+    /**
+     * Picks the year and month in their spinners and the day in the day spinner's month grid (the
+     * shown date may be followed by a time).
+     */
     void pickDate(PersianDate date) throws Exception {
         Spinner year = screen.findViewById(R.id.select_date_year);
         Spinner day = screen.findViewById(R.id.select_date_day);
@@ -112,7 +122,7 @@ abstract class EvaluationScreenTest extends AppTest {
         GridView cells = ((mtTableListDialog) main.getFragmentManager().findFragmentByTag("TAG")).getDialog().findViewById(R.id.calender_gv_body);
         cells.getAdapter().getView(((ArrayAdapter) day.getAdapter()).getPosition(dayText), null, cells).performClick();
         String expected = yearMonth + ("0" + dayText).substring(dayText.length() - 1);
-        settle(() -> expected.equals(shown.getText().toString()));
+        settle(() -> shown.getText().toString().startsWith(expected));
     }
 
     /** Clicks the shown view with this text once it is there. */
@@ -150,6 +160,23 @@ abstract class EvaluationScreenTest extends AppTest {
         View toast = ShadowToast.getLatestToast().getView();
         TextView success = toast.findViewById(R.id.txt_action_success_content);
         return (success != null ? success : (TextView) toast.findViewById(R.id.txt_action_warning_content)).getText().toString();
+    }
+
+    /** The upload list page's rows: each batch's unsent count, then the footer's line for today. */
+    List<String> rows() {
+        RecyclerView list = main.findViewById(R.id.educationitem_list);
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView unsent = list.getChildAt(i).findViewById(R.id.unuploaded_text);
+            TextView today = list.getChildAt(i).findViewById(R.id.txt_today_action);
+            rows.add(unsent != null ? unsent.getText().toString() : today.getVisibility() == View.VISIBLE ? today.getText().toString() : "");
+        }
+        return rows;
+    }
+
+    View row(String unsent) {
+        RecyclerView list = main.findViewById(R.id.educationitem_list);
+        return list.getChildAt(rows().indexOf(unsent));
     }
 
     List<StudentEvaluation> stored() {

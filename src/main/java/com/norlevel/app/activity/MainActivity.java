@@ -19,6 +19,8 @@ import android.widget.ListView;
 import android.widget.Toast;
 
 import com.fxn.pix.Pix;
+import com.norlevel.app.Disciplinary.UI.DisciplinaryItemListActivity;
+import com.norlevel.app.Disciplinary.UI.DisciplinaryNativeFragment_New;
 import com.norlevel.app.R;
 import com.norlevel.app.app.Config;
 import com.norlevel.app.dbService.NotificationService;
@@ -167,6 +169,8 @@ public class MainActivity extends AppCompatActivity {
         addPage("support", "پشتیبانی", android.R.drawable.ic_menu_help, 0, null);
         if (offlineRole())
             addPage("educationupload", "ارسال ارزشیابی های آفلاین", android.R.drawable.ic_menu_upload, 0, null);
+        if (offlineRole())
+            addPage("disciplinaryupload", "ارسال موارد انضباطی آفلاین", android.R.drawable.ic_menu_upload, 0, null);
         addPage("version", "نسخه جدید", android.R.drawable.stat_sys_download, 0, null);
         addPage("setting", "تنظیمات کاربری", android.R.drawable.ic_menu_preferences, 0, null);
         addPage("tracker", "ارسال موقعیت", android.R.drawable.ic_menu_mylocation, 0, null);
@@ -210,6 +214,10 @@ public class MainActivity extends AppCompatActivity {
                 fragment = SystemPagesUtility.GetStoredPage(page, education);
                 break;
             case "disciplinary":
+                if (offline(configService.DISIPLANARY_OFFLINE_ENABLE)) {
+                    fragment = SystemPagesUtility.GetStoredPage("disciplinary_native", DisciplinaryNativeFragment_New.newInstance(0));
+                    break;
+                }
                 fragment = SystemPagesUtility.GetStoredPage(page, new DisciplinaryFragment());
                 break;
             case "calendar":
@@ -226,6 +234,9 @@ public class MainActivity extends AppCompatActivity {
                 break;
             case "educationupload":
                 fragment = SystemPagesUtility.GetStoredPage(page, new EducationItemListActivity());
+                break;
+            case "disciplinaryupload":
+                fragment = SystemPagesUtility.GetStoredPage(page, new DisciplinaryItemListActivity());
                 break;
             case "support":
                 fragment = SystemPagesUtility.GetStoredPage(page, new SupportFragment());

@@ -291,7 +291,7 @@ public class DisciplinaryGroupRecyclerViewAdapter extends RecyclerView.Adapter<R
             DisciplinaryItemDetailFragment fragment = new DisciplinaryItemDetailFragment();
             fragment.setArguments(arguments);
             DisciplinaryGroupRecyclerViewAdapter.this.mParentActivity.getActivity().getSupportFragmentManager().beginTransaction()
-                    .replace(R.id_2.educationitem_detail_container, fragment)
+                    .replace(R.id.educationitem_detail_container, fragment)
                     .commit();
         } else {
             Context context = view.getContext();
@@ -318,14 +318,14 @@ public class DisciplinaryGroupRecyclerViewAdapter extends RecyclerView.Adapter<R
 
         groupItemViewHolder(View view) {
             super(view);
-            mIdView = view.findViewById(R.id_2.id_text);
-            mContentView = view.findViewById(R.id_2.content);
-            mUploadImageView = view.findViewById(R.id_2.upload_image);
-            mUploadLoadingView = view.findViewById(R.id_2.upload_loading);
-            mUploadApplyView = view.findViewById(R.id_2.upload_Apply);
-            mUploadWarningView = view.findViewById(R.id_2.upload_warning);
-            mUploadedView = view.findViewById(R.id_2.uploaded_text);
-            mUnUploadedView = view.findViewById(R.id_2.unuploaded_text);
+            mIdView = view.findViewById(R.id.id_text);
+            mContentView = view.findViewById(R.id.content);
+            mUploadImageView = view.findViewById(R.id.upload_image);
+            mUploadLoadingView = view.findViewById(R.id.upload_loading);
+            mUploadApplyView = view.findViewById(R.id.upload_Apply);
+            mUploadWarningView = view.findViewById(R.id.upload_warning);
+            mUploadedView = view.findViewById(R.id.uploaded_text);
+            mUnUploadedView = view.findViewById(R.id.unuploaded_text);
         }
     }
 
@@ -340,8 +340,8 @@ public class DisciplinaryGroupRecyclerViewAdapter extends RecyclerView.Adapter<R
 
         footerViewHolder(View view) {
             super(view);
-            mTodayActionView = view.findViewById(R.id_2.txt_today_action);
-            mAllActionView = view.findViewById(R.id_2.txt_all_action);
+            mTodayActionView = view.findViewById(R.id.txt_today_action);
+            mAllActionView = view.findViewById(R.id.txt_all_action);
         }
     }
 }

@@ -57,8 +57,8 @@ public class DisciplinaryRecyclerViewAdapter extends RecyclerView.Adapter<Discip
 
         ViewHolder(@NonNull View view) {
             super(view);
-            mIdView = view.findViewById(R.id_2.id_text);
-            mContentView = view.findViewById(R.id_2.content);
+            mIdView = view.findViewById(R.id.id_text);
+            mContentView = view.findViewById(R.id.content);
         }
     }
 }
