@@ -2,7 +2,6 @@ package schoolserver;
 
 import com.google.gson.JsonObject;
 
-import okhttp3.mockwebserver.MockResponse;
 
 /**
  * The JSON API that util.APIRequest calls under its base address ({this server}/test): test/items

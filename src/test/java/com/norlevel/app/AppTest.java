@@ -4,9 +4,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.os.Looper;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import com.j256.ormlite.android.apptools.OpenHelperManager;
+import com.norlevel.app.activity.LoginActivity;
 import com.norlevel.app.activity.MainActivity;
 import com.norlevel.app.dbEntity.DatabaseHelper;
 import com.norlevel.app.dbService.configService;
@@ -17,6 +19,7 @@ import com.norlevel.app.util.SystemPagesUtility;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -73,5 +76,31 @@ public abstract class AppTest {
             if (title.equals(((NavDrawerItem) drawer.getAdapter().getItem(i)).getTitle()))
                 drawer.performItemClick(null, i, i);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Types the user name and password into a new launcher and taps sign-in. */
+    protected static LoginActivity signIn(String user, String password) {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.txt_username)).setText(user);
+        ((EditText) login.findViewById(R.id.txt_password)).setText(password);
+        login.findViewById(R.id.btn_login).performClick();
+        return login;
+    }
+
+    /** Signs the teacher of the stand-in's data in and waits until the launcher hands over. */
+    protected static LoginActivity signInTeacher() throws Exception {
+        LoginActivity login = signIn("teacher", "123456");
+        waitFor(login::isFinishing);
+        return login;
+    }
+
+    /** Signs the teacher in, or goes on with a stored sign-in, and opens MainActivity. */
+    protected static MainActivity openMain() throws Exception {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        if (!login.isFinishing())
+            login = signInTeacher();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return main;
     }
 }

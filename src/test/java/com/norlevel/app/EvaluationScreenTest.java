@@ -7,7 +7,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
-import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.Spinner;
 import android.widget.Switch;
@@ -61,11 +60,7 @@ abstract class EvaluationScreenTest extends AppTest {
 
     /** Signs the teacher in, turns the page's offline switch on and opens the page's native screen. */
     void openEntryScreen(int offlineSwitch, String page) throws Exception {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.txt_username)).setText("teacher");
-        ((EditText) login.findViewById(R.id.txt_password)).setText("123456");
-        login.findViewById(R.id.btn_login).performClick();
-        waitFor(login::isFinishing);
+        LoginActivity login = signInTeacher();
         UserSettingActivity setting = Robolectric.buildActivity(UserSettingActivity.class).setup().get();
         ((Switch) setting.findViewById(offlineSwitch)).setChecked(true);
         mainController = Robolectric.buildActivity(MainActivity.class).setup();

@@ -54,11 +54,7 @@ public class LoginSettingTest extends AppTest {
         setting.findViewById(R.id.btn_save_host).performClick();
         assertTrue(setting.isFinishing());
 
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.txt_username)).setText("teacher");
-        ((EditText) login.findViewById(R.id.txt_password)).setText("123456");
-        login.findViewById(R.id.btn_login).performClick();
-        waitFor(login::isFinishing);
+        LoginActivity login = signInTeacher();
         assertEquals(MainActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
     }
 

@@ -3,9 +3,7 @@ package com.norlevel.app;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
-import android.widget.EditText;
 
-import com.norlevel.app.activity.LoginActivity;
 import com.norlevel.app.activity.MainActivity;
 import com.norlevel.app.ui.AbstractFragment;
 
@@ -18,20 +16,6 @@ import java.lang.reflect.Method;
  * page's script would (Robolectric runs no page script).
  */
 public abstract class PageTest extends AppTest {
-
-    /** Signs in as the teacher through LoginActivity, or goes on with a stored sign-in. */
-    protected MainActivity openMain() throws Exception {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        if (!login.isFinishing()) {
-            ((EditText) login.findViewById(R.id.txt_username)).setText("teacher");
-            ((EditText) login.findViewById(R.id.txt_password)).setText("123456");
-            login.findViewById(R.id.btn_login).performClick();
-            waitFor(login::isFinishing);
-        }
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        return main;
-    }
 
     protected static AbstractFragment page(MainActivity main) {
         shadowOf(Looper.getMainLooper()).idle();

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -22,14 +21,6 @@ import org.robolectric.shadows.ShadowToast;
  * Job 1 and 2: the launcher signs in on the stand-in server and lands on MainActivity.
  */
 public class SignInTest extends AppTest {
-
-    private LoginActivity signIn(String user, String password) {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.txt_username)).setText(user);
-        ((EditText) login.findViewById(R.id.txt_password)).setText(password);
-        login.findViewById(R.id.btn_login).performClick();
-        return login;
-    }
 
     @Test
     public void signInLandsOnMainWithTheRoleAndPages() throws Exception {

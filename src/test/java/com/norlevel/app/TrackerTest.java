@@ -12,7 +12,6 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.norlevel.app.activity.LoginActivity;
@@ -40,11 +39,7 @@ public class TrackerTest extends AppTest {
 
     /** Signs in, opens the tracker page from the drawer and binds it to the service. */
     private TrackerActivity openTracker() throws Exception {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.txt_username)).setText("teacher");
-        ((EditText) login.findViewById(R.id.txt_password)).setText("123456");
-        login.findViewById(R.id.btn_login).performClick();
-        waitFor(login::isFinishing);
+        LoginActivity login = signInTeacher();
         MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
         openPage(main, "ارسال موقعیت");
         Intent next = shadowOf(main).getNextStartedActivity();

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.widget.EditText;
 import android.widget.Switch;
 import android.widget.TextView;
 
@@ -44,11 +43,7 @@ public class UpdateCheckTest extends AppTest {
 
     /** Signs in, switches auto-update on in the user settings and opens MainActivity. */
     private MainActivity signInWithAutoUpdate() throws Exception {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.txt_username)).setText("teacher");
-        ((EditText) login.findViewById(R.id.txt_password)).setText("123456");
-        login.findViewById(R.id.btn_login).performClick();
-        waitFor(login::isFinishing);
+        LoginActivity login = signInTeacher();
         UserSettingActivity settings = Robolectric.buildActivity(UserSettingActivity.class).setup().get();
         ((Switch) settings.findViewById(R.id.auto_update_enable_switch)).setChecked(true);
         return Robolectric.buildActivity(MainActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();

@@ -33,19 +33,17 @@ import java.time.Duration;
  */
 public class UserSettingTest extends AppTest {
 
-    private LoginActivity signIn(String user, String password) throws Exception {
+    /** Signs in and waits for the launcher to hand over or to show why not. */
+    private static LoginActivity signInAndWait(String user, String password) throws Exception {
         ShadowToast.reset();
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.txt_username)).setText(user);
-        ((EditText) login.findViewById(R.id.txt_password)).setText(password);
-        login.findViewById(R.id.btn_login).performClick();
+        LoginActivity login = signIn(user, password);
         waitFor(() -> login.isFinishing() || ShadowToast.getLatestToast() != null);
         return login;
     }
 
     /** Signs in, opens the drawer's "setting" page and waits for the spinners to load. */
     private UserSettingActivity openSettings(String user, String password) throws Exception {
-        LoginActivity login = signIn(user, password);
+        LoginActivity login = signInAndWait(user, password);
         MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
         openPage(main, "تنظیمات کاربری");
         UserSettingActivity setting = Robolectric.buildActivity(UserSettingActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
@@ -97,9 +95,9 @@ public class UserSettingTest extends AppTest {
         waitFor(() -> "تغییر گذرواژه با موفقیت انجام شد".equals(toastContent()));
 
         new PrefManager(app).SignOutUser();
-        assertFalse(signIn("teacher", "123456").isFinishing());
+        assertFalse(signInAndWait("teacher", "123456").isFinishing());
         assertEquals("نام کاربری یا کلمه عبور اشتباه است", ShadowToast.getTextOfLatestToast());
-        assertTrue(signIn("teacher", "654321x").isFinishing());
+        assertTrue(signInAndWait("teacher", "654321x").isFinishing());
     }
 
     @Test
