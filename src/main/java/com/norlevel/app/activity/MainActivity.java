@@ -171,7 +171,7 @@ public class MainActivity extends AppCompatActivity {
             addPage("educationupload", "ارسال ارزشیابی های آفلاین", android.R.drawable.ic_menu_upload, 0, null);
         if (offlineRole())
             addPage("disciplinaryupload", "ارسال موارد انضباطی آفلاین", android.R.drawable.ic_menu_upload, 0, null);
-        addPage("version", "نسخه جدید", android.R.drawable.stat_sys_download, 0, null);
+        addPage("version", "نسخه جدید", android.R.drawable.ic_menu_recent_history, 0, null);
         addPage("setting", "تنظیمات کاربری", android.R.drawable.ic_menu_preferences, 0, null);
         addPage("tracker", "ارسال موقعیت", android.R.drawable.ic_menu_mylocation, 0, null);
     }
