@@ -6,12 +6,8 @@
 package schoolserver;
 
 import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
 
-import java.util.HashSet;
 import java.util.List;
-import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import okhttp3.mockwebserver.MockResponse;
@@ -34,36 +30,7 @@ public class DisciplinaryRoutes {
      * the others are answered with a message, as {"Items": [{Message, MapIds}]}.
      */
     private MockResponse save(SchoolServer.Call call) {
-        JsonObject body = call.json();
-        JsonObject base = body.getAsJsonObject("RequestBaseParam");
-        JsonObject user = server.user(base.get("Token").getAsString());
-        if (user == null)
-            return SchoolServer.refused();
-        Set<String> classes = server.evaluations.timetableValues(user, base.get("RoleType").getAsString(), "CourseClassId");
-        Set<String> students = new HashSet<>();
-        for (JsonElement student : server.data.getAsJsonArray("students"))
-            if (classes.contains(student.getAsJsonObject().get("CourseClassId").getAsString()))
-                students.add(student.getAsJsonObject().get("ID").getAsString());
-        Set<String> behaviours = new HashSet<>();
-        for (JsonElement benchmark : server.data.getAsJsonArray("evalParameters"))
-            if (!benchmark.getAsJsonObject().get("IsEducational").getAsBoolean())
-                behaviours.add(benchmark.getAsJsonObject().get("ID").getAsString());
-
-        JsonArray rows = body.getAsJsonArray("StudentEvaluationDisiplinarySaveListParams");
-        batches.add(rows);
-        JsonArray taken = new JsonArray();
-        JsonArray refused = new JsonArray();
-        for (JsonElement element : rows) {
-            JsonObject row = element.getAsJsonObject();
-            boolean ok = students.contains(row.get("StudentId").getAsString()) && behaviours.contains(row.get("BenchmarkId").getAsString());
-            (ok ? taken : refused).add(row.get("MapId"));
-        }
-        JsonArray items = new JsonArray();
-        items.add(EvaluationRoutes.item("ok", taken));
-        if (refused.size() > 0)
-            items.add(EvaluationRoutes.item("دانش آموز یا مورد رفتاری نامعتبر است", refused));
-        JsonObject reply = new JsonObject();
-        reply.add("Items", items);
-        return SchoolServer.json(reply);
+        return server.evaluations.save(call, "StudentEvaluationDisiplinarySaveListParams",
+                benchmark -> !benchmark.get("IsEducational").getAsBoolean(), batches, "دانش آموز یا مورد رفتاری نامعتبر است");
     }
 }

@@ -14,6 +14,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.Predicate;
 
 import okhttp3.mockwebserver.MockResponse;
 
@@ -73,6 +74,14 @@ public class EvaluationRoutes {
      * the others are answered with a message, as {"Items": [{Message, MapIds}]}.
      */
     private MockResponse save(SchoolServer.Call call) {
+        return save(call, "EducationalStatusStudentEvaluationSaveListParams", benchmark -> true, batches, "دانش آموز یا سنجه نامعتبر است");
+    }
+
+    /**
+     * Keeps the batch of rows under listKey and takes the rows of a student of the user's classes
+     * and a benchmark that the filter accepts.
+     */
+    MockResponse save(SchoolServer.Call call, String listKey, Predicate<JsonObject> benchmarkFilter, List<JsonArray> kept, String refusal) {
         JsonObject body = call.json();
         JsonObject base = body.getAsJsonObject("RequestBaseParam");
         JsonObject user = server.user(base.get("Token").getAsString());
@@ -85,10 +94,11 @@ public class EvaluationRoutes {
                 students.add(student.getAsJsonObject().get("ID").getAsString());
         Set<String> benchmarks = new HashSet<>();
         for (JsonElement benchmark : server.data.getAsJsonArray("evalParameters"))
-            benchmarks.add(benchmark.getAsJsonObject().get("ID").getAsString());
+            if (benchmarkFilter.test(benchmark.getAsJsonObject()))
+                benchmarks.add(benchmark.getAsJsonObject().get("ID").getAsString());
 
-        JsonArray rows = body.getAsJsonArray("EducationalStatusStudentEvaluationSaveListParams");
-        batches.add(rows);
+        JsonArray rows = body.getAsJsonArray(listKey);
+        kept.add(rows);
         JsonArray taken = new JsonArray();
         JsonArray refused = new JsonArray();
         for (JsonElement element : rows) {
@@ -99,13 +109,13 @@ public class EvaluationRoutes {
         JsonArray items = new JsonArray();
         items.add(item("ok", taken));
         if (refused.size() > 0)
-            items.add(item("دانش آموز یا سنجه نامعتبر است", refused));
+            items.add(item(refusal, refused));
         JsonObject reply = new JsonObject();
         reply.add("Items", items);
         return SchoolServer.json(reply);
     }
 
-    static JsonObject item(String message, JsonArray mapIds) {
+    private static JsonObject item(String message, JsonArray mapIds) {
         JsonObject item = new JsonObject();
         item.addProperty("Message", message);
         item.add("MapIds", mapIds);
