@@ -20,7 +20,7 @@ import org.junit.Test;
 import java.util.List;
 
 /**
- * The app's storage as its screens use it: PrefManager over the Nabu database, and the db services.
+ * The app's storage as its screens use it: PrefManager over the app's database, and the db services.
  */
 public class StorageTest extends AppTest {
     private final Context context = app;
