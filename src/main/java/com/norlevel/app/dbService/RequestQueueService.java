@@ -3,18 +3,17 @@ package com.norlevel.app.dbService;
 import android.content.Context;
 
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
-import com.android.volley.toolbox.Volley;
+import com.norlevel.app.util.RequestQueueSingleton;
 
 /**
- * One Volley queue for APIRequest, bound to the application context.
+ * Hands APIRequest's requests to the app's one Volley queue (RequestQueueSingleton).
  */
 public class RequestQueueService {
     private static RequestQueueService instance;
-    private final RequestQueue requestQueue;
+    private final Context context;
 
     private RequestQueueService(Context context) {
-        requestQueue = Volley.newRequestQueue(context.getApplicationContext());
+        this.context = context.getApplicationContext();
     }
 
     public static synchronized RequestQueueService getInstance(Context context) {
@@ -24,6 +23,6 @@ public class RequestQueueService {
     }
 
     public void addToRequestQueue(Request<?> request) {
-        requestQueue.add(request);
+        RequestQueueSingleton.getInstance(context).getRequestQueue(context).add(request);
     }
 }
