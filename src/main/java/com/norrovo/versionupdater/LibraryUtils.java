@@ -7,6 +7,7 @@ import android.net.NetworkInfo;
 import android.os.AsyncTask;
 import android.os.Environment;
 
+import com.norlevel.app.util.FileHelper;
 import com.norrovo.versionupdater.callback.Callback;
 
 import org.json.JSONException;
@@ -16,8 +17,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -67,7 +66,8 @@ public class LibraryUtils {
                         return null;
                     }
                     ByteArrayOutputStream body = new ByteArrayOutputStream();
-                    copy(conn.getInputStream(), body);
+                    if (!FileHelper.copyFile(conn.getInputStream(), body))
+                        throw new IOException("reading the version reply failed");
                     update = JSONParser.parse(new JSONObject(body.toString("UTF-8")));
                 } catch (JSONException | NumberFormatException e) {
                     error = UpdateErrors.FILE_JSON_NO_DATA;
@@ -86,7 +86,8 @@ public class LibraryUtils {
                 apkUrl = update.getUrl().substring(0, update.getUrl().lastIndexOf('/') + 1) + "Download";
                 file = new File(context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), update.getVersion() + ".apk");
                 try {
-                    copy(new URL(apkUrl).openStream(), new FileOutputStream(file));
+                    if (!FileHelper.copyFile(new URL(apkUrl).openStream(), new FileOutputStream(file)))
+                        error = UpdateErrors.ERROR_DOWNLOADING_UPDATES;
                 } catch (IOException e) {
                     error = UpdateErrors.ERROR_DOWNLOADING_UPDATES;
                 }
@@ -105,14 +106,5 @@ public class LibraryUtils {
                 }
             }
         }.execute();
-    }
-
-    private static void copy(InputStream in, OutputStream out) throws IOException {
-        byte[] buffer = new byte[8192];
-        int count;
-        while ((count = in.read(buffer)) != -1)
-            out.write(buffer, 0, count);
-        in.close();
-        out.close();
     }
 }
