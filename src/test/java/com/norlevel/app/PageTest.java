@@ -32,6 +32,24 @@ public abstract class PageTest extends AppTest {
         throw new NoSuchMethodException(name);
     }
 
+    /** Calls the bridge from a thread of its own with a Looper, as the WebView's bridge thread does. */
+    protected static void deviceFromThread(AbstractFragment page, String name, Object... args) throws Exception {
+        Exception[] error = new Exception[1];
+        Thread thread = new Thread(() -> {
+            Looper.prepare();
+            try {
+                device(page, name, args);
+            } catch (Exception e) {
+                error[0] = e;
+            }
+        });
+        thread.start();
+        thread.join();
+        if (error[0] != null)
+            throw error[0];
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     protected static String lastUrl(AbstractFragment page) {
         shadowOf(Looper.getMainLooper()).idle();
         return shadowOf(page.webView).getLastLoadedUrl();

@@ -16,6 +16,7 @@ import com.norlevel.app.util.PrefManager;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * Job 14: push messages stored by the messaging service show as unread counts in the drawer.
@@ -47,11 +48,24 @@ public class PushTest extends PageTest {
 
         assertEquals("۲", ((TextView) counter(drawer, 2)).getText().toString());
         assertEquals("۱", ((TextView) counter(drawer, 5)).getText().toString());
+        assertEquals("javascript:try{ReciveMessage('AndroidVersion')}catch(error){console.error(error.message);}", lastUrl(page(main)));
 
         drawer.performItemClick(null, 2, 2);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.GONE, counter(drawer, 2).getVisibility());
         assertEquals("۱", ((TextView) counter(drawer, 5)).getText().toString());
+    }
+
+    @Test
+    public void messagesStoredWhileMainWasPausedShowWhenItResumes() throws Exception {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, shadowOf(signInTeacher()).getNextStartedActivity()).setup();
+        controller.pause();
+        PushMessagingService service = Robolectric.setupService(PushMessagingService.class);
+        service.onMessageReceived(message("1"));
+        service.onMessageReceived(message("1"));
+        shadowOf(Looper.getMainLooper()).idle();
+        controller.resume();
+        assertEquals("۲", ((TextView) counter(controller.get().findViewById(R.id.list_slidermenu), 2)).getText().toString());
     }
 
     @Test

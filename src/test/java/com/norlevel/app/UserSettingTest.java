@@ -63,6 +63,7 @@ public class UserSettingTest extends AppTest {
     @Test
     public void roleOfTheSecondYearIsCarriedByTheNextPage() throws Exception {
         UserSettingActivity setting = openSettings("teacher", "123456");
+        assertEquals("تنظیمات کاربری", setting.getSupportActionBar().getTitle());
         Spinner year = setting.findViewById(R.id.Spinner_SelectYear);
         Spinner role = setting.findViewById(R.id.Spinner_selectRole);
         assertEquals(2, year.getCount());

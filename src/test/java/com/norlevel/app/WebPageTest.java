@@ -24,15 +24,15 @@ import com.norlevel.app.ui.AbstractFragment;
 import com.norlevel.app.ui.ChildFragment;
 import com.norlevel.app.ui.CustomFragment;
 import com.norlevel.app.util.PrefManager;
+import com.norlevel.app.util.SystemPagesUtility;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.util.Map;
+import java.util.Scanner;
 
 /**
  * Job 3: the school's web pages in MainActivity and what their "Device" bridge does.
@@ -58,12 +58,32 @@ public class WebPageTest extends PageTest {
         device(page, "SetSecondary", 1);
         main.onBackPressed();
         assertEquals("javascript:try{HandleBack('AndroidVersion')}catch(error){console.error(error.message);}", lastUrl(page));
-        device(page, "GoBack");
+        assertFalse(main.isFinishing());
+        device(page, "ClosePage");
+        assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void goBackFromTheBridgeThreadGoesBackInThePageOrClosesTheScreen() throws Exception {
+        MainActivity main = openMain();
+        AbstractFragment page = page(main);
+        device(page, "SetSecondary", 2);
+        deviceFromThread(page, "GoBack");
+        assertEquals("javascript:try{HandleBack('AndroidVersion')}catch(error){console.error(error.message);}", lastUrl(page));
         assertFalse(main.isFinishing());
 
         device(page, "SetSecondary", 0);
-        device(page, "ClosePage");
+        deviceFromThread(page, "GoBack");
         assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void aRecreatedMainLoadsItsPageFromTheStoredHost() throws Exception {
+        openMain();
+        PrefManager.DefaultHostUrl = null;
+        SystemPagesUtility.ClearCache();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertTrue(lastUrl(page(main)).startsWith(server.url() + "MobileVersion/message/index?"));
     }
 
     @Test
@@ -157,9 +177,11 @@ public class WebPageTest extends PageTest {
         waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
         Intent stream = chosen(main);
         assertEquals("image/png", stream.getType());
-        File shared = new File(((Uri) stream.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
-        assertEquals("class.png", shared.getName());
-        assertTrue(new String(Files.readAllBytes(shared.toPath()), "UTF-8").contains("Photo/Show"));
+        Uri shared = stream.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content://com.norlevel.app.fileprovider/shared_media/Photo/class.png", shared.toString());
+        assertTrue((stream.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        Scanner bytes = new Scanner(app.getContentResolver().openInputStream(shared), "UTF-8").useDelimiter("\\A");
+        assertTrue(bytes.next().contains("Photo/Show"));
     }
 
     private static Intent chosen(MainActivity main) {

@@ -76,12 +76,17 @@ public class MainActivity extends AppCompatActivity {
         public void onReceive(Context context, Intent intent) {
             buildDrawer();
             adapter.notifyDataSetChanged();
+            Fragment current = getSupportFragmentManager().findFragmentById(R.id.frame_container);
+            if (current instanceof AbstractFragment && ((AbstractFragment) current).webView != null)
+                ((AbstractFragment) current).ReciveMessageFromThread();
         }
     };
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (PrefManager.DefaultHostUrl == null)
+            LoginActivity.LoadHostUrl(this);
         setContentView(R.layout.activity_main);
         Photodm = (DownloadManager) getSystemService(DOWNLOAD_SERVICE);
         drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
@@ -140,6 +145,8 @@ public class MainActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        buildDrawer();
+        adapter.notifyDataSetChanged();
         LocalBroadcastManager.getInstance(this).registerReceiver(pushReceiver, new IntentFilter(Config.PUSH_NOTIFICATION));
     }
 

@@ -150,6 +150,8 @@ public class UserSettingActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
 
         super.onCreate(savedInstanceState);
+        if (PrefManager.DefaultHostUrl == null)
+            LoginActivity.LoadHostUrl(this);
         setContentView(R.layout.activity_user_setting);
 
         // Clear Cache

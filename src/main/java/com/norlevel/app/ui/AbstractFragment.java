@@ -19,6 +19,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.FileProvider;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.text.Html;
 import android.text.TextUtils;
@@ -324,7 +325,7 @@ public  abstract  class AbstractFragment extends Fragment implements View.OnLong
 
                 @JavascriptInterface
                 public void GoBack() {
-                    getActivity().onBackPressed();
+                    getActivity().runOnUiThread(() -> getActivity().onBackPressed());
                 }
 
                 @JavascriptInterface
@@ -835,7 +836,7 @@ public void _uploadVoice(final String uploadId,String fileType, String suffixes,
 
            }
 
-            Uri uri= Uri.fromFile(outFile);
+            Uri uri= FileProvider.getUriForFile(getContext(), getContext().getPackageName() + ".fileprovider", outFile);
             ShareFile(uri, mimetype);
             super.onPostExecute(v);
         }
@@ -846,6 +847,7 @@ public void _uploadVoice(final String uploadId,String fileType, String suffixes,
         shareIntent.setAction(Intent.ACTION_SEND);
         shareIntent.setType(mimetype);
         shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
+        shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         startActivity(Intent.createChooser(shareIntent, "Share to"));
     }
 
