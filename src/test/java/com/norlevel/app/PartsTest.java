@@ -223,6 +223,10 @@ public class PartsTest extends AppTest {
         assertFalse(adapter.isSelected(0));
         assertEquals(Color.BLACK, ((CheckBox) list.getChildAt(1).findViewById(R.id.cbCheck)).getCurrentTextColor());
         assertEquals(Color.parseColor("#727272"), ((CheckBox) list.getChildAt(0).findViewById(R.id.cbCheck)).getCurrentTextColor());
+        view.setFilter("دف");
+        waitFor(() -> rows(list).equals(Arrays.asList("دفتر")));
+        view.setFilter("");
+        waitFor(() -> list.getChildCount() == 2);
 
         final int[] changes = {0};
         SimpleGridCheckBoxAdapter grid = new SimpleGridCheckBoxAdapter(new ArrayList<>(Arrays.asList(
@@ -238,6 +242,10 @@ public class PartsTest extends AppTest {
         cells.getChildAt(0).performClick();
         assertEquals(1, changes[0]);
         assertEquals("آزمون کتبی", line.SelectedLis().get(0).getTitle());
+        line.setFilter("پر");
+        waitFor(() -> rows(cells).equals(Arrays.asList("پروژه")));
+        line.setFilter("");
+        waitFor(() -> cells.getChildCount() == 2);
     }
 
     @Test

@@ -30,10 +30,18 @@ public class CheckBoxSearchAdapter extends ArrayAdapter<String> {
             @Override
             protected FilterResults performFiltering(CharSequence constraint) {
                 FilterResults oReturn = new FilterResults();
-                // A null or empty constraint restores the full list.
+                // A null or empty constraint restores the full list; any other keeps the items whose
+                // title starts with it, ignoring case.
                 if (constraint == null || constraint.length() == 0) {
                     oReturn.values = adapter.data;
                     oReturn.count = adapter.data.size();
+                } else {
+                    ArrayList<CheckBoxItem> found = new ArrayList<>();
+                    for (CheckBoxItem item : adapter.data)
+                        if (item.getTitle().toLowerCase().startsWith(constraint.toString().toLowerCase()))
+                            found.add(item);
+                    oReturn.values = found;
+                    oReturn.count = found.size();
                 }
                 return oReturn;
 

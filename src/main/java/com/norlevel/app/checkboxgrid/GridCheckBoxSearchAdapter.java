@@ -34,10 +34,18 @@ public class GridCheckBoxSearchAdapter extends ArrayAdapter<String> {
             @Override
             protected FilterResults performFiltering(CharSequence constraint) {
                 FilterResults filterResults = new FilterResults();
-                // A null or empty constraint restores the full adapter list.
+                // A null or empty constraint restores the full adapter list; any other keeps the
+                // items whose title starts with it, ignoring case.
                 if (constraint == null || constraint.length() == 0) {
                     filterResults.values = adapter.data;
                     filterResults.count = adapter.data.size();
+                } else {
+                    ArrayList<GridCheckBoxItem> found = new ArrayList<>();
+                    for (GridCheckBoxItem item : adapter.data)
+                        if (item.getTitle().toLowerCase().startsWith(constraint.toString().toLowerCase()))
+                            found.add(item);
+                    filterResults.values = found;
+                    filterResults.count = found.size();
                 }
                 return filterResults;
             }
