@@ -197,12 +197,12 @@ public class PartsTest extends AppTest {
     public void customeToastShowsItsSuccessAndWarningToasts() {
         CustomeToast.Success(activity);
         Toast success = ShadowToast.getLatestToast();
-        assertNotNull(success.getView().findViewById(R.id.txt_action_success_title));
+        assertEquals("با موفقیت انجام شد", ((TextView) success.getView().findViewById(R.id.txt_action_success_title)).getText().toString());
         assertEquals(Toast.LENGTH_LONG, success.getDuration());
         assertEquals(Gravity.CENTER_VERTICAL, success.getGravity());
 
         CustomeToast.Warning(activity);
-        assertNotNull(ShadowToast.getLatestToast().getView().findViewById(R.id.txt_action_warning_title));
+        assertEquals("هشدار", ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.txt_action_warning_title)).getText().toString());
         assertEquals(2, ShadowToast.shownToastCount());
     }
 
