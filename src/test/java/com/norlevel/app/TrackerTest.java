@@ -87,6 +87,13 @@ public class TrackerTest extends AppTest {
         moveTo(35.72, 51.44);
         waitFor(() -> "DISCONNECTED".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(2, sent.size());
+
+        tracker.findViewById(R.id.btnSendLocation).performClick();
+        waitFor(() -> "CONNECTED".equals(ShadowToast.getTextOfLatestToast()));
+        moveTo(35.73, 51.46);
+        moveTo(35.74, 51.48);
+        waitFor(() -> sent.size() >= 4);
+        assertEquals(35.74, sent.get(3).latitude, 1e-9);
     }
 
     @Test

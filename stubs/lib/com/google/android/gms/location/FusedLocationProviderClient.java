@@ -13,8 +13,12 @@ import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.Looper;
 
+import java.util.HashMap;
+import java.util.Map;
+
 public class FusedLocationProviderClient {
     private final LocationManager locationManager;
+    private final Map<LocationCallback, LocationListener> listeners = new HashMap<>();
 
     FusedLocationProviderClient(Context context) {
         locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
@@ -22,7 +26,8 @@ public class FusedLocationProviderClient {
 
     /**
      * Fixes come from the GPS provider, at most one per fastest interval; the provider being turned
-     * on or off is reported as availability. A null looper means the calling thread's looper.
+     * on or off is reported as availability. A null looper means the calling thread's looper. A
+     * callback already registered has its earlier request replaced.
      */
     @SuppressLint("MissingPermission")
     public void requestLocationUpdates(LocationRequest request, final LocationCallback callback, Looper looper) {
@@ -46,6 +51,9 @@ public class FusedLocationProviderClient {
                 callback.onLocationAvailability(new LocationAvailability(false));
             }
         };
+        LocationListener earlier = listeners.put(callback, listener);
+        if (earlier != null)
+            locationManager.removeUpdates(earlier);
         locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, request.fastestInterval, 0, listener,
                 looper != null ? looper : Looper.myLooper());
     }
