@@ -106,7 +106,7 @@ public class PartsTest extends AppTest {
     }
 
     @Test
-    public void apiRequestFetchesAJsonArrayAndReportsFailures() throws Exception {
+    public void apiRequestFetchesAndPostsItemsAndReportsFailures() throws Exception {
         final List<Object> seen = new ArrayList<>();
         FetchDataListener listener = new FetchDataListener() {
             public void onFetchComplete(JSONArray jsonArray) {
@@ -129,9 +129,13 @@ public class PartsTest extends AppTest {
         assertEquals("ریاضی", items.getJSONObject(0).getString("title"));
 
         seen.clear();
-        new APIRequest().request(app, listener, new JSONObject(), "items");
+        new APIRequest().request(app, listener, new JSONObject().put("id", 3).put("title", "علوم"), "items");
         waitFor(() -> seen.size() == 2);
-        assertEquals(Arrays.asList("start", "Method not allowed"), seen);
+        assertEquals("علوم", ((JSONArray) seen.get(1)).getJSONObject(2).getString("title"));
+        seen.clear();
+        new APIRequest().request(app, listener, "items");
+        waitFor(() -> seen.size() == 2);
+        assertEquals("علوم", ((JSONArray) seen.get(1)).getJSONObject(2).getString("title"));
 
         seen.clear();
         server.stop();
