@@ -106,7 +106,7 @@ public class PartsTest extends AppTest {
     }
 
     @Test
-    public void apiRequestFetchesAJsonArrayAndReportsFailures() throws Exception {
+    public void apiRequestFetchesAndPostsItemsAndReportsFailures() throws Exception {
         final List<Object> seen = new ArrayList<>();
         FetchDataListener listener = new FetchDataListener() {
             public void onFetchComplete(JSONArray jsonArray) {
@@ -129,9 +129,13 @@ public class PartsTest extends AppTest {
         assertEquals("ریاضی", items.getJSONObject(0).getString("title"));
 
         seen.clear();
-        new APIRequest().request(app, listener, new JSONObject(), "items");
+        new APIRequest().request(app, listener, new JSONObject().put("id", 3).put("title", "علوم"), "items");
         waitFor(() -> seen.size() == 2);
-        assertEquals(Arrays.asList("start", "Method not allowed"), seen);
+        assertEquals("علوم", ((JSONArray) seen.get(1)).getJSONObject(2).getString("title"));
+        seen.clear();
+        new APIRequest().request(app, listener, "items");
+        waitFor(() -> seen.size() == 2);
+        assertEquals("علوم", ((JSONArray) seen.get(1)).getJSONObject(2).getString("title"));
 
         seen.clear();
         server.stop();
@@ -197,12 +201,12 @@ public class PartsTest extends AppTest {
     public void customeToastShowsItsSuccessAndWarningToasts() {
         CustomeToast.Success(activity);
         Toast success = ShadowToast.getLatestToast();
-        assertNotNull(success.getView().findViewById(R.id.txt_action_success_title));
+        assertEquals("با موفقیت انجام شد", ((TextView) success.getView().findViewById(R.id.txt_action_success_title)).getText().toString());
         assertEquals(Toast.LENGTH_LONG, success.getDuration());
         assertEquals(Gravity.CENTER_VERTICAL, success.getGravity());
 
         CustomeToast.Warning(activity);
-        assertNotNull(ShadowToast.getLatestToast().getView().findViewById(R.id.txt_action_warning_title));
+        assertEquals("هشدار", ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.txt_action_warning_title)).getText().toString());
         assertEquals(2, ShadowToast.shownToastCount());
     }
 
@@ -223,6 +227,10 @@ public class PartsTest extends AppTest {
         assertFalse(adapter.isSelected(0));
         assertEquals(Color.BLACK, ((CheckBox) list.getChildAt(1).findViewById(R.id.cbCheck)).getCurrentTextColor());
         assertEquals(Color.parseColor("#727272"), ((CheckBox) list.getChildAt(0).findViewById(R.id.cbCheck)).getCurrentTextColor());
+        view.setFilter("دف");
+        waitFor(() -> rows(list).equals(Arrays.asList("دفتر")));
+        view.setFilter("");
+        waitFor(() -> list.getChildCount() == 2);
 
         final int[] changes = {0};
         SimpleGridCheckBoxAdapter grid = new SimpleGridCheckBoxAdapter(new ArrayList<>(Arrays.asList(
@@ -238,6 +246,10 @@ public class PartsTest extends AppTest {
         cells.getChildAt(0).performClick();
         assertEquals(1, changes[0]);
         assertEquals("آزمون کتبی", line.SelectedLis().get(0).getTitle());
+        line.setFilter("پر");
+        waitFor(() -> rows(cells).equals(Arrays.asList("پروژه")));
+        line.setFilter("");
+        waitFor(() -> cells.getChildCount() == 2);
     }
 
     @Test
