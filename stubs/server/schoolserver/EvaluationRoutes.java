@@ -1,7 +1,8 @@
 /*
  * The stand-in school server's educational evaluation endpoints. The entry screen POSTs JSON
  * {Token, RoleType} to api/VwTimeTables, GetEvaluationTools, GetCalender, GetvwEvalParameters and
- * GetvwStudents and gets the rows of school.json that belong to that user and role/year;
+ * GetvwStudents and gets the rows of school.json that belong to that user and role/year, and to
+ * api/GetVwCHECKSUM_AGGS for a checksum of three of those lists;
  * api/StudentEvaluationListSave takes a batch of evaluations, keeps it, and answers per row.
  */
 package schoolserver;
@@ -10,11 +11,13 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.nio.charset.StandardCharsets;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.Predicate;
+import java.util.zip.CRC32;
 
 import okhttp3.mockwebserver.MockResponse;
 
@@ -33,6 +36,7 @@ public class EvaluationRoutes {
         server.route("/api/GetEvaluationTools", call -> list(call, "evaluationTools", null));
         server.route("/api/GetCalender", call -> list(call, "calender", null));
         server.route("/api/StudentEvaluationListSave", this::save);
+        server.route("/api/GetVwCHECKSUM_AGGS", this::checksums);
     }
 
     /**
@@ -45,13 +49,42 @@ public class EvaluationRoutes {
         JsonObject user = server.user(params.get("Token").getAsString());
         if (user == null)
             return SchoolServer.refused();
+        return SchoolServer.json(rows(user, params.get("RoleType").getAsString(), name, field));
+    }
+
+    private JsonArray rows(JsonObject user, String roleType, String name, String field) {
         JsonArray rows = new JsonArray();
-        Set<String> keys = field == null ? null : timetableValues(user, params.get("RoleType").getAsString(), field);
+        Set<String> keys = field == null ? null : timetableValues(user, roleType, field);
         for (JsonElement row : server.data.getAsJsonArray(name)) {
             if (keys == null || row.getAsJsonObject().get(field).isJsonNull() || keys.contains(row.getAsJsonObject().get(field).getAsString()))
                 rows.add(row);
         }
-        return SchoolServer.json(rows);
+        return rows;
+    }
+
+    /**
+     * One row {Calender, EvalBenchmark, EvaluationTools}: the CRC32 of the JSON of each list as
+     * this route set serves it to the user and role, so only a change of that list changes it.
+     */
+    private MockResponse checksums(SchoolServer.Call call) {
+        JsonObject params = call.json();
+        JsonObject user = server.user(params.get("Token").getAsString());
+        if (user == null)
+            return SchoolServer.refused();
+        String roleType = params.get("RoleType").getAsString();
+        JsonObject row = new JsonObject();
+        row.addProperty("Calender", checksum(rows(user, roleType, "calender", null)));
+        row.addProperty("EvalBenchmark", checksum(rows(user, roleType, "evalParameters", "CourseId")));
+        row.addProperty("EvaluationTools", checksum(rows(user, roleType, "evaluationTools", null)));
+        JsonArray reply = new JsonArray();
+        reply.add(row);
+        return SchoolServer.json(reply);
+    }
+
+    private static int checksum(JsonArray rows) {
+        CRC32 crc = new CRC32();
+        crc.update(rows.toString().getBytes(StandardCharsets.UTF_8));
+        return (int) crc.getValue();
     }
 
     Set<String> timetableValues(JsonObject user, String roleType, String field) {

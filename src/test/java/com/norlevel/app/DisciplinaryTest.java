@@ -17,6 +17,7 @@ import com.google.gson.JsonObject;
 import com.norlevel.app.Disciplinary.Entity.StudentDisciplinary;
 import com.norlevel.app.Disciplinary.Service.StudentDisciplinaryService;
 import com.norlevel.app.Disciplinary.UI.DisciplinaryItemDetailActivity;
+import com.norlevel.app.checkboxgrid.GridCheckBoxView;
 import com.norlevel.app.util.DateHelper;
 
 import org.junit.Test;
@@ -95,6 +96,27 @@ public class DisciplinaryTest extends EvaluationScreenTest {
         assertEquals("[505:212:" + evalDate + ", 507:212:" + evalDate + "]", sent.toString());
         settle(() -> records().stream().allMatch(row -> row.UploadTime != null && row.Api_Message == null));
         assertEquals(2, records().size());
+    }
+
+    @Test
+    public void changedBehavioursAndHolidaysAreFetchedAgainAndOfferedOnce() throws Exception {
+        PersianDate day = pastWorkday(0);
+        PersianDate holiday = pastWorkday(1);
+        openDisciplinaryScreen();
+        pickDate(day);
+        pickClassAndBadBehaviour();
+        addCopy("evalParameters", 8, "ID", 213, "Title", "استفاده از تلفن همراه");
+        addHoliday(holiday);
+
+        openDisciplinaryScreen();
+        pickDate(day);
+        pickClassAndBadBehaviour();
+        GridCheckBoxView behaviours = screen.findViewById(R.id.evaluationtools_checkboxview);
+        assertEquals(3, behaviours.getAdapter().getCount());
+        assertTrue(find(screen, "استفاده از تلفن همراه") != null);
+        click("رضا صادقی");
+        pickDate(holiday);
+        assertTrue(save().contains("ثبت اطلاعات برای روزهای تعطیل مقدور نمی باشد."));
     }
 
     @Test

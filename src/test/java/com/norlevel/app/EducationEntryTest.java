@@ -3,6 +3,10 @@ package com.norlevel.app;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
 
 import android.widget.Spinner;
 
@@ -14,7 +18,9 @@ import com.norlevel.app.util.DateHelper;
 
 import org.junit.Test;
 
+import java.util.Collections;
 import java.util.Date;
+import java.util.List;
 import java.util.Set;
 import java.util.TreeSet;
 
@@ -62,17 +68,54 @@ public class EducationEntryTest extends EvaluationScreenTest {
     }
 
     @Test
+    public void listsChangedOnTheServerAreFetchedAgainWhenTheScreenOpensAndOnlyThen() throws Exception {
+        PersianDate classDay = pastWorkday(0);
+        PersianDate holiday = pastWorkday(1);
+        GridCheckBoxView benchmarks = openEntryScreenOn(classDay);
+        settle(() -> benchmarks.getAdapter().getCount() == 4);
+        addCopy("evalParameters", 3, "ID", 104, "Title", "معادله");
+        addCopy("timetables", 6, "ID", 9, "CourseClassId", 303, "CourseClassTitle", "دهم انسانی ۱", "DayOfWeekId", (classDay.dayOfWeek() + 6) % 7);
+        addHoliday(holiday);
+
+        openEntryScreenOn(classDay);
+        settle(() -> find(screen, "معادله") != null);
+        Spinner classes = screen.findViewById(R.id.select_cource_class);
+        assertEquals("فیزیک ۱ -- دهم انسانی ۱", classes.getAdapter().getItem(classes.getCount() - 1));
+        pickDate(holiday);
+        assertEquals("ثبت اطلاعات برای روزهای تعطیل مقدور نمی باشد.\n", save());
+
+        requested();
+        openEntryScreenOn(classDay);
+        settle(() -> find(screen, "معادله") != null);
+        List<String> paths = requested();
+        assertTrue(paths.contains("/api/GetVwCHECKSUM_AGGS"));
+        assertTrue(Collections.disjoint(paths, List.of("/api/GetCalender", "/api/GetvwEvalParameters", "/api/GetEvaluationTools")));
+    }
+
+    @Test
+    public void offlineTheStoredTimetableAndListsAreUsed() throws Exception {
+        PersianDate classDay = pastWorkday(0);
+        GridCheckBoxView benchmarks = openEntryScreenOn(classDay);
+        settle(() -> benchmarks.getAdapter().getCount() == 4);
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        server.stop();
+
+        GridCheckBoxView stored = openEntryScreenOn(classDay);
+        settle(() -> stored.getAdapter().getCount() == 4);
+        assertEquals("ریاضی ۱ -- دهم ریاضی ۱", ((Spinner) screen.findViewById(R.id.select_cource_class)).getSelectedItem());
+        assertEquals(3, ((GridCheckBoxView) screen.findViewById(R.id.evaluationtools_checkboxview)).getAdapter().getCount());
+    }
+
+    private GridCheckBoxView openEntryScreenOn(PersianDate day) throws Exception {
+        openEntryScreen();
+        pickDate(day);
+        return screen.findViewById(R.id.checkboxview);
+    }
+
+    @Test
     public void holidaysFutureDaysAndMissingPicksAreRefusedAndNothingIsStored() throws Exception {
         PersianDate listedHoliday = pastWorkday(0);
-        JsonObject holiday = new JsonObject();
-        holiday.addProperty("DayDate", DateHelper.GetGregorianDate(listedHoliday.toDate()) + "T00:00:00");
-        for (String field : new String[]{"DayName", "DayNote", "HolidayNote"})
-            holiday.addProperty(field, "");
-        for (String field : new String[]{"DayNumber", "DayOfWeek", "MonthNumber", "Year"})
-            holiday.addProperty(field, 1);
-        holiday.addProperty("IsHoliday", true);
-        holiday.addProperty("IsRamezan", false);
-        server.data.getAsJsonArray("calender").add(holiday);
+        addHoliday(listedHoliday);
         openEntryScreen();
 
         pickDate(pastWorkday(1));

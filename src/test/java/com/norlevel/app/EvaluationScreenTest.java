@@ -12,8 +12,9 @@ import android.widget.Spinner;
 import android.widget.Switch;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonElement;
-import com.norlevel.app.activity.LoginActivity;
+import com.google.gson.JsonObject;
 import com.norlevel.app.activity.MainActivity;
 import com.norlevel.app.activity.UserSettingActivity;
 import com.norlevel.app.dbEntity.StudentEvaluation;
@@ -34,8 +35,10 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
 import saman.zamani.persiandate.PersianDate;
 
 /**
@@ -58,9 +61,13 @@ abstract class EvaluationScreenTest extends AppTest {
         openEntryScreen(R.id.education_offline_enable_switch, "ارزشیابی آموزشی");
     }
 
-    /** Signs the teacher in, turns the page's offline switch on and opens the page's native screen. */
+    /**
+     * Signs the teacher in unless signed in, turns the page's offline switch on in the settings
+     * screen and opens the page's native screen in a new MainActivity.
+     */
     void openEntryScreen(int offlineSwitch, String page) throws Exception {
-        LoginActivity login = signInTeacher();
+        if (new PrefManager(app).UserToken() == null)
+            signInTeacher();
         UserSettingActivity setting = Robolectric.buildActivity(UserSettingActivity.class).setup().get();
         ((Switch) setting.findViewById(offlineSwitch)).setChecked(true);
         mainController = Robolectric.buildActivity(MainActivity.class).setup();
@@ -118,6 +125,36 @@ abstract class EvaluationScreenTest extends AppTest {
         cells.getAdapter().getView(((ArrayAdapter) day.getAdapter()).getPosition(dayText), null, cells).performClick();
         String expected = yearMonth + ("0" + dayText).substring(dayText.length() - 1);
         settle(() -> shown.getText().toString().startsWith(expected));
+    }
+
+    /** Adds a holiday on this day to the stand-in's calendar. */
+    void addHoliday(PersianDate day) {
+        JsonObject holiday = new JsonObject();
+        holiday.addProperty("DayDate", DateHelper.GetGregorianDate(day.toDate()) + "T00:00:00");
+        for (String field : new String[]{"DayName", "DayNote", "HolidayNote"})
+            holiday.addProperty(field, "");
+        for (String field : new String[]{"DayNumber", "DayOfWeek", "MonthNumber", "Year"})
+            holiday.addProperty(field, 1);
+        holiday.addProperty("IsHoliday", true);
+        holiday.addProperty("IsRamezan", false);
+        server.data.getAsJsonArray("calender").add(holiday);
+    }
+
+    /** Adds a copy of the stand-in's row of this list at this index, with these fields changed. */
+    JsonObject addCopy(String list, int index, Object... fields) {
+        JsonObject row = server.data.getAsJsonArray(list).get(index).getAsJsonObject().deepCopy();
+        for (int i = 0; i < fields.length; i += 2)
+            row.add((String) fields[i], new Gson().toJsonTree(fields[i + 1]));
+        server.data.getAsJsonArray(list).add(row);
+        return row;
+    }
+
+    /** The addresses the stand-in was asked for since the last call. */
+    List<String> requested() throws Exception {
+        List<String> paths = new ArrayList<>();
+        for (RecordedRequest request; (request = server.web.takeRequest(0, TimeUnit.SECONDS)) != null; )
+            paths.add(request.getPath());
+        return paths;
     }
 
     /** Clicks the shown view with this text once it is there. */

@@ -326,14 +326,14 @@ public class EducationalStatusNativeFragment_New extends Fragment {
             progressDialog.setMessage("در حال دریافت آماده سازی صفحه ...");
             progressDialog.show();
 
-            // Deferred by 100 ms so the progress dialog is on screen before initUI builds the
-            // dropdowns.
-            view.postDelayed(new Runnable() {
+            // The stored lists' checksums are checked first, then initUI is deferred by 100 ms so
+            // the progress dialog is on screen before it builds the dropdowns.
+            CheckSumUtility.Refresh(view.getContext(), GETCHECKSUM_AGGS_URL, () -> view.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     initUI(progressDialog);
                 }
-            }, 100);
+            }, 100));
 
             TextView textView_account_logout_title = (TextView) view.findViewById(R.id.textView_account_logout_title);
 
@@ -341,6 +341,7 @@ public class EducationalStatusNativeFragment_New extends Fragment {
             if (view.getParent() != null) {
                 ((ViewGroup) view.getParent()).removeView(view);
             }
+            CheckSumUtility.Refresh(view.getContext(), GETCHECKSUM_AGGS_URL, () -> { });
         }
 
         return view;
@@ -596,6 +597,7 @@ public class EducationalStatusNativeFragment_New extends Fragment {
                 } catch (SQLException e) {
                     e.printStackTrace();
                 }
+                AllEvaluationTools_list.clear();
 
                 for (int i = 0; i < response.length(); i++) {
                     try {

@@ -343,13 +343,13 @@ public class DisciplinaryNativeFragment_New extends Fragment implements  TimePic
             progressDialog.setMessage("در حال دریافت آماده سازی صفحه ...");
             progressDialog.show();
             // بارگزاری اطلاعات در صفحه
-            view.postDelayed(new Runnable() {
+            CheckSumUtility.Refresh(view.getContext(), GETCHECKSUM_AGGS_URL, () -> view.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     //تابع مقدار دهی اولیه به کنترلهای صفحه
                     initUI(progressDialog);
                 }
-            }, 100);
+            }, 100));
 
 
             TextView textView_account_logout_title = (TextView) view.findViewById(R.id.textView_account_logout_title);
@@ -402,6 +402,7 @@ public class DisciplinaryNativeFragment_New extends Fragment implements  TimePic
             // before being returned, otherwise adding it again throws IllegalStateException.
             if (view.getParent() != null)
                 ((ViewGroup) view.getParent()).removeView(view);
+            CheckSumUtility.Refresh(view.getContext(), GETCHECKSUM_AGGS_URL, () -> { });
         }
         return view;
     }
@@ -1363,6 +1364,7 @@ public class DisciplinaryNativeFragment_New extends Fragment implements  TimePic
                             } catch (SQLException e) {
                                 e.printStackTrace();
                             }
+                            AllCalender_list.clear();
 
 
                             for (int i = 0; i < response.length(); i++) {
@@ -1389,9 +1391,8 @@ public class DisciplinaryNativeFragment_New extends Fragment implements  TimePic
                                     // نگهداری در حافظه
 
                                     calender _item = new calender( DayDate, DayName, DayNote, IsHoliday, HolidayNote, IsRamezan, Year, MonthNumber, DayNumber, DayOfWeek);
-                                    // Parsed days are appended to the in-memory list that
-                                    // _loadCalenders checks. The local table was cleared above,
-                                    // but this list is not.
+                                    // Parsed days replace the in-memory list that _loadCalenders
+                                    // checks, as the local table was cleared above.
                                     AllCalender_list.add(_item);
                                 } catch (Exception e) {
                                     System.out.println( e.getMessage());
@@ -1468,6 +1469,7 @@ public class DisciplinaryNativeFragment_New extends Fragment implements  TimePic
                         } catch (SQLException e) {
                             e.printStackTrace();
                         }
+                        Allevalparameters_list.clear();
 
 
 
