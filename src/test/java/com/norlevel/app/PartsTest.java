@@ -54,6 +54,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Random;
 
+import okhttp3.mockwebserver.MockResponse;
 import ru.taltenia.encoder.hashes.MD4;
 
 /**
@@ -136,6 +137,12 @@ public class PartsTest extends AppTest {
         new APIRequest().request(app, listener, "items");
         waitFor(() -> seen.size() == 2);
         assertEquals("علوم", ((JSONArray) seen.get(1)).getJSONObject(2).getString("title"));
+
+        seen.clear();
+        server.route("/test/items", call -> new MockResponse().setResponseCode(400).setBody("{\"error\":\"Bad item\"}"));
+        new APIRequest().request(app, listener, new JSONObject(), "items");
+        waitFor(() -> seen.size() == 2);
+        assertEquals("Bad item", seen.get(1));
 
         seen.clear();
         server.stop();
