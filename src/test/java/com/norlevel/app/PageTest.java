@@ -3,6 +3,7 @@ package com.norlevel.app;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.webkit.WebView;
 
 import com.norlevel.app.activity.MainActivity;
 import com.norlevel.app.ui.AbstractFragment;
@@ -23,7 +24,11 @@ public abstract class PageTest extends AppTest {
     }
 
     protected static Object device(AbstractFragment page, String name, Object... args) throws Exception {
-        Object bridge = shadowOf(page.webView).getJavascriptInterface("Device");
+        return device(page.webView, name, args);
+    }
+
+    protected static Object device(WebView view, String name, Object... args) throws Exception {
+        Object bridge = shadowOf(view).getJavascriptInterface("Device");
         for (Method method : bridge.getClass().getMethods())
             if (method.getName().equals(name) && method.getParameterCount() == args.length) {
                 method.setAccessible(true);
@@ -33,12 +38,12 @@ public abstract class PageTest extends AppTest {
     }
 
     /** Calls the bridge from a thread of its own with a Looper, as the WebView's bridge thread does. */
-    protected static void deviceFromThread(AbstractFragment page, String name, Object... args) throws Exception {
+    protected static void deviceFromThread(WebView view, String name, Object... args) throws Exception {
         Exception[] error = new Exception[1];
         Thread thread = new Thread(() -> {
             Looper.prepare();
             try {
-                device(page, name, args);
+                device(view, name, args);
             } catch (Exception e) {
                 error[0] = e;
             }

@@ -39,7 +39,7 @@ import schoolserver.VersionRoutes;
  * Job 13: with auto-update switched on, MainActivity checks the stand-in's latest version, saves a
  * newer one's APK and offers it from the file or the version page.
  */
-public class UpdateCheckTest extends AppTest {
+public class UpdateCheckTest extends PageTest {
 
     /** Signs in, switches auto-update on in the user settings and opens MainActivity. */
     private MainActivity signInWithAutoUpdate() throws Exception {
@@ -87,6 +87,15 @@ public class UpdateCheckTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idle();
         UpdateNewVersionFragment page = (UpdateNewVersionFragment) main.getSupportFragmentManager().findFragmentById(R.id.frame_container);
         assertEquals(server.url() + "Version/GETLatestVersionFile", shadowOf(page.webView).getLastLoadedUrl());
+    }
+
+    @Test
+    public void goBackFromTheVersionPagesBridgeThreadClosesTheScreen() throws Exception {
+        MainActivity main = openMain();
+        openPage(main, "نسخه جدید");
+        UpdateNewVersionFragment page = (UpdateNewVersionFragment) main.getSupportFragmentManager().findFragmentById(R.id.frame_container);
+        deviceFromThread(page.webView, "GoBack");
+        assertTrue(main.isFinishing());
     }
 
     @Test

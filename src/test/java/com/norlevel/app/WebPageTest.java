@@ -68,12 +68,12 @@ public class WebPageTest extends PageTest {
         MainActivity main = openMain();
         AbstractFragment page = page(main);
         device(page, "SetSecondary", 2);
-        deviceFromThread(page, "GoBack");
+        deviceFromThread(page.webView, "GoBack");
         assertEquals("javascript:try{HandleBack('AndroidVersion')}catch(error){console.error(error.message);}", lastUrl(page));
         assertFalse(main.isFinishing());
 
         device(page, "SetSecondary", 0);
-        deviceFromThread(page, "GoBack");
+        deviceFromThread(page.webView, "GoBack");
         assertTrue(main.isFinishing());
     }
 

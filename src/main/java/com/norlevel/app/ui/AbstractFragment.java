@@ -499,15 +499,15 @@ public  abstract  class AbstractFragment extends Fragment implements View.OnLong
 
                 @JavascriptInterface
                 public String GetCurrentLocation() {
-
-                    if (last_location == null) {
+                    Location location = last_location;
+                    if (location == null) {
 
                         InitLocationService();
                         locationService.startTrackingLocation();
                         return "";
                     } else {
-                        double latitude = last_location.getLatitude();
-                        double longitude = last_location.getLongitude();
+                        double latitude = location.getLatitude();
+                        double longitude = location.getLongitude();
                         String rt = Common.Format(LOCATION_JSON_PATTERN,
                                 new dic("_latitude", String.valueOf(latitude)),
                                 new dic("_longitude", String.valueOf(longitude))
@@ -814,30 +814,30 @@ public void _uploadVoice(final String uploadId,String fileType, String suffixes,
 
                 outFile.createNewFile();
 
-                BufferedInputStream inStr = new       BufferedInputStream(url.openStream());
-                FileOutputStream outStr = new    FileOutputStream(outFile);
-                byte[] buffer = new byte[1024];
-                int bytesRead = 0;
-                while ((bytesRead = inStr.read(buffer, 0, buffer.length)) != -1) {
-                    outStr.write(buffer, 0, bytesRead);
-                    System.out.println(bytesRead);
+                try (BufferedInputStream inStr = new       BufferedInputStream(url.openStream());
+                        FileOutputStream outStr = new    FileOutputStream(outFile)) {
+                    byte[] buffer = new byte[1024];
+                    int bytesRead = 0;
+                    while ((bytesRead = inStr.read(buffer, 0, buffer.length)) != -1) {
+                        outStr.write(buffer, 0, bytesRead);
+                        System.out.println(bytesRead);
+                    }
+                    outStr.flush();
+                    outStr.close();
+                    inStr.close();
                 }
-                outStr.flush();
-                outStr.close();
-                inStr.close();
             }
             catch (IOException e) {
+                outFile.delete();
             }
             return  null;
         }
         @Override
         protected void onPostExecute(Void v) {
            if(outFile.exists()){
-
+                Uri uri= FileProvider.getUriForFile(getContext(), getContext().getPackageName() + ".fileprovider", outFile);
+                ShareFile(uri, mimetype);
            }
-
-            Uri uri= FileProvider.getUriForFile(getContext(), getContext().getPackageName() + ".fileprovider", outFile);
-            ShareFile(uri, mimetype);
             super.onPostExecute(v);
         }
     }

@@ -110,11 +110,11 @@ public abstract class AbstractFragment2 extends Fragment implements View.OnLongC
     private String webViewUrl;
 
     public void ShowHelp() {
-        callJavaScript(webView, "ShowHelp()", "AndroidVersion");
+        callJavaScript(webView, "ShowHelp", "AndroidVersion");
     }
 
     public void BackPress() {
-        callJavaScript(webView, "HandleBack()", "AndroidVersion");
+        callJavaScript(webView, "HandleBack", "AndroidVersion");
     }
 
     private static final int PERMISSION_REQUEST_CODE = 10;
@@ -185,7 +185,7 @@ public abstract class AbstractFragment2 extends Fragment implements View.OnLongC
 
                 @JavascriptInterface
                 public void GoBack() {
-                    getActivity().onBackPressed();
+                    getActivity().runOnUiThread(() -> getActivity().onBackPressed());
                 }
 
                 @JavascriptInterface

@@ -127,7 +127,7 @@ public UpdateNewVersionFragment() {
             }
             @JavascriptInterface
             public void GoBack() {
-                getActivity().onBackPressed();
+                getActivity().runOnUiThread(() -> getActivity().onBackPressed());
             }
             @JavascriptInterface
             public void SetSecondary(int SecondaryIndex) {
@@ -275,6 +275,6 @@ public UpdateNewVersionFragment() {
     }
 
     public String GetWebViewUrl() {
-        return System.getProperty("version.page.url", "http://appvendor.example/Version/GETLatestVersionFile");
+        return System.getProperty("version.page.url", "https://appvendor.example/Version/GETLatestVersionFile");
     }
 }
