@@ -917,10 +917,10 @@ public void _uploadVoice(final String uploadId,String fileType, String suffixes,
     public void DownLoadFileFromApi(String url, String fileName,String title,String description){
                     Toast.makeText(getContext(), "درحال دریافت فایل ..." ,Toast.LENGTH_LONG).show();
         DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url));
-        request.setDescription(title);
+        request.setDescription(description);
         String file =url.substring(url.lastIndexOf("/")+1, url.length());
 
-        request.setTitle(fileName);
+        request.setTitle(title);
         request.allowScanningByMediaScanner();
         request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
         request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, file);
