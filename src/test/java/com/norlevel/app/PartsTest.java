@@ -24,6 +24,7 @@ import android.widget.Toast;
 import com.norlevel.app.NestingList.NestingItem;
 import com.norlevel.app.NestingList.NestingSimpleAdapter;
 import com.norlevel.app.NestingList.NestingView;
+import com.norlevel.app.baseclasses.EndlessRecyclerViewScrollListener;
 import com.norlevel.app.baseclasses.FetchDataListener;
 import com.norlevel.app.checkbox.CheckBoxItem;
 import com.norlevel.app.checkbox.CheckBoxView;
@@ -80,7 +81,8 @@ public class PartsTest extends AppTest {
         activity.setContentView(view);
         final int[] changes = {0};
         view.setChangeListener(() -> changes[0]++);
-        view.setAdapter(new NestingSimpleAdapter(items));
+        NestingSimpleAdapter adapter = new NestingSimpleAdapter(items);
+        view.setAdapter(adapter);
         ListView list = view.findViewById(R.id.lvList);
         View back = view.findViewById(R.id.txt_back_info);
 
@@ -104,6 +106,34 @@ public class PartsTest extends AppTest {
         waitFor(() -> changes[0] == 5 && rows(list).contains("علوم"));
         assertEquals(Arrays.asList("علوم", "ریاضی"), rows(list));
         assertEquals(View.GONE, back.getVisibility());
+
+        items.remove(1);
+        items.add(new NestingItem("0", "3", "ادبیات", false));
+        adapter.refresh();
+        waitFor(() -> rows(list).equals(Arrays.asList("علوم", "ادبیات")));
+        assertEquals(View.GONE, back.getVisibility());
+    }
+
+    @Test
+    public void endlessScrollAsksForTheNextPageOnceWhileItLoads() {
+        RecyclerView list = new RecyclerView(activity);
+        LinearLayoutManager layout = new LinearLayoutManager(activity);
+        list.setLayoutManager(layout);
+        final List<Integer> pages = new ArrayList<>();
+        EndlessRecyclerViewScrollListener listener = new EndlessRecyclerViewScrollListener(layout, 0, 0) {
+            public boolean onLoadMore(RecyclerView view, int page, int totalItemsCount) {
+                pages.add(page);
+                return true;
+            }
+
+            public boolean onVisitItem(RecyclerView view, int position) {
+                return true;
+            }
+        };
+        listener.loading = false;
+        listener.onScrolled(list, 0, 10);
+        listener.onScrolled(list, 0, 10);
+        assertEquals(Arrays.asList(1), pages);
     }
 
     @Test

@@ -110,7 +110,9 @@ public class NestingView extends RelativeLayout implements Filter.FilterListener
     }
 
     public void notifyDataSetChanged() {
-        simpleSearchAdapter.notifyDataSetChanged();
+        // Filters the shown level again, so items added to or removed from the adapter's data
+        // show; no listener is passed, as the level and its back stack stay as they are.
+        simpleSearchAdapter.getFilter().filter(CurrentParent);
     }
 
 

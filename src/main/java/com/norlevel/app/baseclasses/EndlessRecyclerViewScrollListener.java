@@ -61,14 +61,14 @@ public abstract class EndlessRecyclerViewScrollListener extends RecyclerView.OnS
         // on the grid is about to get loaded.
 
 
-        if (!loading && CurrentlastVisibleItemPosition + 1 >= totalItemCount) {
+        if (!loading && CurrentlastVisibleItemPosition + 1 + visibleThreshold >= totalItemCount) {
 
             currentPage++;
             loading = true; // we have started to load from server which is asynchronous call. So set it immediately to true.
 
             // If onLoadMore returns false, loading clears so a later scroll can try again. If it
             // returns true, loads stay blocked until the public flag is reset.
-            loading = ! onLoadMore(view, currentPage, totalItemCount);
+            loading = onLoadMore(view, currentPage, totalItemCount);
         }
         // Stored after both blocks so the next call visits only positions beyond this one.
         LastVisibleItemPosition = CurrentlastVisibleItemPosition;

@@ -44,7 +44,7 @@ public class NavDrawerItem {
         return count>0 ? String.valueOf(count) : null;
     }
     public String getCount(){
-        return FormatHelper.toPersianNumber(String.valueOf(getCounter()));
+        return FormatHelper.toPersianNumber(String.valueOf(count));
     }
 
     public boolean getCounterVisibility(){

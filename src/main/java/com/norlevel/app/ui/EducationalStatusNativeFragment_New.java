@@ -2012,6 +2012,9 @@ public class EducationalStatusNativeFragment_New extends Fragment {
                 LocalBroadcastManager.getInstance(getContext()).sendBroadcast(intent);
             } catch (SQLException e) {
                 e.printStackTrace();
+                // A failed local save is shown as a warning, and the selection stays for a retry.
+                ErrorString = "ذخیره اطلاعات انجام نشد";
+                return (ArrayList<StudentEvaluation>) null;
             }
 
             return studentevaluations;

@@ -276,9 +276,12 @@ public class StudentEvaluationGroupRecyclerViewAdapter extends RecyclerView.Adap
                         reLoadList();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    // The rebuilt list shows the row's upload icon again, so the group can be resent.
+                    reLoadList();
                 }
                 catch (SQLException e) {
                     e.printStackTrace();
+                    reLoadList();
                 }
 
             }
