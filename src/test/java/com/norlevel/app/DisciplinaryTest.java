@@ -6,18 +6,24 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.DialogFragment;
+import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.Filterable;
+import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.norlevel.app.Disciplinary.Adapter.DisciplinaryRecyclerViewAdapter;
 import com.norlevel.app.Disciplinary.Entity.StudentDisciplinary;
 import com.norlevel.app.Disciplinary.Service.StudentDisciplinaryService;
 import com.norlevel.app.Disciplinary.UI.DisciplinaryItemDetailActivity;
 import com.norlevel.app.checkboxgrid.GridCheckBoxView;
+import com.norlevel.app.dbEntity.StudentEvaluation;
+import com.norlevel.app.dbService.StudentEvaluationService;
 import com.norlevel.app.util.DateHelper;
 
 import org.junit.Test;
@@ -29,6 +35,7 @@ import java.util.List;
 import java.util.Set;
 import java.util.TreeSet;
 
+import okhttp3.mockwebserver.MockResponse;
 import saman.zamani.persiandate.PersianDate;
 
 /**
@@ -136,6 +143,16 @@ public class DisciplinaryTest extends EvaluationScreenTest {
     }
 
     @Test
+    public void withoutTheBehavioursFetchedASaveAsksForOne() throws Exception {
+        server.route("/api/GetvwEvalParameters", call -> new MockResponse().setResponseCode(500));
+        openDisciplinaryScreen();
+        pickDate(pastWorkday(0));
+        pickClass("دهم تجربی ۱");
+        click("رضا صادقی");
+        assertEquals("مورد رفتاری انتخاب نشده است\n", save());
+    }
+
+    @Test
     public void theListShowsABatchOpensItsRowsDeletesOneAndSendsItAgain() throws Exception {
         openDisciplinaryScreen();
         pickDate(pastWorkday(0));
@@ -153,6 +170,11 @@ public class DisciplinaryTest extends EvaluationScreenTest {
         DisciplinaryItemDetailActivity detail = Robolectric.buildActivity(DisciplinaryItemDetailActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
         ListView items = detail.findViewById(R.id.lst_items);
         assertEquals("مهدی موسوی", ((TextView) items.getAdapter().getView(1, null, items).findViewById(R.id.txt_student_name)).getText().toString());
+        ((Filterable) items.getAdapter()).getFilter().filter("موسوی");
+        settle(() -> items.getCount() == 1);
+        assertEquals("مهدی موسوی", ((TextView) items.getAdapter().getView(0, null, items).findViewById(R.id.txt_student_name)).getText().toString());
+        ((Filterable) items.getAdapter()).getFilter().filter("");
+        settle(() -> items.getCount() == 3);
         items.getAdapter().getView(1, null, items).findViewById(R.id.img_delete).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         settle(() -> items.getCount() == 2);
@@ -168,5 +190,14 @@ public class DisciplinaryTest extends EvaluationScreenTest {
         for (JsonElement row : server.disciplinary.batches.get(0))
             sent.add(row.getAsJsonObject().get("StudentId").getAsString());
         assertEquals("[505, 507]", sent.toString());
+    }
+
+    @Test
+    public void anEvaluationRowShowsItsNumbers() throws Exception {
+        new StudentEvaluationService(app).saveBulkData(List.of(new StudentEvaluation(-1, "g", "", "", 212, 77, 0, "", 505, 1, "", "", 1, 0, null)));
+        RecyclerView.Adapter adapter = new DisciplinaryRecyclerViewAdapter(app, "g");
+        RecyclerView.ViewHolder row = adapter.createViewHolder(new FrameLayout(app), 0);
+        adapter.bindViewHolder(row, 0);
+        assertEquals("77", ((TextView) row.itemView.findViewById(R.id.content)).getText().toString());
     }
 }

@@ -39,8 +39,8 @@ public class DisciplinaryRecyclerViewAdapter extends RecyclerView.Adapter<Discip
     @Override
     public void onBindViewHolder(@NonNull final ViewHolder holder, int position) {
         StudentEvaluation item = dbItems.get(position);
-        holder.mIdView.setText(item.tableId);
-        holder.mContentView.setText(item.TimeTableId);
+        holder.mIdView.setText(String.valueOf(item.tableId));
+        holder.mContentView.setText(String.valueOf(item.TimeTableId));
 
         // The entity is kept as the row's tag for any listener on itemView.
         holder.itemView.setTag(item);

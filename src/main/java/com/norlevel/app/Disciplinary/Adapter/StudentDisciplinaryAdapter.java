@@ -21,6 +21,7 @@ import com.norlevel.app.dbService.vwStudentsService;
 import com.norlevel.app.util.CommonUtil;
 import com.norlevel.app.util.DateHelper;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public class StudentDisciplinaryAdapter extends ArrayAdapter<StudentEvaluation> {
@@ -63,15 +64,26 @@ public class StudentDisciplinaryAdapter extends ArrayAdapter<StudentEvaluation> 
             protected FilterResults performFiltering(CharSequence constraint) {
 
                 FilterResults results = new FilterResults();
+                // Filters the group as stored, so a shorter text widens the list again.
+                List<StudentDisciplinary> all = service.GetGroupStudentDisciplinary(GroupId);
 
                 // if constraint is empty return the original names
                 if (constraint == null || constraint.length() == 0) {
-                    results.values = data;
-                    results.count = data.size();
+                    results.values = all;
+                    results.count = all.size();
 
                     return results;
                 }
 
+                // Otherwise the rows whose student name holds the text.
+                List<StudentDisciplinary> found = new ArrayList<StudentDisciplinary>();
+                for (StudentDisciplinary item : all) {
+                    vwstudents s = GetStudent(item.StudentId);
+                    if ((s.FirstName + " " + s.LastName).contains(constraint))
+                        found.add(item);
+                }
+                results.values = found;
+                results.count = found.size();
                 return results;
 
             }
@@ -79,8 +91,8 @@ public class StudentDisciplinaryAdapter extends ArrayAdapter<StudentEvaluation> 
     }
 
     /**
-     * Counts the group list loaded in the constructor. ArrayAdapter's own item list is never
-     * filled, so it stays empty.
+     * Counts the group list loaded in the constructor, or the part of it the filter kept.
+     * ArrayAdapter's own item list is never filled, so it stays empty.
      */
     @Override
     public int getCount() {

@@ -113,7 +113,7 @@ public class DisciplinaryNativeFragment_New extends Fragment implements  TimePic
 
     //منطقه مشخصات دانش آموزان
     GridCheckBoxView checkboxview;
-    ArrayList<GridCheckBoxItem> StudentSelected;
+    ArrayList<GridCheckBoxItem> StudentSelected = new ArrayList<GridCheckBoxItem>();
     CheckBox cbCheck_student_all;
     OnCheckedChangeListener Check_student_all_OnCheckedChangeListener;
 
@@ -157,7 +157,7 @@ public class DisciplinaryNativeFragment_New extends Fragment implements  TimePic
 
     List<vwstudents> student_list;
     List<vwevalparameters> evalparameters_list;
-    ArrayList<GridCheckBoxItem> BenchmarkSelected ;
+    ArrayList<GridCheckBoxItem> BenchmarkSelected = new ArrayList<GridCheckBoxItem>();
     SaveDisciplinaryTask  saveTask  ;
     View view;
     PersianDate pdate;
