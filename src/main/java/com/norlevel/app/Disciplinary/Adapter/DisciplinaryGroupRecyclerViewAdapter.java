@@ -145,10 +145,12 @@ public class DisciplinaryGroupRecyclerViewAdapter extends RecyclerView.Adapter<R
                     }
 
                     reLoadList();
-                } catch (JSONException e) {
+                } catch (JSONException | SQLException e) {
                     e.printStackTrace();
-                } catch (SQLException e) {
-                    e.printStackTrace();
+                    // As on a network failure: the warning offers the retry.
+                    groupHolder.mUploadLoadingView.setVisibility(View.GONE);
+                    groupHolder.mUploadWarningView.setVisibility(View.VISIBLE);
+                    reLoadList();
                 }
             }
         }, new Response.ErrorListener() {

@@ -254,11 +254,12 @@ public class StudentDisciplinaryService {
         return result;
     }
 
-    public void SaveStudentDisciplinary(StudentDisciplinary value) {
+    public void SaveStudentDisciplinary(StudentDisciplinary value) throws SQLException {
         try {
             SaveStudentDisciplinaryOnDb(value);
         } catch (SQLException e) {
             e.printStackTrace();
+            throw e;
         }
 
     }
