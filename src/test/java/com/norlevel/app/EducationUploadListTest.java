@@ -6,11 +6,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.Filterable;
+import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.norlevel.app.adapter.StudentEvaluation.StudentEvaluationRecyclerViewAdapter;
 import com.norlevel.app.dbEntity.StudentEvaluation;
+import com.norlevel.app.dbService.StudentEvaluationService;
 import com.norlevel.app.ui.EducationItemDetailActivity;
 
 import org.junit.Test;
@@ -70,6 +75,10 @@ public class EducationUploadListTest extends EvaluationScreenTest {
             names.add(((TextView) items.getAdapter().getView(i, null, items).findViewById(R.id.txt_student_name)).getText().toString());
         assertEquals(2, names.stream().filter("حسین احمدی"::equals).count());
         assertEquals(6, names.stream().filter(name -> name.equals("علی رضایی") || name.equals("محمد کریمی") || name.equals("حسین احمدی")).count());
+        ((Filterable) items.getAdapter()).getFilter().filter("احمدی");
+        settle(() -> items.getCount() == 2);
+        ((Filterable) items.getAdapter()).getFilter().filter("");
+        settle(() -> items.getCount() == 6);
 
         View delete = items.getAdapter().getView(0, null, items).findViewById(R.id.img_delete);
         StudentEvaluation first = (StudentEvaluation) delete.getTag();
@@ -83,5 +92,14 @@ public class EducationUploadListTest extends EvaluationScreenTest {
         detail.finish();
         mainController.pause().resume();
         settle(() -> rows().contains("ارسال نشده : 5"));
+    }
+
+    @Test
+    public void anEvaluationRowShowsItsNumbers() throws Exception {
+        new StudentEvaluationService(app).saveBulkData(List.of(new StudentEvaluation(-1, "g", "", "", 212, 77, 0, "", 505, 1, "", "", 1, 0, null)));
+        RecyclerView.Adapter adapter = new StudentEvaluationRecyclerViewAdapter(app, "g");
+        RecyclerView.ViewHolder row = adapter.createViewHolder(new FrameLayout(app), 0);
+        adapter.bindViewHolder(row, 0);
+        assertEquals("77", ((TextView) row.itemView.findViewById(R.id.content)).getText().toString());
     }
 }

@@ -19,6 +19,7 @@ import com.norlevel.app.ui.EducationItemDetailFragment;
 import com.norlevel.app.util.CommonUtil;
 import com.norlevel.app.util.DateHelper;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -61,19 +62,33 @@ public class StudentEvaluationAdapter extends ArrayAdapter<StudentEvaluation> {
             protected FilterResults performFiltering(CharSequence constraint) {
                 FilterResults results = new FilterResults();
 
+                // Filters the group as stored, so a shorter text widens the list again.
+                List<StudentEvaluation> all = service.GetGroupStudentEvaluation(GroupId);
+
                 // if constraint is empty return the original names
                 if (constraint == null || constraint.length() == 0) {
-                    results.values = data;
-                    results.count = data.size();
+                    results.values = all;
+                    results.count = all.size();
+                    return results;
                 }
 
+                // Otherwise the rows whose student name holds the text.
+                List<StudentEvaluation> found = new ArrayList<StudentEvaluation>();
+                for (StudentEvaluation item : all) {
+                    vwstudents s = GetStudent(item.StudentId);
+                    if ((s.FirstName + " " + s.LastName).contains(constraint))
+                        found.add(item);
+                }
+                results.values = found;
+                results.count = found.size();
                 return results;
             }
         };
     }
 
     /**
-     * Counts the group list loaded in the constructor; ArrayAdapter's own item list stays empty.
+     * Counts the group list loaded in the constructor, or the part of it the filter kept;
+     * ArrayAdapter's own item list stays empty.
      */
     @Override
     public int getCount() {

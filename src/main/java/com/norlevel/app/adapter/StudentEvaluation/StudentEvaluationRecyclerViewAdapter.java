@@ -41,8 +41,8 @@ public class StudentEvaluationRecyclerViewAdapter extends RecyclerView.Adapter<S
     public void onBindViewHolder(final ViewHolder holder, int position)
     {
         StudentEvaluation item = dbItems.get(position);
-        holder.mIdView.setText(item.tableId) ;
-        holder.mContentView.setText(item.TimeTableId);
+        holder.mIdView.setText(String.valueOf(item.tableId)) ;
+        holder.mContentView.setText(String.valueOf(item.TimeTableId));
 
         // The tag carries the record so that code holding the item view can read it back.
         holder.itemView.setTag(item);
