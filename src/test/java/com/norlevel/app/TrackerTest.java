@@ -1,6 +1,7 @@
 package com.norlevel.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -17,11 +18,13 @@ import android.widget.TextView;
 import com.norlevel.app.activity.LoginActivity;
 import com.norlevel.app.activity.MainActivity;
 import com.norlevel.app.activity.TrackerActivity;
+import com.norlevel.app.activity.TrackerActivityold;
 import com.norlevel.app.service.TrackingSignalRService;
 import com.norlevel.app.util.PrefManager;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowToast;
@@ -36,6 +39,7 @@ import schoolserver.TrackingHub;
  */
 public class TrackerTest extends AppTest {
     private final ShadowLocationManager gps = shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE));
+    private ActivityController<TrackerActivity> screen;
 
     /** Signs in, opens the tracker page from the drawer and binds it to the service. */
     private TrackerActivity openTracker() throws Exception {
@@ -45,9 +49,9 @@ public class TrackerTest extends AppTest {
         Intent next = shadowOf(main).getNextStartedActivity();
         TrackingSignalRService service = Robolectric.buildService(TrackingSignalRService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, TrackingSignalRService.class), service.onBind(next));
-        TrackerActivity tracker = Robolectric.buildActivity(TrackerActivity.class, next).setup().get();
+        screen = Robolectric.buildActivity(TrackerActivity.class, next).setup();
         shadowOf(Looper.getMainLooper()).idle();
-        return tracker;
+        return screen.get();
     }
 
     /** A GPS fix, later than the fastest interval the service asks for. */
@@ -110,5 +114,45 @@ public class TrackerTest extends AppTest {
         AlertDialog turnOn = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("اطلاعات محل کنونی شما در دسترس نمی باشد . لطفا از روشن بودن موقعیت یاب گوشی خود اطمینان حاصل فرمایید .",
                 shadowOf(turnOn).getMessage().toString());
+    }
+
+    @Test
+    public void stoppedTrackingHoldsNoGpsUpdatesAndTheGpsComingBackDoesNotRestartIt() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        gps.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        TrackerActivity tracker = openTracker();
+        tracker.findViewById(R.id.btnSendLocation).performClick();
+        tracker.findViewById(R.id.btnSendLocation).performClick();
+        assertTrue(gps.getLocationUpdateListeners().isEmpty());
+
+        gps.setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        gps.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(Looper.getMainLooper()).idle();
+        tracker.findViewById(R.id.btnSendLocation).performClick();
+        assertEquals("درحال ارسال موقعیت", ((TextView) tracker.findViewById(R.id.txtLocationStatus)).getText().toString());
+    }
+
+    @Test
+    public void afterADenialTheDialogAsksForThePermissionAgain() throws Exception {
+        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.ACCESS_FINE_LOCATION, true);
+        TrackerActivity tracker = openTracker();
+        tracker.findViewById(R.id.btnSendLocation).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1001, shadowOf(tracker).getLastRequestedPermission().requestCode);
+    }
+
+    @Test
+    public void theOldScreenTakesItsPermissionCommandAndBothScreensUnbindWhenClosed() throws Exception {
+        openTracker();
+        ActivityController<TrackerActivityold> old = Robolectric.buildActivity(TrackerActivityold.class).setup();
+        app.sendBroadcast(new Intent("SIGNALR_PERMISSION_COMANDS").putExtra("PERMISSIONS", "EnableRuntimePermission"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1001, shadowOf(old.get()).getLastRequestedPermission().requestCode);
+
+        screen.pause().stop().destroy();
+        old.pause().stop().destroy();
+        assertTrue(shadowOf(app).getBoundServiceConnections().isEmpty());
     }
 }

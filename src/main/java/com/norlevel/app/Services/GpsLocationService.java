@@ -100,8 +100,8 @@ public class GpsLocationService {
 
 
     /**
-     * Only clears the flag; the callback stays registered and onLocationResult ignores what it
-     * gets.
+     * Clears the flag and removes the callback, so no location or availability report arrives
+     * until a start call requests updates again.
      */
     public void StopTrackingLocation()
     {
@@ -109,6 +109,7 @@ public class GpsLocationService {
         {
             mTrackingLocation=false;
         }
+        mFusedLocationClient.removeLocationUpdates(mLocationCallback);
     }
 
 

@@ -118,6 +118,13 @@ public class TrackerActivity extends AppCompatActivity  {
         unregisterReceiver(receiver);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Bound once in onCreate, so unbound once here.
+        unbindService(mConnection);
+    }
+
     class SignalRReceiver extends BroadcastReceiver {
         @Override
         public void onReceive (Context context, Intent intent) {
@@ -213,14 +220,14 @@ public class TrackerActivity extends AppCompatActivity  {
                 ActivityCompat.checkSelfPermission( this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             return true;
         }else {
-            // True after an earlier denial. In that case the user is sent to the location source
-            // settings instead of being asked again.
+            // True after an earlier denial. In that case a dialog tells the user why, and its
+            // button asks for the permission again.
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.ACCESS_FINE_LOCATION)) {
                 Toast.makeText( this, "دسترسی به موقعیت یاب دستگاه مسدود می باشد", Toast.LENGTH_LONG ).show();
                 AlertDialog.Builder TurnOnGPS = new AlertDialog.Builder( this).setCancelable(true)
                         .setMessage("اطلاعات محل کنونی شما در دسترس نمی باشد . لطفا از دسترسی برنامه به موقعیت یاب گوشی خود اطمینان حاصل فرمایید .")
                         .setPositiveButton("الان دسترسی رو چک میکنم", (di , i) -> {
-                            startActivity(new Intent(android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS));
+                            ActivityCompat.requestPermissions(this , new String[]{Manifest.permission.ACCESS_FINE_LOCATION , Manifest.permission.ACCESS_COARSE_LOCATION} , REQUEST_LOCATION_PERMISSION);
 
                         });
                 AlertDialog alertDialog = TurnOnGPS.show();

@@ -45,7 +45,9 @@ public class TrackerActivityold extends AppCompatActivity  {
         // Registered here and released in onDestroy, so the receiver stays registered while the
         // activity is stopped.
         receiver = new SignalRReceiver();
-        registerReceiver(receiver , new IntentFilter("SIGNALR_COMANDS"));
+        IntentFilter filter = new IntentFilter("SIGNALR_STATUS_COMANDS");
+        filter.addAction("SIGNALR_PERMISSION_COMANDS");
+        registerReceiver(receiver , filter);
 
         btnSendLocation = findViewById(R.id.btnSendLocation);
         btnSendLocation.setOnClickListener(new View.OnClickListener() {
@@ -115,8 +117,9 @@ public class TrackerActivityold extends AppCompatActivity  {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Registered once in onCreate, so released once here.
+        // Registered and bound once in onCreate, so released once here.
         unregisterReceiver(receiver);
+        unbindService(mConnection);
     }
 
     class SignalRReceiver extends BroadcastReceiver {
@@ -196,14 +199,14 @@ public class TrackerActivityold extends AppCompatActivity  {
                 ActivityCompat.checkSelfPermission( this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             return true;
         }else {
-            // True after an earlier denial; the user is then sent to the location source settings
-            // instead of being asked again.
+            // True after an earlier denial; a dialog then tells the user why, and its button asks
+            // for the permission again.
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.ACCESS_FINE_LOCATION)) {
                 Toast.makeText( this, "دسترسی به موقعیت یاب دستگاه مسدود می باشد", Toast.LENGTH_LONG ).show();
                 AlertDialog.Builder TurnOnGPS = new AlertDialog.Builder( this).setCancelable(true)
                         .setMessage("اطلاعات محل کنونی شما در دسترس نمی باشد . لطفا از دسترسی برنامه به موقعیت یاب گوشی خود اطمینان حاصل فرمایید .")
                         .setPositiveButton("الان دسترسی رو چک میکنم", (di , i) -> {
-                            startActivity(new Intent(android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS));
+                            ActivityCompat.requestPermissions(this , new String[]{Manifest.permission.ACCESS_FINE_LOCATION , Manifest.permission.ACCESS_COARSE_LOCATION} , REQUEST_LOCATION_PERMISSION);
 
                         });
                 AlertDialog alertDialog = TurnOnGPS.show();

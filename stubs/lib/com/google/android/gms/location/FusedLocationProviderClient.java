@@ -57,4 +57,13 @@ public class FusedLocationProviderClient {
         locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, request.fastestInterval, 0, listener,
                 looper != null ? looper : Looper.myLooper());
     }
+
+    /**
+     * Ends the updates of a callback; one that has none is left as it is.
+     */
+    public void removeLocationUpdates(LocationCallback callback) {
+        LocationListener listener = listeners.remove(callback);
+        if (listener != null)
+            locationManager.removeUpdates(listener);
+    }
 }
