@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.webkit.WebView;
@@ -13,6 +14,7 @@ import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.Spinner;
 
+import com.google.gson.JsonArray;
 import com.norlevel.app.activity.DefaultSettingActivity;
 import com.norlevel.app.activity.HelpLoginActivity;
 import com.norlevel.app.activity.LoginActivity;
@@ -22,11 +24,17 @@ import com.norlevel.app.util.PrefManager;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.CountDownLatch;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
+
+import schoolserver.SchoolServer;
 
 /**
  * Jobs 10 and 11: the server setting and the login help, opened from the launcher.
@@ -76,6 +84,22 @@ public class LoginSettingTest extends AppTest {
         assertTrue(setting.isFinishing());
         assertEquals(PrefManager.NabuHostUrl(), PrefManager.DefaultHostUrl);
         assertEquals(PrefManager.NabuHostUrl(), new configService(app).GetConfig(configService.CONFIGURATION_GLOBAL_HOST_DEFAULT));
+    }
+
+    @Test
+    public void leavingWhileTheServerListLoadsClosesItsDialog() throws Exception {
+        CountDownLatch listSent = new CountDownLatch(1);
+        server.route("/servers.json", call -> {
+            listSent.await();
+            return SchoolServer.json(new JsonArray());
+        });
+        LoginActivity.LoadHostUrl(app);
+        ActivityController<DefaultSettingActivity> setting = Robolectric.buildActivity(DefaultSettingActivity.class).setup();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        assertTrue(loading.isShowing());
+        setting.pause().stop().destroy();
+        listSent.countDown();
+        assertFalse(loading.isShowing());
     }
 
     @Test

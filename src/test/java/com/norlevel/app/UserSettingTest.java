@@ -87,6 +87,22 @@ public class UserSettingTest extends AppTest {
     }
 
     @Test
+    public void aYearListsOnlyItsOwnRolesAndARoleWithoutAYearKeepsTheNextOnes() throws Exception {
+        openSettings("teacher", "123456");
+        new PrefManager(app).setRoleValues("[{\"key\": 3, \"EducationYearId\": 12, \"value\": \"A\"},"
+                + " {\"key\": 4, \"value\": \"B\"}, {\"key\": 3, \"EducationYearId\": 2, \"value\": \"C\"}]");
+        UserSettingActivity setting = Robolectric.buildActivity(UserSettingActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Spinner year = setting.findViewById(R.id.Spinner_SelectYear);
+        Spinner role = setting.findViewById(R.id.Spinner_selectRole);
+        assertEquals(2, year.getCount());
+        year.setSelection(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, role.getCount());
+        assertEquals("C", role.getSelectedItem().toString());
+    }
+
+    @Test
     public void passwordChangedOnTheServerIsTheOneSignInNeeds() throws Exception {
         UserSettingActivity setting = openSettings("teacher", "123456");
         ((EditText) setting.findViewById(R.id.txtchangepassword_old)).setText("123456");

@@ -168,6 +168,15 @@ public class DefaultSettingActivity extends AppCompatActivity {
     }
 
 
+    @Override
+    protected void onDestroy() {
+        // A list still downloading would leave its dialog on this screen's window; the later
+        // dismiss then finds it already closed.
+        if (progressDialog != null)
+            progressDialog.dismiss();
+        super.onDestroy();
+    }
+
     private boolean init_serverUi = false;
     private String TAG = "SpinnerHint";
     /**
@@ -193,8 +202,8 @@ public class DefaultSettingActivity extends AppCompatActivity {
                 public void run() {
                     progressDialog = new ProgressDialog(context);
                     progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-                    // Cannot be cancelled; only the UI step at the end of doInBackground dismisses
-                    // it, on both the filled and the empty path.
+                    // Cannot be cancelled; the UI step at the end of doInBackground dismisses it,
+                    // on both the filled and the empty path, or onDestroy does first.
                     progressDialog.setCancelable(false);
                     progressDialog.setTitle("لطفا منتظر بمانید");
                     progressDialog.setMessage("در حال دریافت لیست سرور ها ...");
@@ -297,9 +306,10 @@ public class DefaultSettingActivity extends AppCompatActivity {
      */
     private String getServersString() {
         String result = "";
+        HttpURLConnection conn = null;
         try {
             URL url = new URL(System.getProperty("servers.url", "https://appservers.example/servers.json"));
-            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            conn = (HttpURLConnection) url.openConnection();
             conn.setAllowUserInteraction(false);
             conn.setInstanceFollowRedirects(true);
             conn.setRequestMethod("GET");
@@ -311,6 +321,9 @@ public class DefaultSettingActivity extends AppCompatActivity {
             result = convertinputStreamToString(in);
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (conn != null)
+                conn.disconnect();
         }
         return result;
     }

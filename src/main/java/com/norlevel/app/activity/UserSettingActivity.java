@@ -300,7 +300,7 @@ public class UserSettingActivity extends AppCompatActivity {
                     for (int i = 0; i < jsonRoles.length(); i++) {
                         JSONObject current = jsonRoles.getJSONObject(i);
                         String key = current.getString("key");
-                        String educationYearId = FormatHelper.toPersianNumber(current.getString("EducationYearId"));
+                        String educationYearId = FormatHelper.toPersianNumber(current.optString("EducationYearId", null));
                         String combinedKey = key;
                         if (educationYearId != null) {
                             // The combined key is the role key, an underscore, then the converted
@@ -352,10 +352,10 @@ public class UserSettingActivity extends AppCompatActivity {
 
                             new_values.clear();
                             for (SpinKeyValue v : values) {
-                                // A role belongs to the chosen year when its combined key ends
-                                // with that year's text. The list is rebuilt from the full role
-                                // list every time.
-                                if (v.key.endsWith(SelectedEducationYear)) {
+                                // A role belongs to the chosen year when its year id is that
+                                // year's text. The list is rebuilt from the full role list every
+                                // time.
+                                if (SelectedEducationYear.equals(v.EducationYear)) {
                                     new_values.add(v);
                                 }
                             }
