@@ -23,6 +23,7 @@ import android.widget.ListView;
 import com.devlomi.audioview.AudioViewer;
 import com.fxn.pix.Pix;
 import com.norlevel.app.Shared.Component.RecordVoiceDialog;
+import com.norlevel.app.Shared.Service.UploadGroupedModelService;
 import com.norlevel.app.activity.MainActivity;
 import com.norlevel.app.ui.AbstractFragment;
 import com.norlevel.app.util.PrefManager;
@@ -40,6 +41,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
@@ -125,6 +127,18 @@ public class UploadTest extends PageTest {
         assertTrue(dialog.findViewById(R.id.panel_AudioView).isShown());
         viewer.getChildAt(1).performClick();
         uploaded(page, voice, "msg-18");
+    }
+
+    @Test
+    public void theUploadListsCloseTheCursorsTheyRead() throws Exception {
+        UploadGroupedModelService lists = new UploadGroupedModelService(app, "StudentEvaluation");
+        lists.ITEMS();
+        lists.ITEMS_TODAY();
+        for (String cursor : new String[]{"columnsDistinct", "columnsDistinct_today"}) {
+            Field field = UploadGroupedModelService.class.getDeclaredField(cursor);
+            field.setAccessible(true);
+            assertTrue(cursor, ((Cursor) field.get(lists)).isClosed());
+        }
     }
 
     /** The document picker's provider, which names the type of its documents. */

@@ -192,6 +192,8 @@ public class RecordVoiceDialog extends Dialog implements IAcceptAudioListener {
         try {
             mRecorder.prepare();
         } catch (IOException e) {
+            // Not prepared, so not started; stopRecording or finalizeResources releases it.
+            return;
         }
 
         mRecorder.start();
@@ -199,10 +201,13 @@ public class RecordVoiceDialog extends Dialog implements IAcceptAudioListener {
 
     /**
      * Stop must come before release. MediaRecorder.stop throws a RuntimeException if no valid
-     * audio was captured.
+     * audio was captured (or recording never started); the recorder is released all the same.
      */
     private void stopRecording() {
-        mRecorder.stop();
+        try {
+            mRecorder.stop();
+        } catch (RuntimeException e) {
+        }
         mRecorder.release();
         mRecorder = null;
     }

@@ -96,6 +96,7 @@ public class UploadGroupedModelService implements Serializable {
                 ITEMS.add(itemUploadGroupedModel);
             }
         }
+        columnsDistinct.close();
     }
     /**
      * Totals for records registered today, where SQLite's date('now') is the current UTC date. If
@@ -123,10 +124,11 @@ public class UploadGroupedModelService implements Serializable {
             TODAY_ITEM.Uploaded = itemUpload;
 
         }
+        columnsDistinct_today.close();
     }
     /**
-     * Queries only on the first call; later calls return the cached list until refreshList runs
-     * again.
+     * Queries only on the first call, as the closed cursor stays set; later calls return the
+     * cached list until refreshList runs again.
      */
     public List<UploadGroupedModel> ITEMS() {
         if (columnsDistinct == null)
