@@ -11,12 +11,16 @@ import android.widget.TextView;
 
 import com.google.firebase.messaging.RemoteMessage;
 import com.norlevel.app.activity.MainActivity;
+import com.norlevel.app.dbEntity.Notification;
+import com.norlevel.app.dbService.NotificationService;
 import com.norlevel.app.service.PushMessagingService;
 import com.norlevel.app.util.PrefManager;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+
+import java.util.List;
 
 /**
  * Job 14: push messages stored by the messaging service show as unread counts in the drawer.
@@ -66,6 +70,16 @@ public class PushTest extends PageTest {
         shadowOf(Looper.getMainLooper()).idle();
         controller.resume();
         assertEquals("۲", ((TextView) counter(controller.get().findViewById(R.id.list_slidermenu), 2)).getText().toString());
+    }
+
+    @Test
+    public void theSecondPageOfUnreadNotificationsHoldsTheRowsAfterTheFirst() {
+        PushMessagingService service = Robolectric.setupService(PushMessagingService.class);
+        for (String tag : new String[]{"1", "2", "3"})
+            service.onMessageReceived(message(tag));
+        List<Notification> page = new NotificationService(app).returnLimitedList(2, 2);
+        assertEquals(1, page.size());
+        assertEquals("3", page.get(0).Tag);
     }
 
     @Test

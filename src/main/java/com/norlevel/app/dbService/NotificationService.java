@@ -22,8 +22,9 @@ public class NotificationService  extends  DataBaseGenericService<Notification> 
 	}
 	
 	/**
-	 * Returns only unread rows, ordered by Tag ascending, with at most pageSize of them. On
-	 * failure the empty list is returned.
+	 * Returns only unread rows, ordered by Tag ascending, with at most pageSize of them. from is a
+	 * 1-based page number, so from=2 with pageSize=10 returns rows 11 to 20. On failure the empty
+	 * list is returned.
 	 */
 	public List<Notification> returnLimitedList(int from, int pageSize) {
 
@@ -35,7 +36,7 @@ public class NotificationService  extends  DataBaseGenericService<Notification> 
 					.queryBuilder();
 			queryBuilder.where().isNull("read_time");
 			queryBuilder.orderBy("Tag", true);
-			queryBuilder.limit(pageSize);
+			queryBuilder.offset((from - 1) * pageSize).limit(pageSize);
 			data = dao.query(queryBuilder.prepare());
 		} catch (SQLException e) {
 			e.printStackTrace();
@@ -110,6 +111,7 @@ public class NotificationService  extends  DataBaseGenericService<Notification> 
 
 
 		}
+		cursor.close();
 		
 		// unread messages (tag 0) are counted for the token regardless of role
 		cursor = this.getHelper().ReturnsColumnsDistinct(
@@ -125,6 +127,7 @@ public class NotificationService  extends  DataBaseGenericService<Notification> 
 
 
 		}
+		cursor.close();
 		
 		return result;
 
