@@ -110,17 +110,22 @@ public class DataBaseGenericService<T extends IEntity>  {
     }
 	
 	/**
-	 * A row whose create throws is skipped without any log, and the remaining rows are still
-	 * inserted.
+	 * A row whose create throws is skipped and the remaining rows are still inserted; the first
+	 * error is then thrown to the caller.
 	 */
-	private void doInsert(List<T> datas, Dao<T, Integer> dao) {
+	private void doInsert(List<T> datas, Dao<T, Integer> dao) throws SQLException {
+		SQLException failure = null;
 
 		for (T data : datas) {
 			try {
 				dao.create(data);
 			} catch (SQLException e) {
+				if (failure == null)
+					failure = e;
 			}
 		}
+		if (failure != null)
+			throw failure;
 	}
 	
 	public void saveBulkData(List<T> datas) throws SQLException {

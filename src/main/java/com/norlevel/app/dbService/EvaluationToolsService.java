@@ -152,15 +152,21 @@ public class EvaluationToolsService  {
     }
 
     /**
-     * A row whose create throws is skipped without a log, and the loop continues.
+     * A row whose create throws is skipped and the loop continues; the first error is then thrown
+     * to the caller.
      */
-    private void doInsert(List<evaluationtools> datas, Dao<evaluationtools, Integer> dao) {
+    private void doInsert(List<evaluationtools> datas, Dao<evaluationtools, Integer> dao) throws SQLException {
+        SQLException failure = null;
         for (evaluationtools data : datas) {
             try {
                 dao.create(data);
             } catch (SQLException e) {
+                if (failure == null)
+                    failure = e;
             }
         }
+        if (failure != null)
+            throw failure;
     }
 
     /**

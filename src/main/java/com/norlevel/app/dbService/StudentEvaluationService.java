@@ -180,16 +180,22 @@ public class StudentEvaluationService {
     }
 
     /**
-     * A failing row is printed and skipped, and the rest of the list is still inserted.
+     * A failing row is printed and skipped, and the rest of the list is still inserted; the first
+     * error is then thrown to the caller.
      */
-    private void doInsert(List<StudentEvaluation> datas, Dao<StudentEvaluation, Integer> dao) {
+    private void doInsert(List<StudentEvaluation> datas, Dao<StudentEvaluation, Integer> dao) throws SQLException {
+        SQLException failure = null;
         for (StudentEvaluation data : datas) {
             try {
                 dao.create(data);
             } catch (SQLException e) {
                 e.printStackTrace();
+                if (failure == null)
+                    failure = e;
             }
         }
+        if (failure != null)
+            throw failure;
     }
 
     /**
@@ -254,11 +260,12 @@ public class StudentEvaluationService {
         }
     }
 
-    public void SaveStudentEvaluation(com.norlevel.app.dbEntity.StudentEvaluation Data) {
+    public void SaveStudentEvaluation(com.norlevel.app.dbEntity.StudentEvaluation Data) throws SQLException {
         try {
             SaveStudentEvaluationOnDb(Data);
         } catch (SQLException e) {
             e.printStackTrace();
+            throw e;
         }
     }
 

@@ -128,16 +128,21 @@ public class calenderService {
         return isHoliday(dayDate);
     }
     /**
-     * A row that fails to insert, for example a duplicate, is skipped silently. The remaining rows
-     * are still inserted.
+     * A row that fails to insert, for example a duplicate, is skipped. The remaining rows are still
+     * inserted, and the first error is then thrown to the caller.
      */
-    private void doInsert(List<calender> list, Dao<calender, Integer> dao) {
+    private void doInsert(List<calender> list, Dao<calender, Integer> dao) throws SQLException {
+        SQLException failure = null;
         for (calender contact : list) {
             try {
                 dao.create(contact);
-            } catch (SQLException ignored) {
+            } catch (SQLException e) {
+                if (failure == null)
+                    failure = e;
             }
         }
+        if (failure != null)
+            throw failure;
     }
     /**
      * All inserts share one thread connection under a savepoint. The commit runs in finally, so

@@ -154,15 +154,21 @@ public class timetableService {
         }
     }
     /**
-     * A row that fails to insert is skipped silently, and the loop carries on.
+     * A row that fails to insert is skipped, and the loop carries on; the first error is then
+     * thrown to the caller.
      */
-    private void doInsert(List<timetable> list, Dao<timetable, Integer> dao) {
+    private void doInsert(List<timetable> list, Dao<timetable, Integer> dao) throws SQLException {
+        SQLException failure = null;
         for (timetable contact : list) {
             try {
                 dao.create(contact);
-            } catch (SQLException ignored) {
+            } catch (SQLException e) {
+                if (failure == null)
+                    failure = e;
             }
         }
+        if (failure != null)
+            throw failure;
     }
     /**
      * Same pattern as the calender bulk save: the commit in finally keeps rows inserted before an

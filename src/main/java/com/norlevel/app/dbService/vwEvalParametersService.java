@@ -112,9 +112,11 @@ public class vwEvalParametersService {
 
     /**
      * Each row is created on its own. A row whose create throws SQLException, such as a duplicate
-     * key, is dropped without a trace and the loop goes on with the next one.
+     * key, is skipped and the loop goes on with the next one; the first error is then thrown to the
+     * caller.
      */
-    private void doInsert(List<vwevalparameters> objectList, Dao<vwevalparameters, Integer> dao){
+    private void doInsert(List<vwevalparameters> objectList, Dao<vwevalparameters, Integer> dao) throws SQLException {
+        SQLException failure = null;
         for (vwevalparameters obj: objectList) {
 
             try{
@@ -122,9 +124,12 @@ public class vwEvalParametersService {
                 dao.create(obj);
 
             }catch (SQLException sqle){
-
+                if (failure == null)
+                    failure = sqle;
             }
         }
+        if (failure != null)
+            throw failure;
     }
 
     /**

@@ -207,10 +207,11 @@ public class vwStudentsService {
 	}
 
 	/**
-	 * A row whose create throws SQLException is skipped without a trace, and later rows are still
-	 * created.
+	 * A row whose create throws SQLException is skipped, and later rows are still created; the
+	 * first error is then thrown to the caller.
 	 */
-	private void doInsert(List<vwstudents> objectList, Dao<vwstudents, Integer> dao){
+	private void doInsert(List<vwstudents> objectList, Dao<vwstudents, Integer> dao) throws SQLException {
+		SQLException failure = null;
 		for (vwstudents obj: objectList) {
 
 			try{
@@ -218,9 +219,12 @@ public class vwStudentsService {
 				dao.create(obj);
 
 			}catch (SQLException sqle){
-
+				if (failure == null)
+					failure = sqle;
 			}
 		}
+		if (failure != null)
+			throw failure;
 	}
 
 	public void saveBulkData(List<vwstudents> objectList) throws SQLException {
