@@ -4,10 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
+import com.norlevel.app.app.Utils;
 import com.norlevel.app.dbEntity.calender;
 import com.norlevel.app.dbEntity.timetable;
 import com.norlevel.app.dbService.calenderService;
@@ -17,6 +19,9 @@ import com.norlevel.app.util.PrefManager;
 
 import org.junit.Test;
 
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.List;
 
 /**
@@ -69,5 +74,20 @@ public class StorageTest extends AppTest {
         assertFalse(service.IsHoliday("2023-10-13"));
         assertTrue(service.IsHoliday("2023-10-20"));
         assertFalse(service.IsHoliday("2023-10-09"));
+    }
+
+    @Test
+    public void aStreamCopyBrokenPartwayTellsTheCaller() {
+        InputStream dropped = new InputStream() {
+            int sent = 0;
+
+            @Override
+            public int read() throws IOException {
+                if (sent++ < 100)
+                    return 'a';
+                throw new IOException("connection reset");
+            }
+        };
+        assertThrows(IOException.class, () -> Utils.CopyStream(dropped, new ByteArrayOutputStream()));
     }
 }

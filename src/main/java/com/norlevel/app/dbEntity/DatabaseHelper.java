@@ -95,6 +95,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
         if (cur.getColumnIndex(ColumnName) < 0) {
             db.execSQL("ALTER TABLE " + TavleName + " ADD COLUMN " + ColumnName + " " + ColumnType + " " + Constraint + " " + ColumnDefault);
         }
+        cur.close();
 
     }
 

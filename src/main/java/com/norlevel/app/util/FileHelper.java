@@ -58,9 +58,11 @@ public class FileHelper {
             else
                 parentPath = path;
 
-            zipFile(zos, path);
-
-            zos.close();
+            try {
+                zipFile(zos, path);
+            } finally {
+                zos.close();
+            }
             success = true;
         } catch (IOException e) {
             Log.d(TAG, e.getMessage());
@@ -89,12 +91,15 @@ public class FileHelper {
                 modifiedFilenameIncludingDirectoryStructure = modifiedFilenameIncludingDirectoryStructure.replace(parentPath, "");
 
                 ZipEntry entry = new ZipEntry(modifiedFilenameIncludingDirectoryStructure);
-                zout.putNextEntry(entry);
+                try {
+                    zout.putNextEntry(entry);
 
-                while ((count = origin.read(data, 0, BUFFER_SIZE)) != -1) {
-                    zout.write(data, 0, count);
+                    while ((count = origin.read(data, 0, BUFFER_SIZE)) != -1) {
+                        zout.write(data, 0, count);
+                    }
+                } finally {
+                    origin.close();
                 }
-                origin.close();
             } else {
                 zipFile(zout, file.getPath());
             }
@@ -201,14 +206,15 @@ public class FileHelper {
         CursorLoader cursorLoader = new CursorLoader(
                 context,
                 contentUri, proj, null, null, null);
-        // A null cursor yields null.
+        // A null cursor, or one with no row, yields null.
         Cursor cursor = cursorLoader.loadInBackground();
 
         if (cursor != null) {
             int column_index =
                     cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-            cursor.moveToFirst();
-            result = cursor.getString(column_index);
+            if (cursor.moveToFirst())
+                result = cursor.getString(column_index);
+            cursor.close();
         }
         return result;
     }
@@ -217,8 +223,11 @@ public class FileHelper {
         String[] proj = {MediaStore.Images.Media.DATA};
         Cursor cursor = context.getContentResolver().query(contentUri, proj, null, null, null);
         int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-        cursor.moveToFirst();
-        return cursor.getString(column_index);
+        String result = null;
+        if (cursor.moveToFirst())
+            result = cursor.getString(column_index);
+        cursor.close();
+        return result;
     }
 
     /**
@@ -226,10 +235,17 @@ public class FileHelper {
      * returns false.
      */
     public static boolean copyFile(File sourceFile, File destFile) {
+        InputStream in = null;
         try {
-            return copyFile(new FileInputStream(sourceFile), new FileOutputStream(destFile));
+            in = new FileInputStream(sourceFile);
+            return copyFile(in, new FileOutputStream(destFile));
         } catch (Exception e) {
             e.printStackTrace();
+            try {
+                if (in != null)
+                    in.close();
+            } catch (IOException ignored) {
+            }
         }
 
         return false;
@@ -240,6 +256,11 @@ public class FileHelper {
             return copyFile(in, new FileOutputStream(destFile));
         } catch (Exception e) {
             e.printStackTrace();
+            try {
+                if (in != null)
+                    in.close();
+            } catch (IOException ignored) {
+            }
         }
 
         return false;

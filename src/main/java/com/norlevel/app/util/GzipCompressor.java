@@ -7,13 +7,12 @@ import java.util.zip.GZIPOutputStream;
 
 public class GzipCompressor {
 
-    public void gzipFile(String source_filepath, String destinaton_zipfile) {
+    public void gzipFile(String source_filepath, String destinaton_zipfile) throws IOException {
         byte[] buffer = new byte[1024];
 
-        try {
-            FileOutputStream fileOutputStream = new FileOutputStream(destinaton_zipfile);
-            GZIPOutputStream gzipOuputStream = new GZIPOutputStream(fileOutputStream);
-            FileInputStream fileInput = new FileInputStream(source_filepath);
+        try (FileOutputStream fileOutputStream = new FileOutputStream(destinaton_zipfile);
+             GZIPOutputStream gzipOuputStream = new GZIPOutputStream(fileOutputStream);
+             FileInputStream fileInput = new FileInputStream(source_filepath)) {
 
             int bytes_read;
 
@@ -31,8 +30,9 @@ public class GzipCompressor {
             System.out.println("The file was compressed successfully!");
 
         } catch (IOException e) {
-            // Errors are only printed, and the method returns normally either way.
+            // Errors are printed and then reach the caller; every stream opened is closed.
             e.printStackTrace();
+            throw e;
         }
     }
 
