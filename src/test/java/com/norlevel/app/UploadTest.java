@@ -2,16 +2,19 @@ package com.norlevel.app;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -25,6 +28,7 @@ import com.fxn.pix.Pix;
 import com.norlevel.app.Shared.Component.RecordVoiceDialog;
 import com.norlevel.app.activity.MainActivity;
 import com.norlevel.app.ui.AbstractFragment;
+import com.norlevel.app.util.FileHelper;
 import com.norlevel.app.util.PrefManager;
 import com.norlevel.filepicker.activity.FilePickerActivity;
 
@@ -44,6 +48,14 @@ import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Date;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.RecordedRequest;
 
 import schoolserver.UploadRoutes;
 
@@ -155,6 +167,52 @@ public class UploadTest extends PageTest {
         pickDocument(main, pdf);
         assertTrue(uploaded(page, pdf, "msg-19").fileName.endsWith(".pdf"));
         assertEquals(0, app.getCacheDir().list((dir, name) -> name.startsWith("TmpSendFileToNabu")).length);
+    }
+
+    @Test
+    public void aCancelledUploadNeverReachesTheServer() throws Exception {
+        File pdf = fileOf(app.getFilesDir(), "homework.pdf", 8 << 20);
+        MainActivity main = openMain();
+        AbstractFragment page = page(main);
+        // The server holds each request until the cancel, so the cancel comes while the file is sent.
+        CountDownLatch sending = new CountDownLatch(1), cancelled = new CountDownLatch(1);
+        List<String> answered = new CopyOnWriteArrayList<>();
+        server.web.setDispatcher(new Dispatcher() {
+            @Override public MockResponse dispatch(RecordedRequest request) {
+                MockResponse response = server.dispatch(request);
+                answered.add(request.getPath());
+                return response;
+            }
+
+            @Override public MockResponse peek() {
+                sending.countDown();
+                try {
+                    cancelled.await();
+                } catch (InterruptedException e) {
+                    throw new IllegalStateException(e);
+                }
+                return super.peek();
+            }
+        });
+        device(page, "UploadFile", "msg-22", "file", "pdf");
+        pickDocument(main, pdf);
+        assertTrue(sending.await(20, TimeUnit.SECONDS));
+        ((ProgressDialog) ShadowDialog.getLatestDialog()).getButton(ProgressDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        cancelled.countDown();
+        // the request is answered whether it came whole or was cut off
+        waitFor(() -> answered.contains("/MobileVersion/Message/SendMessageUploadFile/upload"));
+        assertTrue(server.uploads.uploads.isEmpty());
+    }
+
+    @Test
+    public void aContentUriWithNoRowHasNoPath() {
+        ShadowContentResolver.registerProviderInternal("empty", new Documents() {
+            @Override public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return new MatrixCursor(p); }
+        });
+        Uri uri = Uri.parse("content://empty/images/1");
+        assertNull(FileHelper.getRealPathFromURI_API11to18(app, uri));
+        assertNull(FileHelper.getRealPathFromURI_BelowAPI11(app, uri));
     }
 
     @Test

@@ -17,6 +17,7 @@ import retrofit.converter.GsonConverter;
 public class RestClient {
     private String URL;
     private RestAdapter restAdapter;
+    private OkHttpClient client;
 
 
     /**
@@ -26,7 +27,7 @@ public class RestClient {
     public RestClient(String baseUrl) {
         Gson gson = new GsonBuilder().create();
         URL = baseUrl;
-        OkHttpClient client = createOkHttpClient();
+        client = createOkHttpClient();
         this.restAdapter = new RestAdapter.Builder()
                 .setEndpoint(URL)
                 .setConverter(new GsonConverter(gson))
@@ -52,6 +53,13 @@ public class RestClient {
                 .readTimeout(120, TimeUnit.SECONDS)
                 .build();
         return newClient;
+    }
+
+    /**
+     * Cancels every request of this client still under way; each one then fails.
+     */
+    public void cancelAll() {
+        client.dispatcher().cancelAll();
     }
 
     public UploadService getService() {

@@ -128,7 +128,8 @@ public class UploadSync extends AsyncTask<ApiTokenModel, String, Boolean> {
                         }
 
                     } else {
-                        Toast.makeText(activity, "فایل بارگذاری شد", Toast.LENGTH_LONG).show();
+                        UploadFinish(false);
+                        Toast.makeText(activity, "خطا در ارسال فایل", Toast.LENGTH_LONG).show();
                     }
                 } else {
                     UploadSync.this.mProgress.dismiss();
@@ -304,9 +305,10 @@ public class UploadSync extends AsyncTask<ApiTokenModel, String, Boolean> {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                // Stops callback delivery, then runs cleanup; the dialog closes by itself after
-                // the button.
+                // Stops callback delivery and the request under way, then runs cleanup; the dialog
+                // closes by itself after the button.
                 UploadSync.this.cancelable.cancel();
+                UploadSync.this.restClient.cancelAll();
                 UploadFinish(false);
 
             }
