@@ -1934,7 +1934,7 @@ public class EducationalStatusNativeFragment_New extends Fragment {
                     ErrorString += (item.value + "\n");
                 }
 
-                return (ArrayList<StudentEvaluation>) null;
+                return null;
             }
 
             StudentEvaluationService studentevaluationservice = new StudentEvaluationService(getContext());

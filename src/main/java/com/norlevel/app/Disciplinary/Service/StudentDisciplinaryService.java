@@ -177,16 +177,21 @@ public class StudentDisciplinaryService {
 
     /**
      * Each failed row is logged and skipped, so one bad record does not stop the rest of the
-     * batch.
+     * batch; the first error is then thrown to the caller.
      */
-    private void doInsert(List<StudentDisciplinary> values, Dao<StudentDisciplinary, Integer> dao) {
+    private void doInsert(List<StudentDisciplinary> values, Dao<StudentDisciplinary, Integer> dao) throws SQLException {
+        SQLException failure = null;
         for (StudentDisciplinary value : values) {
             try {
                 dao.create(value);
             } catch (SQLException e) {
                 e.printStackTrace();
+                if (failure == null)
+                    failure = e;
             }
         }
+        if (failure != null)
+            throw failure;
     }
 
     /**

@@ -697,6 +697,9 @@ public class DisciplinaryNativeFragment_New extends Fragment implements  TimePic
                 LocalBroadcastManager.getInstance(getContext()).sendBroadcast(intent);
             } catch (SQLException e) {
                 e.printStackTrace();
+                // A failed local save is shown as a warning, and the selection stays for a retry.
+                ErrorString = "ذخیره اطلاعات انجام نشد";
+                return null;
             }
 
 
