@@ -6,7 +6,7 @@ import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * Job 3, what the web pages' Device bridge sends: the push token of a signed-in user
+ * What the web pages' Device bridge sends: the push token of a signed-in user
  * (MobileVersion/Account/SetApnTokenNew, kept in SchoolServer.pushTokens) and the app's error
  * reports (MobileVersion/SaveErrorsOfMobile/SaveError, kept in errorReports).
  */

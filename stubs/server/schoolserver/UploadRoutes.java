@@ -7,7 +7,7 @@ import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * Job 4, the files that web pages upload: MobileVersion/Message/SendMessageUploadFile/upload
+ * The files that web pages upload: MobileVersion/Message/SendMessageUploadFile/upload
  * (multipart file, uniqueid, token, roletype, Orientation). A signed-in token's file is kept in
  * uploads and answered with {"message": its number, "fileurl": its address}; others are refused.
  */
