@@ -31,7 +31,7 @@ public class NotificationService  extends  DataBaseGenericService<Notification> 
 		List<Notification> data = new ArrayList<Notification>();
 		
 		try {
-			Dao<Notification, Integer> dao = (Dao<Notification, Integer>) this.getHelper().getDao(clazz );
+			Dao<Notification, Integer> dao = this.getHelper().getDao(clazz );
 			QueryBuilder<Notification, Integer> queryBuilder = dao
 					.queryBuilder();
 			queryBuilder.where().isNull("read_time");
@@ -138,7 +138,7 @@ public class NotificationService  extends  DataBaseGenericService<Notification> 
 	 * here.
 	 */
 	public void SetAll() throws SQLException {
-		Dao<Notification, Integer> Dao = (Dao<Notification, Integer>) this.getHelper().getDao(clazz );
+		Dao<Notification, Integer> Dao = this.getHelper().getDao(clazz );
 		UpdateBuilder<Notification, Integer> updateBuilder = Dao.updateBuilder();
 		updateBuilder.updateColumnValue("read_time", null);
 		updateBuilder.update();
@@ -149,7 +149,7 @@ public class NotificationService  extends  DataBaseGenericService<Notification> 
 	 * A non-null readTime removes the row from the unread queries above.
 	 */
 	public void SetReadStateById(int tableId, String readTime) throws SQLException {
-		Dao<Notification, Integer> Dao = (Dao<Notification, Integer>) this.getHelper().getDao(clazz );
+		Dao<Notification, Integer> Dao = this.getHelper().getDao(clazz );
 		UpdateBuilder<Notification, Integer> updateBuilder = Dao.updateBuilder();
 		updateBuilder.where().eq("table_id", tableId);
 		updateBuilder.updateColumnValue("read_time", readTime);
@@ -157,7 +157,7 @@ public class NotificationService  extends  DataBaseGenericService<Notification> 
 	}
 
 	public void SetReadState(String tag, String readTime) throws SQLException {
-		Dao<Notification, Integer> Dao = (Dao<Notification, Integer>) this.getHelper().getDao(clazz );
+		Dao<Notification, Integer> Dao = this.getHelper().getDao(clazz );
 		UpdateBuilder<Notification, Integer> updateBuilder = Dao.updateBuilder();
 		updateBuilder.where().eq("Tag", tag);
 		updateBuilder.updateColumnValue("read_time", readTime);
