@@ -90,10 +90,10 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
      * returns -1 for a missing column. Constraint and ColumnDefault are pasted in verbatim, so
      * pass "" when there are none.
      */
-    public void CreateColumn(SQLiteDatabase db, String TavleName, String ColumnName, String ColumnType, String Constraint, String ColumnDefault) {
-        Cursor cur = db.rawQuery("SELECT * FROM " + TavleName + " Limit 1", null);
+    public void CreateColumn(SQLiteDatabase db, String TableName, String ColumnName, String ColumnType, String Constraint, String ColumnDefault) {
+        Cursor cur = db.rawQuery("SELECT * FROM " + TableName + " Limit 1", null);
         if (cur.getColumnIndex(ColumnName) < 0) {
-            db.execSQL("ALTER TABLE " + TavleName + " ADD COLUMN " + ColumnName + " " + ColumnType + " " + Constraint + " " + ColumnDefault);
+            db.execSQL("ALTER TABLE " + TableName + " ADD COLUMN " + ColumnName + " " + ColumnType + " " + Constraint + " " + ColumnDefault);
         }
         cur.close();
 
@@ -109,9 +109,9 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
      * Condition is inserted after WHERE as is, so it must be a non-empty SQL expression. The count
      * comes back in column "qty", and the caller must close the returned cursor.
      */
-    public Cursor GetRecordCount(String TavleName, String Condition) {
+    public Cursor GetRecordCount(String TableName, String Condition) {
         SQLiteDatabase db = this.getReadableDatabase();
-        String Query = "SELECT COUNT(*)  qty   FROM  " + TavleName + " WHERE " + Condition;
+        String Query = "SELECT COUNT(*)  qty   FROM  " + TableName + " WHERE " + Condition;
         return db.rawQuery(Query, new String[]{});
     }
 
@@ -120,19 +120,19 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
      * own comma. For example, Columns "a" with GroupColumn ", COUNT(*) n" gives SELECT a, COUNT(*)
      * n FROM t GROUP BY a. Grouping by Columns yields one row per distinct value combination.
      */
-    public Cursor ReturnsColumnsDistinct(String TavleName, String Columns, String GroupColumn, String OrderColumn) {
+    public Cursor ReturnsColumnsDistinct(String TableName, String Columns, String GroupColumn, String OrderColumn) {
         SQLiteDatabase db = this.getReadableDatabase();
-        String Query = "SELECT  " + Columns + (TextUtils.isEmpty(GroupColumn) ? "" : GroupColumn) + " FROM  " + TavleName + " GROUP BY " + Columns + (TextUtils.isEmpty(OrderColumn) ? "" : " ORDER BY " + OrderColumn);
+        String Query = "SELECT  " + Columns + (TextUtils.isEmpty(GroupColumn) ? "" : GroupColumn) + " FROM  " + TableName + " GROUP BY " + Columns + (TextUtils.isEmpty(OrderColumn) ? "" : " ORDER BY " + OrderColumn);
         return db.rawQuery(Query, new String[]{});
     }
 
     /**
-     * Columns, TavleName and Condition are inserted as is. Condition must not be empty because
+     * Columns, TableName and Condition are inserted as is. Condition must not be empty because
      * WHERE is always emitted.
      */
-    public Cursor ReturnsColumns(String TavleName, String Columns, String Condition) {
+    public Cursor ReturnsColumns(String TableName, String Columns, String Condition) {
         SQLiteDatabase db = this.getReadableDatabase();
-        final String Query = "SELECT  " + Columns + " FROM  " + TavleName + " WHERE " + Condition;
+        final String Query = "SELECT  " + Columns + " FROM  " + TableName + " WHERE " + Condition;
         return db.rawQuery(Query, new String[]{});
     }
 

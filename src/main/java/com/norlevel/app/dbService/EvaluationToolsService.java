@@ -209,7 +209,7 @@ public class EvaluationToolsService  {
      * Null means either no row exists for mapId or the query failed, and callers cannot tell
      * which.
      */
-    public com.norlevel.app.dbEntity.evaluationtools GetConfigValue(int mapId) {
+    public com.norlevel.app.dbEntity.evaluationtools Getevaluationtools(int mapId) {
         try {
             return GetevaluationtoolsFromDb(mapId);
         } catch (Exception e) {

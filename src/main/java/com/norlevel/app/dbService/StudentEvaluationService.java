@@ -143,7 +143,7 @@ public class StudentEvaluationService {
     private void SaveStudentEvaluationOnDb(StudentEvaluation Data) throws SQLException {
         Dao<StudentEvaluation, Integer> Dao = getHelper().getStudentEvaluationDao();
         if (Dao != null) {
-            StudentEvaluation tempevaluationtools = null;
+            StudentEvaluation storedEvaluation = null;
 
             QueryBuilder<StudentEvaluation, Integer> queryBuilder = Dao.queryBuilder();
             queryBuilder.where().eq("map_id", Data.mapId);
@@ -154,25 +154,25 @@ public class StudentEvaluationService {
             // map_id, only the first one returned is updated.
             if (!Dao.query(preparedQuery).isEmpty()) {
                 List<StudentEvaluation> resultList = Dao.query(preparedQuery);
-                tempevaluationtools = resultList.get(0);
+                storedEvaluation = resultList.get(0);
             }
-            if (tempevaluationtools != null) {
+            if (storedEvaluation != null) {
 
-                tempevaluationtools.mapId =  Data.mapId;
+                storedEvaluation.mapId =  Data.mapId;
 
-                tempevaluationtools.EvaluationTools  =  Data.EvaluationTools ;
-                tempevaluationtools.BenchmarkId  =  Data.BenchmarkId ;
-                tempevaluationtools.TimeTableId  =  Data.TimeTableId ;
-                tempevaluationtools.BenchmarkIndexId  =  Data.BenchmarkIndexId ;
-                tempevaluationtools.EvalDate  =  Data.EvalDate ;
-                tempevaluationtools.StudentId  =  Data.StudentId ;
-                tempevaluationtools.Rate  =  Data.Rate ;
-                tempevaluationtools.Description  =  Data.Description ;
-                tempevaluationtools.RegDate  =  Data.RegDate ;
-                tempevaluationtools.RegPersonId  =  Data.RegPersonId ;
-                tempevaluationtools.QuizId  =  Data.QuizId ;
+                storedEvaluation.EvaluationTools  =  Data.EvaluationTools ;
+                storedEvaluation.BenchmarkId  =  Data.BenchmarkId ;
+                storedEvaluation.TimeTableId  =  Data.TimeTableId ;
+                storedEvaluation.BenchmarkIndexId  =  Data.BenchmarkIndexId ;
+                storedEvaluation.EvalDate  =  Data.EvalDate ;
+                storedEvaluation.StudentId  =  Data.StudentId ;
+                storedEvaluation.Rate  =  Data.Rate ;
+                storedEvaluation.Description  =  Data.Description ;
+                storedEvaluation.RegDate  =  Data.RegDate ;
+                storedEvaluation.RegPersonId  =  Data.RegPersonId ;
+                storedEvaluation.QuizId  =  Data.QuizId ;
 
-                Dao.update(tempevaluationtools);
+                Dao.update(storedEvaluation);
             } else {
                 Dao.create(Data);
             }
@@ -237,10 +237,10 @@ public class StudentEvaluationService {
     /**
      * Null here means the query failed. A group with no match gives an empty list instead.
      */
-    public List<StudentEvaluation> GetGroupStudentEvaluation(String goupId) {
+    public List<StudentEvaluation> GetGroupStudentEvaluation(String groupId) {
         try
         {
-            return GetGroupStudentEvaluationFromDb(goupId);
+            return GetGroupStudentEvaluationFromDb(groupId);
         } catch (Exception e) {
             e.printStackTrace();
             return null;
@@ -251,7 +251,7 @@ public class StudentEvaluationService {
      * Null means either no row exists for mapId or the query failed, and callers cannot tell
      * which.
      */
-    public com.norlevel.app.dbEntity.StudentEvaluation GetConfigValue(int mapId) {
+    public com.norlevel.app.dbEntity.StudentEvaluation GetStudentEvaluation(int mapId) {
         try {
             return GetStudentEvaluationFromDb(mapId);
         } catch (Exception e) {

@@ -108,18 +108,18 @@ public class calenderService {
                 // The time part is appended before parsing. A date that cannot be parsed gives
                 // null, and the result stays false.
                 Date targetDate = DateHelper.ToGregorianDate(dayDate + " 00:00:00");
-                int dayOfWek = 0;
+                int dayOfWeek = 0;
                 if(targetDate != null){
-                    PersianDate tar = new PersianDate(targetDate);
-                    dayOfWek = tar.dayOfWeek();
-                    if(dayOfWek == 6)
+                    PersianDate persianDate = new PersianDate(targetDate);
+                    dayOfWeek = persianDate.dayOfWeek();
+                    if(dayOfWeek == 6)
                         result = true;
                 }
 
             }
-        } catch (SQLException e1) {
+        } catch (SQLException e) {
             // Only SQLException is caught here; other exceptions reach the caller.
-            e1.printStackTrace();
+            e.printStackTrace();
         }
         return result;
     }
@@ -133,9 +133,9 @@ public class calenderService {
      */
     private void doInsert(List<calender> list, Dao<calender, Integer> dao) throws SQLException {
         SQLException failure = null;
-        for (calender contact : list) {
+        for (calender row : list) {
             try {
-                dao.create(contact);
+                dao.create(row);
             } catch (SQLException e) {
                 if (failure == null)
                     failure = e;

@@ -104,13 +104,13 @@ public class timetableService {
     }
 
     /**
-     * Looks up by map_id, not by a configuration key.
+     * Looks up by map_id.
      */
-    private timetable GetTimeTableFromDb(int configKey) throws SQLException {
+    private timetable GetTimeTableFromDb(int mapId) throws SQLException {
         Dao<timetable, Integer> typeDao = getHelper().gettimetableDao();
         if (typeDao != null) {
             QueryBuilder<timetable, Integer> qb = typeDao.queryBuilder();
-            qb.where().eq("map_id", configKey);
+            qb.where().eq("map_id", mapId);
             PreparedQuery<timetable> pq = qb.prepare();
             if (!typeDao.query(pq).isEmpty()) {
                 return typeDao.query(pq).get(0);
@@ -159,9 +159,9 @@ public class timetableService {
      */
     private void doInsert(List<timetable> list, Dao<timetable, Integer> dao) throws SQLException {
         SQLException failure = null;
-        for (timetable contact : list) {
+        for (timetable row : list) {
             try {
-                dao.create(contact);
+                dao.create(row);
             } catch (SQLException e) {
                 if (failure == null)
                     failure = e;
@@ -198,21 +198,21 @@ public class timetableService {
     }
     /**
      * Builds raw SQL by plain concatenation, so every argument must already be valid SQL with
-     * values escaped. coloumToCount follows coloumNames directly, so it needs its own leading
+     * values escaped. columnToCount follows columnNames directly, so it needs its own leading
      * comma, e.g. ", COUNT(*)". Returns null if the query fails.
      */
-    public GenericRawResults<String[]> ReturnsColumnsDistinct(String coloumNames, String coloumToCount, String whereClause, String orderBy) {
+    public GenericRawResults<String[]> ReturnsColumnsDistinct(String columnNames, String columnToCount, String whereClause, String orderBy) {
 
         GenericRawResults<String[]> details=null;
 
         String query="";
         try {
             query = "" +
-                    "SELECT  " +coloumNames +
-                    (TextUtils.isEmpty(coloumToCount)?"":coloumToCount)+
+                    "SELECT  " +columnNames +
+                    (TextUtils.isEmpty(columnToCount)?"":columnToCount)+
                     " FROM timetable  " +
                     (TextUtils.isEmpty(whereClause)?"":" WHERE " + whereClause)+
-                    " GROUP BY "+coloumNames+
+                    " GROUP BY "+columnNames+
                     (TextUtils.isEmpty(orderBy)?"":" ORDER BY " + orderBy)+
                     "";
 
@@ -269,10 +269,10 @@ public class timetableService {
     /**
      * Returns the timetable row with this map_id, or null when none matches or the lookup fails.
      */
-    public timetable GetConfigValue(int configKey) {
+    public timetable GetTimeTable(int mapId) {
         timetable result = null;
         try {
-            result = GetTimeTableFromDb(configKey);
+            result = GetTimeTableFromDb(mapId);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -289,13 +289,13 @@ public class timetableService {
 
     public void ClearAllTimeTable(String token,String roleType) throws SQLException {
         Dao<timetable, Integer> typeDao = getHelper().gettimetableDao();
-        DeleteBuilder<timetable, Integer> dataDao = typeDao.deleteBuilder();
+        DeleteBuilder<timetable, Integer> deleteBuilder = typeDao.deleteBuilder();
         // Deletes only rows matching both token and roletype; other users' rows stay.
-        com.j256.ormlite.stmt.Where<timetable, Integer> where = dataDao.where();
+        com.j256.ormlite.stmt.Where<timetable, Integer> where = deleteBuilder.where();
         where.and(
                 where.eq("token", token),
                 where.eq("roletype", roleType));
-        dataDao.delete();
+        deleteBuilder.delete();
     }
 
     public void DeleteTimeTable(int id) {

@@ -54,7 +54,7 @@ public class vwEvalParametersService {
      * back. On SQLException the empty list is returned, never null.
      */
     public List<vwevalparameters> returnLimitedList(int pageNumber, int pageSize){
-        List<vwevalparameters> accesses = new ArrayList<vwevalparameters>();
+        List<vwevalparameters> evalParameters = new ArrayList<vwevalparameters>();
         int offset = (pageNumber - 1 ) * pageSize;
 
         try{
@@ -62,12 +62,12 @@ public class vwEvalParametersService {
             QueryBuilder<vwevalparameters,Integer> queryBuilder = dao.queryBuilder();
             queryBuilder.offset(offset).limit(pageSize);
             PreparedQuery<vwevalparameters> preparedQuery = queryBuilder.prepare();
-            accesses = dao.query(preparedQuery);
+            evalParameters = dao.query(preparedQuery);
         } catch(SQLException e) {
             e.printStackTrace();
         }
 
-        return accesses;
+        return evalParameters;
     }
 
     /**
@@ -100,14 +100,14 @@ public class vwEvalParametersService {
         final Dao<vwevalparameters, Integer> dao = getHelper()
                 .getvwevalparametersDao();
         QueryBuilder<vwevalparameters, Integer> builder = null;
-        List<vwevalparameters> commonConfigs = null;
+        List<vwevalparameters> evalParameters = null;
         if (dao != null) {
             builder = dao.queryBuilder();
             PreparedQuery<vwevalparameters> preparedQuery = builder
                     .prepare();
-            commonConfigs = dao.query(preparedQuery);
+            evalParameters = dao.query(preparedQuery);
         }
-        return commonConfigs;
+        return evalParameters;
     }
 
     /**
@@ -161,7 +161,7 @@ public class vwEvalParametersService {
         final Dao<vwevalparameters, Integer> dao = getHelper()
                 .getvwevalparametersDao();
         QueryBuilder<vwevalparameters, Integer> builder = null;
-        vwevalparameters commonConfig = null;
+        vwevalparameters evalParameter = null;
         if (dao != null) {
 
             builder = dao.queryBuilder();
@@ -169,10 +169,10 @@ public class vwEvalParametersService {
             PreparedQuery<vwevalparameters> preparedQuery = builder
                     .prepare();
             if (!dao.query(preparedQuery).isEmpty())
-                commonConfig = dao.query(preparedQuery).get(0);
+                evalParameter = dao.query(preparedQuery).get(0);
 
         }
-        return commonConfig;
+        return evalParameter;
     }
 
     /**
@@ -199,7 +199,7 @@ public class vwEvalParametersService {
      * copies the listed fields onto the stored row and updates it, and columns not copied below
      * keep their stored values.
      */
-    private void SavevwevalparametersOnDb(vwevalparameters commonConfig)
+    private void SavevwevalparametersOnDb(vwevalparameters evalParameter)
             throws SQLException {
         final Dao<vwevalparameters, Integer> dao = getHelper()
                 .getvwevalparametersDao();
@@ -209,7 +209,7 @@ public class vwEvalParametersService {
         if (dao != null) {
 
             builder = dao.queryBuilder();
-            builder.where().eq("map_id", commonConfig.mapId);
+            builder.where().eq("map_id", evalParameter.mapId);
             PreparedQuery<vwevalparameters> preparedQuery = builder
                     .prepare();
 
@@ -217,16 +217,16 @@ public class vwEvalParametersService {
                 item = dao.query(preparedQuery).get(0);
 
             if (item == null)
-                dao.create(commonConfig);
+                dao.create(evalParameter);
             else {
 
-                item.mapId = commonConfig.mapId;
-                item.Title = commonConfig.Title;
-                item.ParentId = commonConfig.ParentId;
-                item.IsEducational = commonConfig.IsEducational;
-                item.EvalBenchmarkTypeTitle = commonConfig.EvalBenchmarkTypeTitle;
-                item.CourseId = commonConfig.CourseId;
-                item.IsGood = commonConfig.IsGood;
+                item.mapId = evalParameter.mapId;
+                item.Title = evalParameter.Title;
+                item.ParentId = evalParameter.ParentId;
+                item.IsEducational = evalParameter.IsEducational;
+                item.EvalBenchmarkTypeTitle = evalParameter.EvalBenchmarkTypeTitle;
+                item.CourseId = evalParameter.CourseId;
+                item.IsGood = evalParameter.IsGood;
 
                 dao.update(item);
             }
@@ -236,16 +236,16 @@ public class vwEvalParametersService {
 
     public android.database.Cursor GetvwevalparametersCursor() {
 
-        android.database.Cursor commonConfigs = null;
+        android.database.Cursor cursor = null;
         try {
-            commonConfigs = GetvwevalparametersCursorFromDb();
+            cursor = GetvwevalparametersCursorFromDb();
 
         } catch (Exception e) {
 
             e.printStackTrace();
         }
 
-        return commonConfigs;
+        return cursor;
 
     }
 
@@ -253,33 +253,33 @@ public class vwEvalParametersService {
      * Returns null, not an empty list, when the query throws.
      */
     public List<vwevalparameters> GetAllvwevalparameters() {
-        List<vwevalparameters> commonConfigs = null;
+        List<vwevalparameters> evalParameters = null;
 
         try {
-            commonConfigs = GetAllvwevalparametersFromDb();
+            evalParameters = GetAllvwevalparametersFromDb();
 
         } catch (Exception e) {
 
             e.printStackTrace();
         }
 
-        return commonConfigs;
+        return evalParameters;
     }
 
-    public vwevalparameters GetConfigValue(int mapId) {
+    public vwevalparameters Getvwevalparameters(int mapId) {
 
-        vwevalparameters commonConfig = null;
+        vwevalparameters evalParameter = null;
 
         try {
 
-            commonConfig = GetvwevalparametersFromDb(mapId);
+            evalParameter = GetvwevalparametersFromDb(mapId);
 
         } catch (Exception e) {
 
             e.printStackTrace();
         }
 
-        return commonConfig;
+        return evalParameter;
     }
 
     public void BulkInsert(List<vwevalparameters> vwEvalParametersList){
@@ -293,10 +293,10 @@ public class vwEvalParametersService {
         }
     }
 
-    public void Savevwevalparameters(vwevalparameters commonConfig) {
+    public void Savevwevalparameters(vwevalparameters evalParameter) {
 
         try {
-            SavevwevalparametersOnDb(commonConfig);
+            SavevwevalparametersOnDb(evalParameter);
 
         } catch (SQLException e) {
 
@@ -342,7 +342,7 @@ public class vwEvalParametersService {
         final Dao<vwevalparameters, Integer> dao = getHelper()
                 .getvwevalparametersDao();
         DeleteBuilder<vwevalparameters, Integer> deleteBuilder = dao.deleteBuilder();
-        int i = deleteBuilder.delete();
+        deleteBuilder.delete();
 
     }
 

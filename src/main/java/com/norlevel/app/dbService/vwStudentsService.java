@@ -54,7 +54,7 @@ public class vwStudentsService {
 	 * back. On SQLException the empty list is returned, never null.
 	 */
 	public List<vwstudents> returnLimitedList(int pageNumber, int pageSize){
-		List<vwstudents> accesses = new ArrayList<vwstudents>();
+		List<vwstudents> students = new ArrayList<vwstudents>();
 		int offset = (pageNumber - 1 ) * pageSize;
 
 		try{
@@ -62,12 +62,12 @@ public class vwStudentsService {
 			QueryBuilder<vwstudents,Integer> queryBuilder = dao.queryBuilder();
 			queryBuilder.offset(offset).limit(pageSize);
 			PreparedQuery<vwstudents> preparedQuery = queryBuilder.prepare();
-			accesses = dao.query(preparedQuery);
+			students = dao.query(preparedQuery);
 		} catch(SQLException e) {
 			e.printStackTrace();
 		}
 
-		return accesses;
+		return students;
 	}
 
 	/**
@@ -131,7 +131,7 @@ public class vwStudentsService {
 
 		QueryBuilder<vwstudents, Integer> builder = null;
 
-		List<vwstudents> commonConfigs = null;
+		List<vwstudents> students = null;
 
 		if (dao != null) {
 			
@@ -142,9 +142,9 @@ public class vwStudentsService {
 			where.and(where.eq("token", token), where.eq("roletype", roleType));
 
 			PreparedQuery<vwstudents> preparedQuery = builder.prepare();
-			commonConfigs = dao.query(preparedQuery);
+			students = dao.query(preparedQuery);
 		}
-		return commonConfigs;
+		return students;
 	}
 
 	private vwstudents GetvwstudentsFromDb(int mapId) throws SQLException {
@@ -169,7 +169,7 @@ public class vwStudentsService {
 	 * Upsert keyed on map_id. It creates the row when none matches. Otherwise it copies the listed
 	 * fields onto the stored row and updates it, and columns not copied keep their stored values.
 	 */
-	private void SavevwstudentsOnDb(vwstudents commonConfig)
+	private void SavevwstudentsOnDb(vwstudents student)
 			throws SQLException {
 		final Dao<vwstudents, Integer> dao = getHelper()
 				.getvwstudentsDao();
@@ -179,7 +179,7 @@ public class vwStudentsService {
 		if (dao != null) {
 
 			builder = dao.queryBuilder();
-			builder.where().eq("map_id", commonConfig.mapId);
+			builder.where().eq("map_id", student.mapId);
 			PreparedQuery<vwstudents> preparedQuery = builder
 					.prepare();
 
@@ -187,18 +187,18 @@ public class vwStudentsService {
 				item = dao.query(preparedQuery).get(0);
 
 			if (item == null)
-				dao.create(commonConfig);
+				dao.create(student);
 			else {
-				item.mapId = commonConfig.mapId;
-				item.SchoolStudentId = commonConfig.SchoolStudentId;
-				item.CourseClassId = commonConfig.CourseClassId;
-				item.EducationBaseId = commonConfig.EducationBaseId;
-				item.EducationBaseTitle = commonConfig.EducationBaseTitle;
-				item.FirstName = commonConfig.FirstName;
-				item.LastName = commonConfig.LastName;
-				item.FatherName = commonConfig.FatherName;
-				item.UniqueId = commonConfig.UniqueId;
-				item.SchoolStudentsUniqueId = commonConfig.SchoolStudentsUniqueId;
+				item.mapId = student.mapId;
+				item.SchoolStudentId = student.SchoolStudentId;
+				item.CourseClassId = student.CourseClassId;
+				item.EducationBaseId = student.EducationBaseId;
+				item.EducationBaseTitle = student.EducationBaseTitle;
+				item.FirstName = student.FirstName;
+				item.LastName = student.LastName;
+				item.FatherName = student.FatherName;
+				item.UniqueId = student.UniqueId;
+				item.SchoolStudentsUniqueId = student.SchoolStudentsUniqueId;
 
 				dao.update(item);
 			}
@@ -247,31 +247,31 @@ public class vwStudentsService {
 
 	public android.database.Cursor GetvwstudentsCursor() {
 
-		android.database.Cursor commonConfigs = null;
+		android.database.Cursor cursor = null;
 		try {
-			commonConfigs = GetvwstudentsCursorFromDb();
+			cursor = GetvwstudentsCursorFromDb();
 
 		} catch (Exception e) {
 
 			e.printStackTrace();
 		}
 
-		return commonConfigs;
+		return cursor;
 
 	}
 
 	public List<vwstudents> GetAllvwstudents(String token, String roleType) {
-		List<vwstudents> commonConfigs = null;
+		List<vwstudents> students = null;
 
 		try {
-			commonConfigs = GetAllvwstudentsFromDb(token, roleType);
+			students = GetAllvwstudentsFromDb(token, roleType);
 
 		} catch (Exception e) {
 
 			e.printStackTrace();
 		}
 
-		return commonConfigs;
+		return students;
 	}
 
 	/**
@@ -290,26 +290,26 @@ public class vwStudentsService {
 
 	}
 
-	public vwstudents GetConfigValue(int mapId) {
+	public vwstudents Getvwstudents(int mapId) {
 
-		vwstudents commonConfig = null;
+		vwstudents student = null;
 
 		try {
 
-			commonConfig = GetvwstudentsFromDb(mapId);
+			student = GetvwstudentsFromDb(mapId);
 
 		} catch (Exception e) {
 
 			e.printStackTrace();
 		}
 
-		return commonConfig;
+		return student;
 	}
 
-	public void Savevwstudents(vwstudents commonConfig) {
+	public void Savevwstudents(vwstudents student) {
 
 		try {
-			SavevwstudentsOnDb(commonConfig);
+			SavevwstudentsOnDb(student);
 
 		} catch (SQLException e) {
 
@@ -331,7 +331,7 @@ public class vwStudentsService {
 		
 		where.and(where.eq("token", token), where.eq("roletype", roleType));
 		
-		int i = deleteBuilder.delete();
+		deleteBuilder.delete();
 
 	}
 
