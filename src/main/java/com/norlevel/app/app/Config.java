@@ -9,8 +9,8 @@ public class Config {
     public static final String MAINACTIVITY_DISPLAYVIEW = "mainactivitydisplayview";
     public static final String UPLOAD_SHOWDIALOG = "uploadShowDialog";
     public static final String NOTIFICATION_READNOTIFICATION = "readnotification";
-    public static final String SomeKey = "KEY_PLACEHOLDER";
-    public static final String SomeSalt = "SALT_PLACEHOLDER";
+    public static final String ENCRYPTION_KEY = "KEY_PLACEHOLDER";
+    public static final String ENCRYPTION_SALT = "SALT_PLACEHOLDER";
 
     public final static String Education_EntryNewItem = "educationentrynewitem";
     public final static String Education_UploadItems = "educationuploaditems";

@@ -3,6 +3,7 @@ package com.norlevel.app.util;
 import android.content.Context;
 
 import com.android.volley.NoConnectionError;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonArrayRequest;
@@ -92,16 +93,13 @@ public class APIRequest {
      * POST variant with a JSON object body; error handling matches the GET variant.
      */
     public void request(Context context, final FetchDataListener listener, JSONObject parameter, String segmentUrl) throws JSONException {
-        // Volley's Request.Method.POST is 1.
-        final int POST_TYPE = 1;
-
         if(listener != null)
             listener.onFetchStart();
 
         String baseURL = System.getProperty("api.url", "http://api.example/test");
         String REQUEST_URL = baseURL + "/" + segmentUrl;
 
-        JsonArrayRequest jsonreq = new JsonArrayRequest(POST_TYPE, REQUEST_URL, parameter,
+        JsonArrayRequest jsonreq = new JsonArrayRequest(Request.Method.POST, REQUEST_URL, parameter,
                 new Response.Listener<JSONArray>() {
                     @Override
                     public void onResponse(JSONArray response) {

@@ -52,16 +52,16 @@ public class DateHelper {
 
         Date gDate = pdate.toDate();
         // Formats in the device's default time zone and locale.
-        SimpleDateFormat formatter2 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        return formatter2.format(gDate);
+        SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        return formatter.format(gDate);
 
     }
 
     public static String GetCurrentDate() {
 
-        SimpleDateFormat formatter2 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
-        return formatter2.format(new Date());
+        return formatter.format(new Date());
     }
 
     public static Date GetCurrentDateTime() {

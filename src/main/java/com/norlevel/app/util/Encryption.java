@@ -14,7 +14,7 @@ import javax.crypto.spec.PBEKeySpec;
 import javax.crypto.spec.SecretKeySpec;
 
 /**
- * AES-CBC with a key derived from Config.SomeKey and Config.SomeSalt. Each value gets a random IV,
+ * AES-CBC with a key derived from Config.ENCRYPTION_KEY and Config.ENCRYPTION_SALT. Each value gets a random IV,
  * stored in front of the cipher text, and the whole is Base64 text.
  */
 public class Encryption {
@@ -26,7 +26,7 @@ public class Encryption {
 
     private Encryption() throws Exception {
         SecretKeyFactory factory = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA1");
-        PBEKeySpec spec = new PBEKeySpec(Config.SomeKey.toCharArray(), Config.SomeSalt.getBytes(UTF8), 1000, 128);
+        PBEKeySpec spec = new PBEKeySpec(Config.ENCRYPTION_KEY.toCharArray(), Config.ENCRYPTION_SALT.getBytes(UTF8), 1000, 128);
         key = new SecretKeySpec(factory.generateSecret(spec).getEncoded(), "AES");
     }
 

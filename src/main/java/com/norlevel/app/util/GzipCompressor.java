@@ -7,11 +7,11 @@ import java.util.zip.GZIPOutputStream;
 
 public class GzipCompressor {
 
-    public void gzipFile(String source_filepath, String destinaton_zipfile) throws IOException {
+    public void gzipFile(String source_filepath, String destination_zipfile) throws IOException {
         byte[] buffer = new byte[1024];
 
-        try (FileOutputStream fileOutputStream = new FileOutputStream(destinaton_zipfile);
-             GZIPOutputStream gzipOuputStream = new GZIPOutputStream(fileOutputStream);
+        try (FileOutputStream fileOutputStream = new FileOutputStream(destination_zipfile);
+             GZIPOutputStream gzipOutputStream = new GZIPOutputStream(fileOutputStream);
              FileInputStream fileInput = new FileInputStream(source_filepath)) {
 
             int bytes_read;
@@ -19,13 +19,13 @@ public class GzipCompressor {
             // Stops at end of file (-1); a read into a non-empty buffer never returns 0 before
             // then.
             while ((bytes_read = fileInput.read(buffer)) > 0) {
-                gzipOuputStream.write(buffer, 0, bytes_read);
+                gzipOutputStream.write(buffer, 0, bytes_read);
             }
 
             fileInput.close();
             // finish writes the gzip trailer; without it the output file is not a complete gzip.
-            gzipOuputStream.finish();
-            gzipOuputStream.close();
+            gzipOutputStream.finish();
+            gzipOutputStream.close();
 
             System.out.println("The file was compressed successfully!");
 

@@ -11,14 +11,13 @@ public class JsonHelper {
      * Expects "body" to be a JSON string holding a "bytes" string, which is a JSON array of
      * numbers, one per character.
      */
-    public static String GetJsonBody(JSONObject responeObj) throws JSONException {
-        String bdy = responeObj.getString("body");
+    public static String GetJsonBody(JSONObject responseObj) throws JSONException {
+        String bdy = responseObj.getString("body");
         JSONObject body = new JSONObject(bdy);
         String bts = body.getString("bytes");
         JSONArray jsonArr = new JSONArray(bts);
 
-        String json;
-        json = "";
+        String json = "";
         for (int i = 0; i < jsonArr.length(); i++) {
             long l = jsonArr.getLong(i);
             // Each number is cast to a 16-bit char, so 65 gives 'A' and 65601 also gives 'A'.

@@ -20,10 +20,7 @@ public class PrefManager {
     public static int CurrentPosition;
     public static MessageParametersModel MessageParams;
 
-    /**
-     * 0 is the same value as Context.MODE_PRIVATE.
-     */
-    int PRIVATE_MODE = 0;
+    int PRIVATE_MODE = Context.MODE_PRIVATE;
     SharedPreferences pref;
     SharedPreferences.Editor editor;
     Context _context;
