@@ -8,7 +8,7 @@ import com.norlevel.app.model.MessageParametersModel;
 
 /**
  * String values are encrypted on write and decrypted on read; flags set through SetConfig or
- * SetBoolConfg are stored as given.
+ * SetBoolConfig are stored as given.
  */
 public class PrefManager {
     /**
@@ -158,11 +158,11 @@ public class PrefManager {
     /**
      * Not encrypted, so getBoolean can read it back.
      */
-    public String SetBoolConfg(String key, String value) {
+    public String SetBoolConfig(String key, String value) {
         return getService().SetConfig(key, value);
     }
 
-    public boolean GetBoolConfg(String key) {
+    public boolean GetBoolConfig(String key) {
         return getService().getBoolean(key, false);
     }
 
