@@ -69,15 +69,15 @@ public class StudentDisciplinaryService {
      * The cursor is backed by the still-open iterator, so whoever holds the cursor must close it
      * to release the query.
      */
-    private Cursor GetStudentEvaluationCursorFromDb() throws SQLException {
+    private Cursor GetStudentDisciplinaryCursorFromDb() throws SQLException {
 
-        Dao<StudentDisciplinary, Integer> costings = getHelper().getStudentDisciplinaryDao();
+        Dao<StudentDisciplinary, Integer> dao = getHelper().getStudentDisciplinaryDao();
 
         Cursor rawCursor = null;
 
-        if (costings != null) {
-            QueryBuilder<StudentDisciplinary, Integer> queryBuilder = costings.queryBuilder();
-            CloseableIterator<StudentDisciplinary> iterator = costings.iterator(queryBuilder.prepare());
+        if (dao != null) {
+            QueryBuilder<StudentDisciplinary, Integer> queryBuilder = dao.queryBuilder();
+            CloseableIterator<StudentDisciplinary> iterator = dao.iterator(queryBuilder.prepare());
             AndroidDatabaseResults results = (AndroidDatabaseResults) iterator.getRawResults();
             rawCursor = results.getRawCursor();
         }
