@@ -47,7 +47,7 @@ import org.json.JSONObject;
  */
 public class DisciplinaryGroupRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     // View types: group rows, then a single footer row at the end of the list
-    private static final int HEADER = 0;
+    private static final int CELL = 0;
     private static final int FOOTER = 1;
     private final DisciplinaryItemListActivity mParentActivity;
     private final boolean mTwoPane;
@@ -69,10 +69,10 @@ public class DisciplinaryGroupRecyclerViewAdapter extends RecyclerView.Adapter<R
         All_ITEMS = service.ALL_ITEMS();
         // A sentinel item is appended so the footer has a position. ITEMS is never empty, and its
         // last index is always the footer, which getItemViewType relies on.
-        UploadGroupedModel foterChildWork = new UploadGroupedModel();
-        foterChildWork.groupId = "-1";
-        foterChildWork.mapId = -1;
-        ITEMS.add(foterChildWork);
+        UploadGroupedModel footerItem = new UploadGroupedModel();
+        footerItem.groupId = "-1";
+        footerItem.mapId = -1;
+        ITEMS.add(footerItem);
 
         mParentActivity = parent;
         mTwoPane = twoPane;
@@ -83,7 +83,7 @@ public class DisciplinaryGroupRecyclerViewAdapter extends RecyclerView.Adapter<R
         // With 3 groups plus the footer, size is 4: positions 0 to 2 are group rows and position 3
         // is the footer.
         if (position < ITEMS.size() - 1)
-            return HEADER;
+            return CELL;
         else
             return FOOTER;
     }
@@ -103,7 +103,7 @@ public class DisciplinaryGroupRecyclerViewAdapter extends RecyclerView.Adapter<R
             @Override
             public void onResponse(JSONObject response) {
                 try {
-                    StudentDisciplinaryService localeService = new StudentDisciplinaryService(context);
+                    StudentDisciplinaryService localService = new StudentDisciplinaryService(context);
                     JSONArray responseItems = response.getJSONArray("Items");
                     // Each entry pairs one Message with the MapIds it applies to. An empty
                     // message, or "ok" in any case, marks success: the upload date is stored and
@@ -117,11 +117,11 @@ public class DisciplinaryGroupRecyclerViewAdapter extends RecyclerView.Adapter<R
                             Integer itemMapId = mapIds.getInt(j);
                             AllApiIds.add(itemMapId);
                             if (!TextUtils.isEmpty(message) && !message.toLowerCase().equals("ok")) {
-                                localeService.SetApiMessage(itemMapId, message);
+                                localService.SetApiMessage(itemMapId, message);
                                 ErrorApiIds.add(itemMapId);
                             } else {
-                                localeService.SetUploadState(itemMapId, DateHelper.GetCurrentDate());
-                                localeService.SetApiMessage(itemMapId, null);
+                                localService.SetUploadState(itemMapId, DateHelper.GetCurrentDate());
+                                localService.SetApiMessage(itemMapId, null);
                                 SuccessApiIds.add(itemMapId);
                             }
                         }
@@ -187,7 +187,7 @@ public class DisciplinaryGroupRecyclerViewAdapter extends RecyclerView.Adapter<R
         RecyclerView.ViewHolder viewHolder = null;
 
         switch (viewType) {
-            case HEADER:
+            case CELL:
                 view = LayoutInflater.from(parent.getContext()).inflate(R.layout.uploadlist_item_content, parent, false);
                 viewHolder = new groupItemViewHolder(view);
                 break;
@@ -202,12 +202,12 @@ public class DisciplinaryGroupRecyclerViewAdapter extends RecyclerView.Adapter<R
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, @SuppressLint("RecyclerView") final int position) {
 
         switch (holder.getItemViewType()) {
-            case HEADER:
+            case CELL:
                 final groupItemViewHolder groupHolder = (groupItemViewHolder) holder;
-                final UploadGroupedModel groupWork = ITEMS.get(position);
+                final UploadGroupedModel group = ITEMS.get(position);
 
-                groupHolder.mIdView.setText(groupWork.groupId);
-                groupHolder.mContentView.setText(groupWork.title);
+                groupHolder.mIdView.setText(group.groupId);
+                groupHolder.mContentView.setText(group.title);
 
                 // Holders are recycled, so each bind resets the row to the idle upload icon before
                 // wiring the clicks.
@@ -222,7 +222,7 @@ public class DisciplinaryGroupRecyclerViewAdapter extends RecyclerView.Adapter<R
                         groupHolder.mUploadApplyView.setVisibility(View.GONE);
                         groupHolder.mUploadWarningView.setVisibility(View.GONE);
                         groupHolder.mUploadLoadingView.setVisibility(View.VISIBLE);
-                        UploadListBulk(groupWork.groupId, groupHolder);
+                        UploadListBulk(group.groupId, groupHolder);
                     }
                 });
                 // Retry path: clicking the warning starts the same upload as the upload icon.
@@ -233,15 +233,15 @@ public class DisciplinaryGroupRecyclerViewAdapter extends RecyclerView.Adapter<R
                         groupHolder.mUploadApplyView.setVisibility(View.GONE);
                         groupHolder.mUploadWarningView.setVisibility(View.GONE);
                         groupHolder.mUploadLoadingView.setVisibility(View.VISIBLE);
-                        UploadListBulk(groupWork.groupId, groupHolder);
+                        UploadListBulk(group.groupId, groupHolder);
                     }
                 });
-                groupHolder.mUploadedView.setText("ارسال شده : " + groupWork.Uploaded);
-                groupHolder.mUnUploadedView.setText("ارسال نشده : " + groupWork.noneUpload);
+                groupHolder.mUploadedView.setText("ارسال شده : " + group.Uploaded);
+                groupHolder.mUnUploadedView.setText("ارسال نشده : " + group.noneUpload);
 
                 // The model is stored as the tag so the shared mOnClickListener can find the
                 // group.
-                groupHolder.mContentView.setTag(groupWork);
+                groupHolder.mContentView.setTag(group);
                 groupHolder.mContentView.setOnClickListener(mOnClickListener);
                 break;
             case FOOTER:

@@ -37,12 +37,12 @@ public class StudentDisciplinaryAdapter extends ArrayAdapter<StudentEvaluation> 
     }
 
 
-    public StudentDisciplinaryAdapter(Context context, String groupId, DisciplinaryItemDetailFragment studentsSelectActivity) {
+    public StudentDisciplinaryAdapter(Context context, String groupId, DisciplinaryItemDetailFragment fragment) {
         // Resource id -1 is never used, because getView inflates its own layout.
         super(context, -1);
         service = new StudentDisciplinaryService(context);
         data = service.GetGroupStudentDisciplinary(groupId);
-        Fragment = studentsSelectActivity;
+        Fragment = fragment;
         GroupId = groupId;
 
     }
