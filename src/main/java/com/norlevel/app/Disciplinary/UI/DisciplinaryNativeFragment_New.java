@@ -186,7 +186,7 @@ public class DisciplinaryNativeFragment_New extends Fragment implements  TimePic
     Button btn_save_evaluation;
     TextView txt_customtext_evaluation;
 
-    static int RUNABLE_TIME_OUT = 2000;
+    static int RUNNABLE_TIME_OUT = 2000;
 
     GridCheckBoxView evaluationtools_checkboxview;
 
@@ -296,7 +296,7 @@ public class DisciplinaryNativeFragment_New extends Fragment implements  TimePic
                     if (isChecked) {
                         IsGood = true;
                         select_evaluationitem_2_panel.setChecked(false);
-                        LoadBenchmatks();
+                        LoadBenchmarks();
                         txt_textView_evaluationools_title.setText(UNSELECTED_ITEM);
                     }
                 }
@@ -308,7 +308,7 @@ public class DisciplinaryNativeFragment_New extends Fragment implements  TimePic
                     if (isChecked) {
                         IsGood = false;
                         select_evaluationitem_1_panel.setChecked(false);
-                        LoadBenchmatks();
+                        LoadBenchmarks();
                         txt_textView_evaluationools_title.setText(UNSELECTED_ITEM);
                     }
                 }
@@ -383,12 +383,12 @@ public class DisciplinaryNativeFragment_New extends Fragment implements  TimePic
                     tpd.setOkColor("#3fc735");
                     tpd.setCancelText("انصراف");
 
-                    String TimePickcerDialogStr = select_date_time.getText().toString();
+                    String TimePickerDialogStr = select_date_time.getText().toString();
                     // The current text is used as the starting time only when it holds a colon.
                     // Its Persian digits are parsed by Integer.valueOf into hour and minute.
-                    if ((!TextUtils.isEmpty(TimePickcerDialogStr)) && ((TextUtils.indexOf(TimePickcerDialogStr, ":") != -1))) {
-                        int hour = Integer.valueOf(TimePickcerDialogStr.split(":")[0]);
-                        int minute = Integer.valueOf(TimePickcerDialogStr.split(":")[1]);
+                    if ((!TextUtils.isEmpty(TimePickerDialogStr)) && ((TextUtils.indexOf(TimePickerDialogStr, ":") != -1))) {
+                        int hour = Integer.valueOf(TimePickerDialogStr.split(":")[0]);
+                        int minute = Integer.valueOf(TimePickerDialogStr.split(":")[1]);
                         tpd.setInitialSelection(hour, minute);
                     }
 
@@ -410,13 +410,13 @@ public class DisciplinaryNativeFragment_New extends Fragment implements  TimePic
     public void onTimeSet(TimePickerDialog view, int hourOfDay, int minute, int second) {
         // Zero-pads both parts, so 8 and 5 give "08:05". The result is then shown in Persian
         // digits next to the selected date.
-        String final_dataStr = RightStr("0" + hourOfDay, 2) + ":" + RightStr("0"+minute, 2);
-        select_date_time.setText(FormatHelper.toPersianNumber(final_dataStr));
+        String timeStr = RightStr("0" + hourOfDay, 2) + ":" + RightStr("0"+minute, 2);
+        select_date_time.setText(FormatHelper.toPersianNumber(timeStr));
         txt_daydate .setText(dateStr + " " + select_date_time.getText().toString());
 
     }
 
-    private void loadNextDataFromApi(Context context) {
+    private void loadTimeTablesFromApi(Context context) {
         final ProgressDialog progressDialog = new ProgressDialog(context);
         progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         progressDialog.setCancelable(false);
@@ -725,7 +725,7 @@ public class DisciplinaryNativeFragment_New extends Fragment implements  TimePic
     }
 
     /**
-     * The order matters. The chip view must exist before ToogleEvaluationTools. Both grids must be
+     * The order matters. The chip view must exist before ToggleEvaluationTools. Both grids must be
      * found before initSearchData and InitBenchmarks fill them. The class spinner must be found
      * before initSearchData attaches its adapter.
      */
@@ -737,9 +737,9 @@ public class DisciplinaryNativeFragment_New extends Fragment implements  TimePic
                 FillMonthDropdown();
                 FillDayDropdown();
                 FillEvaluationBenchmark();
-                ToogleEvaluationTools();
+                ToggleEvaluationTools();
                 FillStudents();
-                FillEvaluationToos();
+                FillEvaluationTools();
                 searchableSpinner_course_class = (Spinner) view.findViewById(R.id.select_cource_class);
                 initSearchData();
                 InitBenchmarks();
@@ -888,7 +888,7 @@ public class DisciplinaryNativeFragment_New extends Fragment implements  TimePic
         cbCheck_student_all.setOnCheckedChangeListener(Check_student_all_OnCheckedChangeListener);
     }
 
-    private void FillEvaluationToos(){
+    private void FillEvaluationTools(){
         evaluationtools_checkboxview = (GridCheckBoxView)view.findViewById(R.id.evaluationtools_checkboxview);
     }
 
@@ -930,7 +930,7 @@ public class DisciplinaryNativeFragment_New extends Fragment implements  TimePic
         }
 
         if ( Allevalparameters_list.size() > 0 && (CheckSumUtility.EvalBenchmark==0) ) {
-            LoadBenchmatks();
+            LoadBenchmarks();
         } else {
             loadvwEvalParametersFromApi ( view.getContext() );
         }
@@ -942,7 +942,7 @@ public class DisciplinaryNativeFragment_New extends Fragment implements  TimePic
      * BenchmarkSelected is then pointed at the new grid's selection list, so switching between
      * good and bad always starts with nothing selected.
      */
-    private void LoadBenchmatks() {
+    private void LoadBenchmarks() {
 
         evalparameters_list = SystemUtility.filter((ArrayList<vwevalparameters>) Allevalparameters_list, new SystemUtility.IPredicate<vwevalparameters>() {
             @Override
@@ -1221,19 +1221,19 @@ public class DisciplinaryNativeFragment_New extends Fragment implements  TimePic
             // digits through Character.digit, which knows Unicode decimal digits.
             int selected_year = Integer.valueOf( (String) searchableSpinner_year.getSelectedItem() );
             int selected_month = searchableSpinner_month.getSelectedItemPosition()+1;
-            String so = selected_year+"/"+RightStr("0"+selected_month, 2);
+            String yearMonth = selected_year+"/"+RightStr("0"+selected_month, 2);
 
-            if ( ! yearMonthStr .equals(so))
+            if ( ! yearMonthStr .equals(yearMonth))
             {
                 yearMonthStr = selected_year+"/"+RightStr("0"+selected_month, 2);
 
 
-                PersianDate change_data = new PersianDate().initJalaliDate(selected_year,selected_month,1);
+                PersianDate firstDayOfMonth = new PersianDate().initJalaliDate(selected_year,selected_month,1);
                 // The weekday of day 1 is the number of padding cells RefreshDayList puts before
                 // it.
-                FirstDayPositionInWeek = change_data.dayOfWeek();
+                FirstDayPositionInWeek = firstDayOfMonth.dayOfWeek();
                 DayNo = 1;              //-روز انتخاب شده در شروع
-                MonthDayCount = change_data.getMonthDays(); //تعداد روز های ماه انتخاب شده
+                MonthDayCount = firstDayOfMonth.getMonthDays(); //تعداد روز های ماه انتخاب شده
 
                 // dayOfWeek stays -1 only until the first date is chosen. So the first month shown
                 // opens on today's day, and any later year or month change opens on day 1.
@@ -1530,7 +1530,7 @@ public class DisciplinaryNativeFragment_New extends Fragment implements  TimePic
                         progressDialog.dismiss();
                         // Benchmarks are shown only once the reply has been stored. On error they
                         // are not shown at all.
-                        LoadBenchmatks();
+                        LoadBenchmarks();
                     }
 
                 }, new Response.ErrorListener() {
@@ -1643,12 +1643,12 @@ public class DisciplinaryNativeFragment_New extends Fragment implements  TimePic
      * All saved records go out in one POST. The reply's "Items" each carry a Message and the
      * MapIds it applies to, and every listed row is updated.
      */
-    private void UploadListBulkAfterSave(final List<StudentDisciplinary> students) {
+    private void UploadListBulkAfterSave(final List<StudentDisciplinary> items) {
 
         final PrefManager prefManager = new PrefManager(getContext());
         // ارسال اطلاعات ثبت شده به سرور
         String urlSaveDisciplinary = prefManager.GetDefaultHostUrl() + "api/StudentEvaluationDisiplinaryListSave";
-        JSONObject jsonBody = DisciplinaryProvider.GetStudentDisciplinaryListJson(students, prefManager.UserToken(), prefManager.RoleType());
+        JSONObject jsonBody = DisciplinaryProvider.GetStudentDisciplinaryListJson(items, prefManager.UserToken(), prefManager.RoleType());
         JsonObjectRequest jsObjRequestSaveDisciplinary = new JsonObjectRequest
                 (Request.Method.POST, urlSaveDisciplinary, jsonBody, new Response.Listener<JSONObject>() {
                     @Override
@@ -1730,13 +1730,13 @@ public class DisciplinaryNativeFragment_New extends Fragment implements  TimePic
      * This sends the records one request each, to the single-record endpoint. A broadcast goes out
      * only for accepted records.
      */
-    private void UploadListAfterSave_(final List<StudentDisciplinary> students) {
+    private void UploadListAfterSave_(final List<StudentDisciplinary> items) {
 
         final PrefManager prefManager = new PrefManager(getContext());
         // ارسال اطلاعات ثبت شده به سرور
         String urlSaveDisciplinary = prefManager.GetDefaultHostUrl() + "api/StudentEvaluationDisiplinarySave";
 
-        for (StudentDisciplinary studentDisciplinary : students) {
+        for (StudentDisciplinary studentDisciplinary : items) {
 
             JSONObject jsonBody = DisciplinaryProvider.GetStudentDisciplinaryJson(studentDisciplinary, prefManager.UserToken(), prefManager.RoleType());
             JsonObjectRequest jsObjRequest = new JsonObjectRequest
@@ -1824,7 +1824,7 @@ public class DisciplinaryNativeFragment_New extends Fragment implements  TimePic
         if (timetableList.size() > 0  && (!Utils.InternetConnected)) {
             initSearchData();
         } else {
-            loadNextDataFromApi(context);
+            loadTimeTablesFromApi(context);
         }
     }
 
@@ -1886,7 +1886,7 @@ public class DisciplinaryNativeFragment_New extends Fragment implements  TimePic
 
 
     genericAdapter adapter_course_class;
-    private void ToogleEvaluationTools()
+    private void ToggleEvaluationTools()
     {
         final FlexboxLayout flChips = ((FlexboxLayout) cvTag.findViewById(R.id.flChips));
         final ImageView img_chipview_togqle = (ImageView) cvTag.findViewById(R.id.img_chipview_togqle);
