@@ -525,7 +525,7 @@ public class DisciplinaryNativeFragment_New extends Fragment implements  TimePic
 
         // A 10 s timeout with no retries. On error the dialog closes and the class list stays as
         // it was.
-        jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 0, 1.0f) );
+        jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT) );
         //Make the Http JSON Arry request
         requestQueue.add(jsObjRequest);
     }
@@ -1287,7 +1287,7 @@ public class DisciplinaryNativeFragment_New extends Fragment implements  TimePic
 
         RequestFuture<JSONArray> future = RequestFuture.newFuture();
         JsonArrayRequest jsObjRequest = new JsonArrayRequest  (url,jsonBody, future, future);
-        jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 0, 1.0f) );
+        jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT) );
 
         requestQueue.add(jsObjRequest);
         return future;
@@ -1432,7 +1432,7 @@ public class DisciplinaryNativeFragment_New extends Fragment implements  TimePic
 
         // A 5 s timeout and no retries for the calendar. On error only the dialog is closed, and
         // the flags are left as they were.
-        jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 0, 1.0f) );
+        jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT) );
         //Make the Http JSON Array request
         requestQueue.add(jsObjRequest);
 
@@ -1541,7 +1541,7 @@ public class DisciplinaryNativeFragment_New extends Fragment implements  TimePic
                     }
                 });
 
-        jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 0, 1.0f) );
+        jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT) );
         //Make the Http JSON Arry request
         requestQueue.add(jsObjRequest);
     }
@@ -1634,7 +1634,7 @@ public class DisciplinaryNativeFragment_New extends Fragment implements  TimePic
                         progressDialog.dismiss();
                     }
                 });
-        jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 0, 1.0f) );
+        jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT) );
         //Make the Http JSON Arry request
         requestQueue.add(jsObjRequest);
     }
@@ -1720,7 +1720,7 @@ public class DisciplinaryNativeFragment_New extends Fragment implements  TimePic
                 });
 
         // A 15 s timeout with zero retries, so a lost reply never sends the batch twice.
-        jsObjRequestSaveDisciplinary.setRetryPolicy(new DefaultRetryPolicy(15000, 0, 1.0f) );
+        jsObjRequestSaveDisciplinary.setRetryPolicy(new DefaultRetryPolicy(15000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT) );
         requestQueue.add(jsObjRequestSaveDisciplinary);
 
     }
@@ -1803,7 +1803,7 @@ public class DisciplinaryNativeFragment_New extends Fragment implements  TimePic
                     });
             //Make the Http JSON Arry request
 
-            jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 0, 1.0f) );
+            jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT) );
             requestQueue.add(jsObjRequest);
         }
 
