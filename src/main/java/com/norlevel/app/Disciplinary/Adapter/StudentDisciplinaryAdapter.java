@@ -104,11 +104,11 @@ public class StudentDisciplinaryAdapter extends ArrayAdapter<StudentEvaluation> 
 
         final View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.student_evaluation_item, parent, false);
 
-        TextView idText = (TextView) view.findViewById(R.id.id_text);
-        TextView content = (TextView) view.findViewById(R.id.content);
-        TextView txtName = (TextView) view.findViewById(R.id.txt_student_name);
-        TextView txt_message = (TextView) view.findViewById(R.id.txt_message);
-        ImageView img_delete = (ImageView) view.findViewById(R.id.img_delete);
+        TextView idText = view.findViewById(R.id.id_text);
+        TextView content = view.findViewById(R.id.content);
+        TextView txtName = view.findViewById(R.id.txt_student_name);
+        TextView txt_message = view.findViewById(R.id.txt_message);
+        ImageView img_delete = view.findViewById(R.id.img_delete);
 
         // Rows come from data, not from ArrayAdapter.getItem, which has no items.
         final StudentDisciplinary item = data.get(position);

@@ -271,22 +271,22 @@ public class DisciplinaryNativeFragment_New extends Fragment implements  TimePic
 
             url = "";
             DayNo = 1;
-            loaddata_progressBar = (ProgressBar)view.findViewById(R.id.loaddata_progressBar);
+            loaddata_progressBar = view.findViewById(R.id.loaddata_progressBar);
             loaddata_progressBar.setVisibility(ProgressBar.INVISIBLE);
 
-            txt_customtext_evaluation = (TextView) view.findViewById(R.id.txt_customtext_evaluation);
+            txt_customtext_evaluation = view.findViewById(R.id.txt_customtext_evaluation);
 
-            btn_save_evaluation = (Button)view.findViewById(R.id.btn_save_evaluation);
+            btn_save_evaluation = view.findViewById(R.id.btn_save_evaluation);
             btn_save_evaluation.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     SaveDisciplinaryItem();
                 }
             });
-            txt_textView_evaluationools_title = (TextView) view.findViewById(R.id.txt_textView_evaluationools_title);
-            txt_textView_evaluationtools_title = (TextView) view.findViewById(R.id.txt_textView_evaluationtools_title);
-            txt_textView_student_title = (TextView) view.findViewById(R.id.txt_textView_student_title);
-            select_evaluationitem_1_panel = (RadioButton)view.findViewById(R.id.radioButton_1);
+            txt_textView_evaluationools_title = view.findViewById(R.id.txt_textView_evaluationools_title);
+            txt_textView_evaluationtools_title = view.findViewById(R.id.txt_textView_evaluationtools_title);
+            txt_textView_student_title = view.findViewById(R.id.txt_textView_student_title);
+            select_evaluationitem_1_panel = view.findViewById(R.id.radioButton_1);
             select_evaluationitem_1_panel.setOnCheckedChangeListener(new OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -301,7 +301,7 @@ public class DisciplinaryNativeFragment_New extends Fragment implements  TimePic
                     }
                 }
             });
-            select_evaluationitem_2_panel = (RadioButton)view.findViewById(R.id.radioButton_2);
+            select_evaluationitem_2_panel = view.findViewById(R.id.radioButton_2);
             select_evaluationitem_2_panel.setOnCheckedChangeListener(new OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -320,14 +320,14 @@ public class DisciplinaryNativeFragment_New extends Fragment implements  TimePic
             handle = new Handler();
 
             //نمایش تاریخ روز جاری
-            txt_daydate = (TextView)view.findViewById(R.id.txt_daydate);
+            txt_daydate = view.findViewById(R.id.txt_daydate);
 
-            pnl_benchmark = (RelativeLayout)view.findViewById(R.id.benchmark_panel);
-            pnl_student = (RelativeLayout)view.findViewById(R.id.student_panel);
-            pnl_evaluation_tools = (RelativeLayout)view.findViewById(R.id.evaluation_tools_panel);
-            evaluationitem_panel = (RelativeLayout)view.findViewById(R.id.evaluationitem_panel);
-            customtext_evaluation_panel = (RelativeLayout)view.findViewById(R.id.customtext_evaluation_panel);
-            evaluation_storedata_panel = (RelativeLayout)view.findViewById(R.id.evaluation_storedata_panel);
+            pnl_benchmark = view.findViewById(R.id.benchmark_panel);
+            pnl_student = view.findViewById(R.id.student_panel);
+            pnl_evaluation_tools = view.findViewById(R.id.evaluation_tools_panel);
+            evaluationitem_panel = view.findViewById(R.id.evaluationitem_panel);
+            customtext_evaluation_panel = view.findViewById(R.id.customtext_evaluation_panel);
+            evaluation_storedata_panel = view.findViewById(R.id.evaluation_storedata_panel);
 
             pnl_benchmark.setVisibility(RelativeLayout.GONE);
             pnl_student.setVisibility(RelativeLayout.GONE);
@@ -352,7 +352,7 @@ public class DisciplinaryNativeFragment_New extends Fragment implements  TimePic
             }, 100));
 
 
-            TextView textView_account_logout_title = (TextView) view.findViewById(R.id.textView_account_logout_title);
+            TextView textView_account_logout_title = view.findViewById(R.id.textView_account_logout_title);
             textView_account_logout_title.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -365,7 +365,7 @@ public class DisciplinaryNativeFragment_New extends Fragment implements  TimePic
                 }
             });
 
-            select_date_time = (TextView) view.findViewById(R.id.select_date_time);
+            select_date_time = view.findViewById(R.id.select_date_time);
             select_date_time.setTypeface(FontHelper.getInstance(getActivity().getApplicationContext()).getPersianTextTypeface(), Typeface.NORMAL);
             select_date_time.setOnClickListener(new OnClickListener() {
                 @Override
@@ -740,7 +740,7 @@ public class DisciplinaryNativeFragment_New extends Fragment implements  TimePic
                 ToggleEvaluationTools();
                 FillStudents();
                 FillEvaluationTools();
-                searchableSpinner_course_class = (Spinner) view.findViewById(R.id.select_cource_class);
+                searchableSpinner_course_class = view.findViewById(R.id.select_cource_class);
                 initSearchData();
                 InitBenchmarks();
                 // The "13" prefix with the last four characters always gives a four-digit year.
@@ -807,7 +807,7 @@ public class DisciplinaryNativeFragment_New extends Fragment implements  TimePic
             year_values.add(FormatHelper.toPersianNumber(String.valueOf((pdate.getShYear() + 1))));
         }
 
-        searchableSpinner_year = (Spinner)view.findViewById(R.id.select_date_year);
+        searchableSpinner_year = view.findViewById(R.id.select_date_year);
 
 
         final genericAdapter<String> dataAdapterYears;
@@ -831,13 +831,13 @@ public class DisciplinaryNativeFragment_New extends Fragment implements  TimePic
         month_values.add("اسفند");
 
 
-        searchableSpinner_month = (Spinner) view.findViewById(R.id.select_date_month);
+        searchableSpinner_month = view.findViewById(R.id.select_date_month);
         genericAdapter<String> dataAdapterMonth = new genericAdapter<String>(view.getContext(), R.layout.spinner_item, month_values);
         searchableSpinner_month.setAdapter(dataAdapterMonth);
     }
 
     private void FillDayDropdown(){
-        searchableSpinner_day = (mtTableSpinner) view.findViewById(R.id.select_date_day);
+        searchableSpinner_day = view.findViewById(R.id.select_date_day);
         searchableSpinner_day.setTitle("لطفا روز را انتخاب نمایید .");
         searchableSpinner_day.setPositiveButton("قبول");
         day_values = new ArrayList<String>();
@@ -848,7 +848,7 @@ public class DisciplinaryNativeFragment_New extends Fragment implements  TimePic
     }
 
     private void FillEvaluationBenchmark(){
-        cvTag = (mtChipView)view.findViewById(R.id.cvTag);
+        cvTag = view.findViewById(R.id.cvTag);
         benchmark_data = new ArrayList<>();
 
         benchmark_adapter = new mtSimpleChipAdapter(benchmark_data);
@@ -857,8 +857,8 @@ public class DisciplinaryNativeFragment_New extends Fragment implements  TimePic
 
     private void FillStudents(){
 
-        checkboxview = (GridCheckBoxView)view.findViewById(R.id.checkboxview);
-        cbCheck_student_all = (CheckBox) view.findViewById(R.id.cbCheck_student_all);
+        checkboxview = view.findViewById(R.id.checkboxview);
+        cbCheck_student_all = view.findViewById(R.id.cbCheck_student_all);
 
         if (Check_student_all_OnCheckedChangeListener==null) {
             Check_student_all_OnCheckedChangeListener = new OnCheckedChangeListener() {
@@ -889,7 +889,7 @@ public class DisciplinaryNativeFragment_New extends Fragment implements  TimePic
     }
 
     private void FillEvaluationTools(){
-        evaluationtools_checkboxview = (GridCheckBoxView)view.findViewById(R.id.evaluationtools_checkboxview);
+        evaluationtools_checkboxview = view.findViewById(R.id.evaluationtools_checkboxview);
     }
 
 
@@ -1022,8 +1022,8 @@ public class DisciplinaryNativeFragment_New extends Fragment implements  TimePic
                 (ViewGroup) view.findViewById(R.id.custom_toast_layout_id));
 
 
-        TextView txt_action_warning_title = (TextView) layout.findViewById(R.id.txt_action_warning_title);
-        TextView txt_action_warning_content = (TextView) layout.findViewById(R.id.txt_action_warning_content);
+        TextView txt_action_warning_title = layout.findViewById(R.id.txt_action_warning_title);
+        TextView txt_action_warning_content = layout.findViewById(R.id.txt_action_warning_content);
 
         txt_action_warning_title.setText(status_title);
         txt_action_warning_content.setText(status_title_subject);
@@ -1041,8 +1041,8 @@ public class DisciplinaryNativeFragment_New extends Fragment implements  TimePic
         View layout = inflater.inflate(R.layout.custom_toast_success,
                 (ViewGroup) view.findViewById(R.id.custom_toast_layout_id));
 
-        TextView txt_action_success_title = (TextView) layout.findViewById(R.id.txt_action_success_title);
-        TextView txt_action_success_content = (TextView) layout.findViewById(R.id.txt_action_success_content);
+        TextView txt_action_success_title = layout.findViewById(R.id.txt_action_success_title);
+        TextView txt_action_success_content = layout.findViewById(R.id.txt_action_success_content);
 
         txt_action_success_title.setText(status_title);
         txt_action_success_content.setText(status_title_subject);
@@ -1888,9 +1888,9 @@ public class DisciplinaryNativeFragment_New extends Fragment implements  TimePic
     genericAdapter adapter_course_class;
     private void ToggleEvaluationTools()
     {
-        final FlexboxLayout flChips = ((FlexboxLayout) cvTag.findViewById(R.id.flChips));
-        final ImageView img_chipview_togqle = (ImageView) cvTag.findViewById(R.id.img_chipview_togqle);
-        final TextView txt_selected_info = (TextView) cvTag.findViewById(R.id.txt_selected_info);
+        final FlexboxLayout flChips = cvTag.findViewById(R.id.flChips);
+        final ImageView img_chipview_togqle = cvTag.findViewById(R.id.img_chipview_togqle);
+        final TextView txt_selected_info = cvTag.findViewById(R.id.txt_selected_info);
         txt_selected_info.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
