@@ -66,18 +66,18 @@ public class DisciplinaryProvider {
             e.printStackTrace();
         }
 
-        JSONArray jsonStudentEvaluationDisciplinaryArry = new JSONArray();
+        JSONArray jsonStudentEvaluationDisciplinaryArray = new JSONArray();
         for (StudentDisciplinary item : items) {
-            jsonStudentEvaluationDisciplinaryArry.put(GetStudentDisciplinaryItemJson(item));
+            jsonStudentEvaluationDisciplinaryArray.put(GetStudentDisciplinaryItemJson(item));
         }
-        JSONObject jsonResponse = new JSONObject();
+        JSONObject jsonRequest = new JSONObject();
         try {
-            jsonResponse.put("RequestBaseParam", jsonRequestBaseParam);
-            jsonResponse.put("StudentEvaluationDisiplinarySaveListParams", jsonStudentEvaluationDisciplinaryArry);
+            jsonRequest.put("RequestBaseParam", jsonRequestBaseParam);
+            jsonRequest.put("StudentEvaluationDisiplinarySaveListParams", jsonStudentEvaluationDisciplinaryArray);
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        return jsonResponse;
+        return jsonRequest;
     }
 
 
