@@ -1844,8 +1844,7 @@ public class DisciplinaryNativeFragment_New extends Fragment implements  TimePic
             timetabletemp = SystemUtility.filter(new ArrayList<CourceClass>(timetableList),new SystemUtility.IPredicate<CourceClass>() {
                 @Override
                 public boolean apply(CourceClass type) {
-                    boolean result = true;
-                    return result;
+                    return true;
                 }
             });
             // course_class_values is cleared and refilled in place because the spinner adapter
