@@ -186,7 +186,7 @@ public class DisciplinaryNativeFragment_New extends Fragment implements  TimePic
     Button btn_save_evaluation;
     TextView txt_customtext_evaluation;
 
-    static int RUNABLE_TIME_OUT = 2000;
+    static int RUNNABLE_TIME_OUT = 2000;
 
     GridCheckBoxView evaluationtools_checkboxview;
 
@@ -271,22 +271,22 @@ public class DisciplinaryNativeFragment_New extends Fragment implements  TimePic
 
             url = "";
             DayNo = 1;
-            loaddata_progressBar = (ProgressBar)view.findViewById(R.id.loaddata_progressBar);
+            loaddata_progressBar = view.findViewById(R.id.loaddata_progressBar);
             loaddata_progressBar.setVisibility(ProgressBar.INVISIBLE);
 
-            txt_customtext_evaluation = (TextView) view.findViewById(R.id.txt_customtext_evaluation);
+            txt_customtext_evaluation = view.findViewById(R.id.txt_customtext_evaluation);
 
-            btn_save_evaluation = (Button)view.findViewById(R.id.btn_save_evaluation);
+            btn_save_evaluation = view.findViewById(R.id.btn_save_evaluation);
             btn_save_evaluation.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     SaveDisciplinaryItem();
                 }
             });
-            txt_textView_evaluationools_title = (TextView) view.findViewById(R.id.txt_textView_evaluationools_title);
-            txt_textView_evaluationtools_title = (TextView) view.findViewById(R.id.txt_textView_evaluationtools_title);
-            txt_textView_student_title = (TextView) view.findViewById(R.id.txt_textView_student_title);
-            select_evaluationitem_1_panel = (RadioButton)view.findViewById(R.id.radioButton_1);
+            txt_textView_evaluationools_title = view.findViewById(R.id.txt_textView_evaluationools_title);
+            txt_textView_evaluationtools_title = view.findViewById(R.id.txt_textView_evaluationtools_title);
+            txt_textView_student_title = view.findViewById(R.id.txt_textView_student_title);
+            select_evaluationitem_1_panel = view.findViewById(R.id.radioButton_1);
             select_evaluationitem_1_panel.setOnCheckedChangeListener(new OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -296,19 +296,19 @@ public class DisciplinaryNativeFragment_New extends Fragment implements  TimePic
                     if (isChecked) {
                         IsGood = true;
                         select_evaluationitem_2_panel.setChecked(false);
-                        LoadBenchmatks();
+                        LoadBenchmarks();
                         txt_textView_evaluationools_title.setText(UNSELECTED_ITEM);
                     }
                 }
             });
-            select_evaluationitem_2_panel = (RadioButton)view.findViewById(R.id.radioButton_2);
+            select_evaluationitem_2_panel = view.findViewById(R.id.radioButton_2);
             select_evaluationitem_2_panel.setOnCheckedChangeListener(new OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                     if (isChecked) {
                         IsGood = false;
                         select_evaluationitem_1_panel.setChecked(false);
-                        LoadBenchmatks();
+                        LoadBenchmarks();
                         txt_textView_evaluationools_title.setText(UNSELECTED_ITEM);
                     }
                 }
@@ -320,14 +320,14 @@ public class DisciplinaryNativeFragment_New extends Fragment implements  TimePic
             handle = new Handler();
 
             //نمایش تاریخ روز جاری
-            txt_daydate = (TextView)view.findViewById(R.id.txt_daydate);
+            txt_daydate = view.findViewById(R.id.txt_daydate);
 
-            pnl_benchmark = (RelativeLayout)view.findViewById(R.id.benchmark_panel);
-            pnl_student = (RelativeLayout)view.findViewById(R.id.student_panel);
-            pnl_evaluation_tools = (RelativeLayout)view.findViewById(R.id.evaluation_tools_panel);
-            evaluationitem_panel = (RelativeLayout)view.findViewById(R.id.evaluationitem_panel);
-            customtext_evaluation_panel = (RelativeLayout)view.findViewById(R.id.customtext_evaluation_panel);
-            evaluation_storedata_panel = (RelativeLayout)view.findViewById(R.id.evaluation_storedata_panel);
+            pnl_benchmark = view.findViewById(R.id.benchmark_panel);
+            pnl_student = view.findViewById(R.id.student_panel);
+            pnl_evaluation_tools = view.findViewById(R.id.evaluation_tools_panel);
+            evaluationitem_panel = view.findViewById(R.id.evaluationitem_panel);
+            customtext_evaluation_panel = view.findViewById(R.id.customtext_evaluation_panel);
+            evaluation_storedata_panel = view.findViewById(R.id.evaluation_storedata_panel);
 
             pnl_benchmark.setVisibility(RelativeLayout.GONE);
             pnl_student.setVisibility(RelativeLayout.GONE);
@@ -352,7 +352,7 @@ public class DisciplinaryNativeFragment_New extends Fragment implements  TimePic
             }, 100));
 
 
-            TextView textView_account_logout_title = (TextView) view.findViewById(R.id.textView_account_logout_title);
+            TextView textView_account_logout_title = view.findViewById(R.id.textView_account_logout_title);
             textView_account_logout_title.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -365,7 +365,7 @@ public class DisciplinaryNativeFragment_New extends Fragment implements  TimePic
                 }
             });
 
-            select_date_time = (TextView) view.findViewById(R.id.select_date_time);
+            select_date_time = view.findViewById(R.id.select_date_time);
             select_date_time.setTypeface(FontHelper.getInstance(getActivity().getApplicationContext()).getPersianTextTypeface(), Typeface.NORMAL);
             select_date_time.setOnClickListener(new OnClickListener() {
                 @Override
@@ -383,12 +383,12 @@ public class DisciplinaryNativeFragment_New extends Fragment implements  TimePic
                     tpd.setOkColor("#3fc735");
                     tpd.setCancelText("انصراف");
 
-                    String TimePickcerDialogStr = select_date_time.getText().toString();
+                    String TimePickerDialogStr = select_date_time.getText().toString();
                     // The current text is used as the starting time only when it holds a colon.
                     // Its Persian digits are parsed by Integer.valueOf into hour and minute.
-                    if ((!TextUtils.isEmpty(TimePickcerDialogStr)) && ((TextUtils.indexOf(TimePickcerDialogStr, ":") != -1))) {
-                        int hour = Integer.valueOf(TimePickcerDialogStr.split(":")[0]);
-                        int minute = Integer.valueOf(TimePickcerDialogStr.split(":")[1]);
+                    if ((!TextUtils.isEmpty(TimePickerDialogStr)) && ((TextUtils.indexOf(TimePickerDialogStr, ":") != -1))) {
+                        int hour = Integer.valueOf(TimePickerDialogStr.split(":")[0]);
+                        int minute = Integer.valueOf(TimePickerDialogStr.split(":")[1]);
                         tpd.setInitialSelection(hour, minute);
                     }
 
@@ -410,13 +410,13 @@ public class DisciplinaryNativeFragment_New extends Fragment implements  TimePic
     public void onTimeSet(TimePickerDialog view, int hourOfDay, int minute, int second) {
         // Zero-pads both parts, so 8 and 5 give "08:05". The result is then shown in Persian
         // digits next to the selected date.
-        String final_dataStr = RightStr("0" + hourOfDay, 2) + ":" + RightStr("0"+minute, 2);
-        select_date_time.setText(FormatHelper.toPersianNumber(final_dataStr));
+        String timeStr = RightStr("0" + hourOfDay, 2) + ":" + RightStr("0"+minute, 2);
+        select_date_time.setText(FormatHelper.toPersianNumber(timeStr));
         txt_daydate .setText(dateStr + " " + select_date_time.getText().toString());
 
     }
 
-    private void loadNextDataFromApi(Context context) {
+    private void loadTimeTablesFromApi(Context context) {
         final ProgressDialog progressDialog = new ProgressDialog(context);
         progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         progressDialog.setCancelable(false);
@@ -525,7 +525,7 @@ public class DisciplinaryNativeFragment_New extends Fragment implements  TimePic
 
         // A 10 s timeout with no retries. On error the dialog closes and the class list stays as
         // it was.
-        jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 0, 1.0f) );
+        jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT) );
         //Make the Http JSON Arry request
         requestQueue.add(jsObjRequest);
     }
@@ -725,7 +725,7 @@ public class DisciplinaryNativeFragment_New extends Fragment implements  TimePic
     }
 
     /**
-     * The order matters. The chip view must exist before ToogleEvaluationTools. Both grids must be
+     * The order matters. The chip view must exist before ToggleEvaluationTools. Both grids must be
      * found before initSearchData and InitBenchmarks fill them. The class spinner must be found
      * before initSearchData attaches its adapter.
      */
@@ -737,10 +737,10 @@ public class DisciplinaryNativeFragment_New extends Fragment implements  TimePic
                 FillMonthDropdown();
                 FillDayDropdown();
                 FillEvaluationBenchmark();
-                ToogleEvaluationTools();
+                ToggleEvaluationTools();
                 FillStudents();
-                FillEvaluationToos();
-                searchableSpinner_course_class = (Spinner) view.findViewById(R.id.select_cource_class);
+                FillEvaluationTools();
+                searchableSpinner_course_class = view.findViewById(R.id.select_cource_class);
                 initSearchData();
                 InitBenchmarks();
                 // The "13" prefix with the last four characters always gives a four-digit year.
@@ -807,7 +807,7 @@ public class DisciplinaryNativeFragment_New extends Fragment implements  TimePic
             year_values.add(FormatHelper.toPersianNumber(String.valueOf((pdate.getShYear() + 1))));
         }
 
-        searchableSpinner_year = (Spinner)view.findViewById(R.id.select_date_year);
+        searchableSpinner_year = view.findViewById(R.id.select_date_year);
 
 
         final genericAdapter<String> dataAdapterYears;
@@ -831,13 +831,13 @@ public class DisciplinaryNativeFragment_New extends Fragment implements  TimePic
         month_values.add("اسفند");
 
 
-        searchableSpinner_month = (Spinner) view.findViewById(R.id.select_date_month);
+        searchableSpinner_month = view.findViewById(R.id.select_date_month);
         genericAdapter<String> dataAdapterMonth = new genericAdapter<String>(view.getContext(), R.layout.spinner_item, month_values);
         searchableSpinner_month.setAdapter(dataAdapterMonth);
     }
 
     private void FillDayDropdown(){
-        searchableSpinner_day = (mtTableSpinner) view.findViewById(R.id.select_date_day);
+        searchableSpinner_day = view.findViewById(R.id.select_date_day);
         searchableSpinner_day.setTitle("لطفا روز را انتخاب نمایید .");
         searchableSpinner_day.setPositiveButton("قبول");
         day_values = new ArrayList<String>();
@@ -848,7 +848,7 @@ public class DisciplinaryNativeFragment_New extends Fragment implements  TimePic
     }
 
     private void FillEvaluationBenchmark(){
-        cvTag = (mtChipView)view.findViewById(R.id.cvTag);
+        cvTag = view.findViewById(R.id.cvTag);
         benchmark_data = new ArrayList<>();
 
         benchmark_adapter = new mtSimpleChipAdapter(benchmark_data);
@@ -857,8 +857,8 @@ public class DisciplinaryNativeFragment_New extends Fragment implements  TimePic
 
     private void FillStudents(){
 
-        checkboxview = (GridCheckBoxView)view.findViewById(R.id.checkboxview);
-        cbCheck_student_all = (CheckBox) view.findViewById(R.id.cbCheck_student_all);
+        checkboxview = view.findViewById(R.id.checkboxview);
+        cbCheck_student_all = view.findViewById(R.id.cbCheck_student_all);
 
         if (Check_student_all_OnCheckedChangeListener==null) {
             Check_student_all_OnCheckedChangeListener = new OnCheckedChangeListener() {
@@ -888,8 +888,8 @@ public class DisciplinaryNativeFragment_New extends Fragment implements  TimePic
         cbCheck_student_all.setOnCheckedChangeListener(Check_student_all_OnCheckedChangeListener);
     }
 
-    private void FillEvaluationToos(){
-        evaluationtools_checkboxview = (GridCheckBoxView)view.findViewById(R.id.evaluationtools_checkboxview);
+    private void FillEvaluationTools(){
+        evaluationtools_checkboxview = view.findViewById(R.id.evaluationtools_checkboxview);
     }
 
 
@@ -930,7 +930,7 @@ public class DisciplinaryNativeFragment_New extends Fragment implements  TimePic
         }
 
         if ( Allevalparameters_list.size() > 0 && (CheckSumUtility.EvalBenchmark==0) ) {
-            LoadBenchmatks();
+            LoadBenchmarks();
         } else {
             loadvwEvalParametersFromApi ( view.getContext() );
         }
@@ -942,7 +942,7 @@ public class DisciplinaryNativeFragment_New extends Fragment implements  TimePic
      * BenchmarkSelected is then pointed at the new grid's selection list, so switching between
      * good and bad always starts with nothing selected.
      */
-    private void LoadBenchmatks() {
+    private void LoadBenchmarks() {
 
         evalparameters_list = SystemUtility.filter((ArrayList<vwevalparameters>) Allevalparameters_list, new SystemUtility.IPredicate<vwevalparameters>() {
             @Override
@@ -1022,8 +1022,8 @@ public class DisciplinaryNativeFragment_New extends Fragment implements  TimePic
                 (ViewGroup) view.findViewById(R.id.custom_toast_layout_id));
 
 
-        TextView txt_action_warning_title = (TextView) layout.findViewById(R.id.txt_action_warning_title);
-        TextView txt_action_warning_content = (TextView) layout.findViewById(R.id.txt_action_warning_content);
+        TextView txt_action_warning_title = layout.findViewById(R.id.txt_action_warning_title);
+        TextView txt_action_warning_content = layout.findViewById(R.id.txt_action_warning_content);
 
         txt_action_warning_title.setText(status_title);
         txt_action_warning_content.setText(status_title_subject);
@@ -1041,8 +1041,8 @@ public class DisciplinaryNativeFragment_New extends Fragment implements  TimePic
         View layout = inflater.inflate(R.layout.custom_toast_success,
                 (ViewGroup) view.findViewById(R.id.custom_toast_layout_id));
 
-        TextView txt_action_success_title = (TextView) layout.findViewById(R.id.txt_action_success_title);
-        TextView txt_action_success_content = (TextView) layout.findViewById(R.id.txt_action_success_content);
+        TextView txt_action_success_title = layout.findViewById(R.id.txt_action_success_title);
+        TextView txt_action_success_content = layout.findViewById(R.id.txt_action_success_content);
 
         txt_action_success_title.setText(status_title);
         txt_action_success_content.setText(status_title_subject);
@@ -1221,19 +1221,19 @@ public class DisciplinaryNativeFragment_New extends Fragment implements  TimePic
             // digits through Character.digit, which knows Unicode decimal digits.
             int selected_year = Integer.valueOf( (String) searchableSpinner_year.getSelectedItem() );
             int selected_month = searchableSpinner_month.getSelectedItemPosition()+1;
-            String so = selected_year+"/"+RightStr("0"+selected_month, 2);
+            String yearMonth = selected_year+"/"+RightStr("0"+selected_month, 2);
 
-            if ( ! yearMonthStr .equals(so))
+            if ( ! yearMonthStr .equals(yearMonth))
             {
                 yearMonthStr = selected_year+"/"+RightStr("0"+selected_month, 2);
 
 
-                PersianDate change_data = new PersianDate().initJalaliDate(selected_year,selected_month,1);
+                PersianDate firstDayOfMonth = new PersianDate().initJalaliDate(selected_year,selected_month,1);
                 // The weekday of day 1 is the number of padding cells RefreshDayList puts before
                 // it.
-                FirstDayPositionInWeek = change_data.dayOfWeek();
+                FirstDayPositionInWeek = firstDayOfMonth.dayOfWeek();
                 DayNo = 1;              //-روز انتخاب شده در شروع
-                MonthDayCount = change_data.getMonthDays(); //تعداد روز های ماه انتخاب شده
+                MonthDayCount = firstDayOfMonth.getMonthDays(); //تعداد روز های ماه انتخاب شده
 
                 // dayOfWeek stays -1 only until the first date is chosen. So the first month shown
                 // opens on today's day, and any later year or month change opens on day 1.
@@ -1287,7 +1287,7 @@ public class DisciplinaryNativeFragment_New extends Fragment implements  TimePic
 
         RequestFuture<JSONArray> future = RequestFuture.newFuture();
         JsonArrayRequest jsObjRequest = new JsonArrayRequest  (url,jsonBody, future, future);
-        jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 0, 1.0f) );
+        jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT) );
 
         requestQueue.add(jsObjRequest);
         return future;
@@ -1432,7 +1432,7 @@ public class DisciplinaryNativeFragment_New extends Fragment implements  TimePic
 
         // A 5 s timeout and no retries for the calendar. On error only the dialog is closed, and
         // the flags are left as they were.
-        jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 0, 1.0f) );
+        jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT) );
         //Make the Http JSON Array request
         requestQueue.add(jsObjRequest);
 
@@ -1530,7 +1530,7 @@ public class DisciplinaryNativeFragment_New extends Fragment implements  TimePic
                         progressDialog.dismiss();
                         // Benchmarks are shown only once the reply has been stored. On error they
                         // are not shown at all.
-                        LoadBenchmatks();
+                        LoadBenchmarks();
                     }
 
                 }, new Response.ErrorListener() {
@@ -1541,7 +1541,7 @@ public class DisciplinaryNativeFragment_New extends Fragment implements  TimePic
                     }
                 });
 
-        jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 0, 1.0f) );
+        jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT) );
         //Make the Http JSON Arry request
         requestQueue.add(jsObjRequest);
     }
@@ -1634,7 +1634,7 @@ public class DisciplinaryNativeFragment_New extends Fragment implements  TimePic
                         progressDialog.dismiss();
                     }
                 });
-        jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 0, 1.0f) );
+        jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT) );
         //Make the Http JSON Arry request
         requestQueue.add(jsObjRequest);
     }
@@ -1643,12 +1643,12 @@ public class DisciplinaryNativeFragment_New extends Fragment implements  TimePic
      * All saved records go out in one POST. The reply's "Items" each carry a Message and the
      * MapIds it applies to, and every listed row is updated.
      */
-    private void UploadListBulkAfterSave(final List<StudentDisciplinary> students) {
+    private void UploadListBulkAfterSave(final List<StudentDisciplinary> items) {
 
         final PrefManager prefManager = new PrefManager(getContext());
         // ارسال اطلاعات ثبت شده به سرور
         String urlSaveDisciplinary = prefManager.GetDefaultHostUrl() + "api/StudentEvaluationDisiplinaryListSave";
-        JSONObject jsonBody = DisciplinaryProvider.GetStudentDisciplinaryListJson(students, prefManager.UserToken(), prefManager.RoleType());
+        JSONObject jsonBody = DisciplinaryProvider.GetStudentDisciplinaryListJson(items, prefManager.UserToken(), prefManager.RoleType());
         JsonObjectRequest jsObjRequestSaveDisciplinary = new JsonObjectRequest
                 (Request.Method.POST, urlSaveDisciplinary, jsonBody, new Response.Listener<JSONObject>() {
                     @Override
@@ -1720,7 +1720,7 @@ public class DisciplinaryNativeFragment_New extends Fragment implements  TimePic
                 });
 
         // A 15 s timeout with zero retries, so a lost reply never sends the batch twice.
-        jsObjRequestSaveDisciplinary.setRetryPolicy(new DefaultRetryPolicy(15000, 0, 1.0f) );
+        jsObjRequestSaveDisciplinary.setRetryPolicy(new DefaultRetryPolicy(15000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT) );
         requestQueue.add(jsObjRequestSaveDisciplinary);
 
     }
@@ -1730,13 +1730,13 @@ public class DisciplinaryNativeFragment_New extends Fragment implements  TimePic
      * This sends the records one request each, to the single-record endpoint. A broadcast goes out
      * only for accepted records.
      */
-    private void UploadListAfterSave_(final List<StudentDisciplinary> students) {
+    private void UploadListAfterSave_(final List<StudentDisciplinary> items) {
 
         final PrefManager prefManager = new PrefManager(getContext());
         // ارسال اطلاعات ثبت شده به سرور
         String urlSaveDisciplinary = prefManager.GetDefaultHostUrl() + "api/StudentEvaluationDisiplinarySave";
 
-        for (StudentDisciplinary studentDisciplinary : students) {
+        for (StudentDisciplinary studentDisciplinary : items) {
 
             JSONObject jsonBody = DisciplinaryProvider.GetStudentDisciplinaryJson(studentDisciplinary, prefManager.UserToken(), prefManager.RoleType());
             JsonObjectRequest jsObjRequest = new JsonObjectRequest
@@ -1803,7 +1803,7 @@ public class DisciplinaryNativeFragment_New extends Fragment implements  TimePic
                     });
             //Make the Http JSON Arry request
 
-            jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 0, 1.0f) );
+            jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT) );
             requestQueue.add(jsObjRequest);
         }
 
@@ -1824,7 +1824,7 @@ public class DisciplinaryNativeFragment_New extends Fragment implements  TimePic
         if (timetableList.size() > 0  && (!Utils.InternetConnected)) {
             initSearchData();
         } else {
-            loadNextDataFromApi(context);
+            loadTimeTablesFromApi(context);
         }
     }
 
@@ -1844,8 +1844,7 @@ public class DisciplinaryNativeFragment_New extends Fragment implements  TimePic
             timetabletemp = SystemUtility.filter(new ArrayList<CourceClass>(timetableList),new SystemUtility.IPredicate<CourceClass>() {
                 @Override
                 public boolean apply(CourceClass type) {
-                    boolean result = true;
-                    return result;
+                    return true;
                 }
             });
             // course_class_values is cleared and refilled in place because the spinner adapter
@@ -1886,11 +1885,11 @@ public class DisciplinaryNativeFragment_New extends Fragment implements  TimePic
 
 
     genericAdapter adapter_course_class;
-    private void ToogleEvaluationTools()
+    private void ToggleEvaluationTools()
     {
-        final FlexboxLayout flChips = ((FlexboxLayout) cvTag.findViewById(R.id.flChips));
-        final ImageView img_chipview_togqle = (ImageView) cvTag.findViewById(R.id.img_chipview_togqle);
-        final TextView txt_selected_info = (TextView) cvTag.findViewById(R.id.txt_selected_info);
+        final FlexboxLayout flChips = cvTag.findViewById(R.id.flChips);
+        final ImageView img_chipview_togqle = cvTag.findViewById(R.id.img_chipview_togqle);
+        final TextView txt_selected_info = cvTag.findViewById(R.id.txt_selected_info);
         txt_selected_info.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
