@@ -246,7 +246,7 @@ public class StudentDisciplinaryService {
 
         return result;
     }
-    public StudentDisciplinary GetConfigValue(int mapId) {
+    public StudentDisciplinary GetStudentDisciplinary(int mapId) {
 
         StudentDisciplinary result = null;
 
