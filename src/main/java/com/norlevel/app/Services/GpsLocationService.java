@@ -116,9 +116,7 @@ public class GpsLocationService {
 
     public boolean CheckGpsStatus() {
         LocationManager locationManager = (LocationManager) _context.getSystemService(Context.LOCATION_SERVICE);
-        boolean GpsStatus = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
-
-        return GpsStatus;
+        return locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
     }
 
 

@@ -166,8 +166,7 @@ public class RecordVoiceDialog extends Dialog implements IAcceptAudioListener {
     public String currentDate(){
         Calendar calendar = Calendar.getInstance();
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
-        String date = simpleDateFormat.format(calendar.getTime());
-        return date;
+        return simpleDateFormat.format(calendar.getTime());
     }
     private void onRecord(boolean start) {
 
@@ -247,19 +246,19 @@ public class RecordVoiceDialog extends Dialog implements IAcceptAudioListener {
      * context must be an Activity or the cast throws ClassCastException. The request carries the
      * stored user token and role type.
      */
-    private void UploadFileToServer(Context context, String mime, String unique_id, String filemane) {
+    private void UploadFileToServer(Context context, String mime, String unique_id, String fileName) {
 
         PrefManager prefManager = new PrefManager(context);
-        ApiTokenModel bookDetail = new ApiTokenModel();
-        bookDetail.uniqueid = unique_id;
-        bookDetail.filePath = filemane;
-        bookDetail.token = prefManager.UserToken();
-        bookDetail.roletype = prefManager.RoleType();
-        bookDetail.oriention = 1;
+        ApiTokenModel model = new ApiTokenModel();
+        model.uniqueid = unique_id;
+        model.filePath = fileName;
+        model.token = prefManager.UserToken();
+        model.roletype = prefManager.RoleType();
+        model.oriention = 1;
 
         UploadSync task = new UploadSync((Activity) context,"صوت",mime,null);
 
-        task.execute(bookDetail);
+        task.execute(model);
     }
 
     @Override
