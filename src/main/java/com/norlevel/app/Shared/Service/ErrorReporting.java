@@ -7,17 +7,17 @@ import com.norlevel.app.util.PrefManager;
 import com.norlevel.app.util.RestClient;
 
 public class ErrorReporting {
-    Context contex;
+    Context context;
 
     public ErrorReporting(Context context) {
-        this.contex = context;
+        this.context = context;
     }
 
     // sends the error details to the server
     public void SendError(final String errorDescription,final CancelableCallback callback) {
         // Token and role type are read from preferences on every call, so each report carries the
         // login state at the time it is sent.
-        PrefManager pref = new PrefManager(contex);
+        PrefManager pref = new PrefManager(context);
         String url = PrefManager.GetDefaultHostUrl()+"MobileVersion/SaveErrorsOfMobile";
         final String token =  pref.UserToken();
         final String roletype  = pref.RoleType();

@@ -81,8 +81,8 @@ public class UploadGroupedModelService implements Serializable {
             int itemNoneUploadIndex = columnsDistinct.getColumnIndexOrThrow("noneUpload");
             int itemNoneUpload = columnsDistinct.getInt(itemNoneUploadIndex);
 
-            int itemUploadInex = columnsDistinct.getColumnIndexOrThrow("Uploaded");
-            int itemUpload = columnsDistinct.getInt(itemUploadInex);
+            int itemUploadIndex = columnsDistinct.getColumnIndexOrThrow("Uploaded");
+            int itemUpload = columnsDistinct.getInt(itemUploadIndex);
 
             UploadGroupedModel itemUploadGroupedModel = new UploadGroupedModel();
             itemUploadGroupedModel.groupId = itemGroupId;
@@ -112,8 +112,8 @@ public class UploadGroupedModelService implements Serializable {
             int itemNoneUploadIndex = columnsDistinct_today.getColumnIndexOrThrow("noneUpload");
             int itemNoneUpload = columnsDistinct_today.getInt(itemNoneUploadIndex);
 
-            int itemUploadInex = columnsDistinct_today.getColumnIndexOrThrow("Uploaded");
-            int itemUpload = columnsDistinct_today.getInt(itemUploadInex);
+            int itemUploadIndex = columnsDistinct_today.getColumnIndexOrThrow("Uploaded");
+            int itemUpload = columnsDistinct_today.getInt(itemUploadIndex);
 
             TODAY_ITEM = new UploadGroupedModel();
             // A fixed id and an empty title mark this as the synthetic today row, not a real
