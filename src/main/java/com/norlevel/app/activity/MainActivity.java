@@ -66,7 +66,7 @@ import java.util.ArrayList;
 public class MainActivity extends AppCompatActivity {
     public static String UPLOAD_ID;
     public static Long UPLOAD_MAX_SIZE;
-    public static DownloadManager Photodm;
+    public static DownloadManager downloadManager;
 
     private DrawerLayout drawerLayout;
     private ListView drawerList;
@@ -91,7 +91,7 @@ public class MainActivity extends AppCompatActivity {
         if (PrefManager.DefaultHostUrl == null)
             LoginActivity.LoadHostUrl(this);
         setContentView(R.layout.activity_main);
-        Photodm = (DownloadManager) getSystemService(DOWNLOAD_SERVICE);
+        downloadManager = (DownloadManager) getSystemService(DOWNLOAD_SERVICE);
         NetworkInfo network = ((ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
         Utils.InternetConnected = network != null && network.isConnected();
         drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
@@ -141,7 +141,7 @@ public class MainActivity extends AppCompatActivity {
     };
 
     private void installApk(File file) {
-        Uri uri = Build.VERSION.SDK_INT >= 24 ? FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", file) : Uri.fromFile(file);
+        Uri uri = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", file) : Uri.fromFile(file);
         Intent intent = new Intent(Intent.ACTION_INSTALL_PACKAGE, uri);
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         startActivity(intent);

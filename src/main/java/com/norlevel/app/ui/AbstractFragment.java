@@ -924,7 +924,7 @@ public void _uploadVoice(final String uploadId,String fileType, String suffixes,
         request.allowScanningByMediaScanner();
         request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
         request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, file);
-        MainActivity.Photodm.enqueue(request);
+        MainActivity.downloadManager.enqueue(request);
     }
 
     public  void _shareLocation(double latitude , double longitude) {
