@@ -294,7 +294,7 @@ public class DefaultSettingActivity extends AppCompatActivity {
             return_servers_item.add(new ServerKeyValue("-1", "انتخاب از لیست سرورها ..."));
         }
         for (int i = 0; i < servers.length(); i++) {
-            JSONObject server = (JSONObject) servers.getJSONObject(i);
+            JSONObject server = servers.getJSONObject(i);
             return_servers_item.add(new ServerKeyValue(server.getString("value"), server.getString("name")));
         }
 
@@ -332,18 +332,18 @@ public class DefaultSettingActivity extends AppCompatActivity {
      * Line endings become "\n" and every line, including the last, gets one; the stream is closed
      * even on error; null input gives "".
      */
-    public String convertinputStreamToString(InputStream ists) throws IOException {
+    public String convertinputStreamToString(InputStream inputStream) throws IOException {
 
-        if (ists != null) {
+        if (inputStream != null) {
             StringBuilder sb = new StringBuilder();
             String line;
             try {
-                BufferedReader r1 = new BufferedReader(new InputStreamReader(ists, "UTF-8"));
-                while ((line = r1.readLine()) != null) {
+                BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream, "UTF-8"));
+                while ((line = reader.readLine()) != null) {
                     sb.append(line).append("\n");
                 }
             } finally {
-                ists.close();
+                inputStream.close();
             }
             return sb.toString();
         } else {
