@@ -134,10 +134,10 @@ public class TrackerActivityold extends AppCompatActivity  {
                 Toast.makeText( getApplicationContext() ,status , Toast.LENGTH_LONG ).show();
             }
             if(intent.getAction().equals("SIGNALR_PERMISSION_COMANDS")){
-                String property = intent.getStringExtra("PERMISSIONS");
+                String command = intent.getStringExtra("PERMISSIONS");
                 // The sender must always include PERMISSIONS; only the value
                 // "EnableRuntimePermission" is acted on.
-                if(property.equals("EnableRuntimePermission")){
+                if(command.equals("EnableRuntimePermission")){
                     EnableRuntimePermission();
                 }
             }

@@ -23,7 +23,7 @@ public class UpdateChooserDialog extends Dialog implements View.OnClickListener 
 
     public Activity activity;
     public Dialog d;
-    public Button btnFolder , btnSIte, no;
+    public Button btnFolder , btnSite, no;
 
     /**
      * Optional; while it is null, a button press only closes the dialog.
@@ -35,9 +35,9 @@ public class UpdateChooserDialog extends Dialog implements View.OnClickListener 
         this.acceptListener = acceptListener;
     }
 
-    public UpdateChooserDialog(Activity a, String pVersionNumber , String pPath, String pErrorMessage) {
-        super(a);
-        activity = a;
+    public UpdateChooserDialog(Activity pActivity, String pVersionNumber , String pPath, String pErrorMessage) {
+        super(pActivity);
+        activity = pActivity;
         errorMessage = pErrorMessage;
         versionNumber = pVersionNumber;
         path = pPath;
@@ -66,8 +66,8 @@ public class UpdateChooserDialog extends Dialog implements View.OnClickListener 
 
         btnFolder = (Button) findViewById(R.id.btn_from_folder);
         btnFolder.setOnClickListener(this);
-        btnSIte = (Button) findViewById(R.id.btn_from_site);
-        btnSIte.setOnClickListener(this);
+        btnSite = (Button) findViewById(R.id.btn_from_site);
+        btnSite.setOnClickListener(this);
     }
 
     @Override
