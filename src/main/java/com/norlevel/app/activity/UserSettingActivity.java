@@ -62,7 +62,7 @@ public class UserSettingActivity extends AppCompatActivity {
 
     private Handler handle;
     private Context context;
-    private Runnable runable;
+    private Runnable runnable;
     private Button btn;
     private Button btnExit;
     private Spinner selectRole;
@@ -91,8 +91,8 @@ public class UserSettingActivity extends AppCompatActivity {
     /**
      * Text made only of whitespace counts as empty.
      */
-    boolean IsEmpty(EditText employee_no) {
-        return employee_no.getText().toString().trim().length() == 0;
+    boolean IsEmpty(EditText input) {
+        return input.getText().toString().trim().length() == 0;
     }
 
 
@@ -103,13 +103,13 @@ public class UserSettingActivity extends AppCompatActivity {
         LayoutInflater inflater = getLayoutInflater();
         View layout = inflater.inflate(R.layout.custom_toast_warning, (ViewGroup) findViewById(R.id.custom_toast_layout_id));
 
-        TextView Text_Income_Money_Type =
+        TextView Text_Title =
                 (TextView) layout.findViewById(R.id.txt_action_warning_title);
-        TextView Text_Income_Money_Value =
+        TextView Text_Content =
                 (TextView) layout.findViewById(R.id.txt_action_warning_content);
 
-        Text_Income_Money_Type.setText(Title);
-        Text_Income_Money_Value.setText(Content);
+        Text_Title.setText(Title);
+        Text_Content.setText(Content);
 
         Toast toast = new Toast(getApplicationContext());
 
@@ -127,13 +127,13 @@ public class UserSettingActivity extends AppCompatActivity {
         LayoutInflater inflater = getLayoutInflater();
         View layout = inflater.inflate(R.layout.custom_toast_success, (ViewGroup) findViewById(R.id.custom_toast_layout_id));
 
-        TextView Text_Income_Money_Type =
+        TextView Text_Title =
                 (TextView) layout.findViewById(R.id.txt_action_success_title);
-        TextView Text_Income_Money_Value =
+        TextView Text_Content =
                 (TextView) layout.findViewById(R.id.txt_action_success_content);
 
-        Text_Income_Money_Type.setText(Title);
-        Text_Income_Money_Value.setText(Content);
+        Text_Title.setText(Title);
+        Text_Content.setText(Content);
 
         Toast toast = new Toast(getApplicationContext());
 
@@ -223,7 +223,7 @@ public class UserSettingActivity extends AppCompatActivity {
                 v.setClickable(false);
 
                 if (selectRole.getSelectedItem() != null) {
-                    runable = new Runnable() {
+                    runnable = new Runnable() {
                         @Override
                         public void run() {
 
@@ -254,7 +254,7 @@ public class UserSettingActivity extends AppCompatActivity {
 
                     // Saving the role and moving to MainActivity happen SPLASH_TIME_OUT (1000 ms)
                     // after the tap.
-                    handle.postDelayed(runable, SPLASH_TIME_OUT);
+                    handle.postDelayed(runnable, SPLASH_TIME_OUT);
                 } else {
                     String ToastTitle = "اخطار";
                     String ToastContent = "لطفا نقش را انتخاب نمایید !";
@@ -281,7 +281,7 @@ public class UserSettingActivity extends AppCompatActivity {
         //***********************************
         // Load roles and education years into the spinners
 
-        runable = new Runnable() {
+        runnable = new Runnable() {
             @Override
             public void run() {
                 // This runs on the main thread SPLASH_TIME_OUT after onCreate. selectRole and
@@ -346,9 +346,7 @@ public class UserSettingActivity extends AppCompatActivity {
                     spinner_education_year.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                         @Override
                         public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                            Object item = parent.getItemAtPosition(position);
-
-                            String SelectedEducationYear = (String) item;
+                            String SelectedEducationYear = (String) parent.getItemAtPosition(position);
 
                             new_values.clear();
                             for (SpinKeyValue v : values) {
@@ -397,7 +395,7 @@ public class UserSettingActivity extends AppCompatActivity {
 
                 // This needs login_main_relativelayout to be a direct child of a ScrollView, or
                 // the cast fails.
-                ScrollView scroll = (ScrollView) ((ScrollView) findViewById(R.id.login_main_relativelayout).getParent());
+                ScrollView scroll = (ScrollView) findViewById(R.id.login_main_relativelayout).getParent();
 
                 // Scroll To Top
                 scroll.fullScroll(View.FOCUS_UP);
@@ -406,7 +404,7 @@ public class UserSettingActivity extends AppCompatActivity {
         };
 
         try {
-            handle.postDelayed(runable, SPLASH_TIME_OUT);
+            handle.postDelayed(runnable, SPLASH_TIME_OUT);
         } catch (Exception ex) {
         }  // ignored
 
@@ -534,11 +532,11 @@ public class UserSettingActivity extends AppCompatActivity {
         public String RoleKey;
 
         /**
-         * s becomes the combined key and s1 the display text. The role key and year are kept as
+         * key is the combined key and value the display text. The role key and year are kept as
          * given.
          */
-        public SpinKeyValue(String roleKey, String educationYear, String s, String s1) {
-            super(s, s1);
+        public SpinKeyValue(String roleKey, String educationYear, String key, String value) {
+            super(key, value);
             RoleKey = roleKey;
             EducationYear = educationYear;
         }
