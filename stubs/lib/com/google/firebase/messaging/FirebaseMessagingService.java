@@ -1,6 +1,7 @@
 /*
- * Stand-in for Firebase Cloud Messaging's FirebaseMessagingService, which no registry serves here:
- * the service base class whose two callbacks receive a push message and a new push token.
+ * Stand-in for Firebase Cloud Messaging's FirebaseMessagingService, whose real library delivers
+ * messages only through the Play services app that no machine here has: the service base class
+ * whose two callbacks receive a push message and a new push token.
  */
 package com.google.firebase.messaging;
 

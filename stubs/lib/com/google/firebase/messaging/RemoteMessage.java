@@ -1,7 +1,8 @@
 /*
- * Stand-in for Firebase Cloud Messaging's RemoteMessage, which no registry serves here: a message
- * whose notification part is read from a Bundle (keys title, body, icon, sound, tag, color,
- * click_action, link), with the getters the app calls.
+ * Stand-in for Firebase Cloud Messaging's RemoteMessage, whose real library delivers messages only
+ * through the Play services app that no machine here has: a message whose notification part is
+ * read from a Bundle (keys title, body, icon, sound, tag, color, click_action, link), with the
+ * getters the app calls.
  */
 package com.google.firebase.messaging;
 
