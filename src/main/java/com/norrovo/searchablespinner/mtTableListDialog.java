@@ -142,7 +142,7 @@ public class mtTableListDialog extends DialogFragment implements SearchView.OnQu
         Serializable s = getArguments().getSerializable(ITEMS);
         List<?> items = (List<?>) s;
 
-        GridView gridMenu = (GridView) dialog.findViewById(R.id.calender_gv_header);
+        GridView gridMenu = dialog.findViewById(R.id.calender_gv_header);
 
 
         // The header always has seven cells, in this order.
@@ -152,7 +152,7 @@ public class mtTableListDialog extends DialogFragment implements SearchView.OnQu
         gridMenu.setAdapter(gridAdapterMenu);
 
 
-        GridView gridView = (GridView) dialog.findViewById(R.id.calender_gv_body);
+        GridView gridView = dialog.findViewById(R.id.calender_gv_body);
         // Kept in a field so click handlers in CalenderAdapter can reach it.
         gridAdapter = new CalenderAdapter(getActivity(), items, indexPadding);
         gridView.setAdapter(gridAdapter);
@@ -231,7 +231,7 @@ public class mtTableListDialog extends DialogFragment implements SearchView.OnQu
             Holder holder = new Holder();
             final View gridViewAndroid;
             gridViewAndroid = layoutInflater.inflate(R.layout.grid_header_item, null);
-            holder.tv = (TextView) gridViewAndroid.findViewById(R.id.txt_calender_item);
+            holder.tv = gridViewAndroid.findViewById(R.id.txt_calender_item);
             // Set the Text for Each Grid Item
             holder.tv.setText(values[position]);
 
@@ -288,7 +288,7 @@ public class mtTableListDialog extends DialogFragment implements SearchView.OnQu
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
             final View item = layoutInflater.inflate(R.layout.grid_item, null);
-            final Button btn = (Button) item.findViewById(R.id.btn_calender_item);
+            final Button btn = item.findViewById(R.id.btn_calender_item);
             // String.valueOf lets any element type be shown, and a null element becomes "null".
             btn.setText(FormatHelper.toPersianNumber(String.valueOf(values.get(position))));
             btn.setTypeface(font);

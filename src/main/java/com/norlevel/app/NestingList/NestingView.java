@@ -58,16 +58,16 @@ public class NestingView extends RelativeLayout implements Filter.FilterListener
 
     private void init(AttributeSet attrs) {
         View view = inflate(getContext(), R.layout.nesting_view, this);
-        flChips = (FlexboxLayout) view.findViewById(R.id.flChips);
-        etSearch = (EditText) view.findViewById(R.id.etSearch);
+        flChips = view.findViewById(R.id.flChips);
+        etSearch = view.findViewById(R.id.etSearch);
         // Search box and list stay hidden until the first filter completes.
         etSearch.setVisibility(INVISIBLE);
-        lvList = (ListView) view.findViewById(R.id.lvList);
+        lvList = view.findViewById(R.id.lvList);
         lvList.setVisibility(INVISIBLE);
 
 
-        btn_back_stack = (ImageView) view.findViewById(R.id.btn_back_stack);
-        txt_back_info = (TextView) view.findViewById(R.id.txt_back_info);
+        btn_back_stack = view.findViewById(R.id.btn_back_stack);
+        txt_back_info = view.findViewById(R.id.txt_back_info);
 
         btn_back_stack.setOnClickListener(new OnClickListener() {
             @Override

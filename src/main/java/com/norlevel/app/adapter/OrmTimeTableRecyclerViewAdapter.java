@@ -69,8 +69,8 @@ public class OrmTimeTableRecyclerViewAdapter extends RecyclerView.Adapter<OrmTim
 
         ViewHolder(View view) {
             super(view);
-            mTitleView = (TextView) view.findViewById(android.R.id.text1);
-            mContentView = (TextView) view.findViewById(android.R.id.text2);
+            mTitleView = view.findViewById(android.R.id.text1);
+            mContentView = view.findViewById(android.R.id.text2);
         }
     }
 }

@@ -30,10 +30,10 @@ public class CheckBoxView extends RelativeLayout {
         // Inflating with this as the root attaches the layout to this view, so lookups go through
         // it.
         View root = inflate(getContext(), R.layout.checkbox_view, this);
-        etSearch = (EditText)root.findViewById(R.id.etSearch);
+        etSearch = root.findViewById(R.id.etSearch);
         // The search box stays hidden, so filtering happens only through setFilter.
         etSearch.setVisibility(INVISIBLE);
-        lvList = (ListView)root.findViewById(R.id.lvList);
+        lvList = root.findViewById(R.id.lvList);
     }
 
     /**

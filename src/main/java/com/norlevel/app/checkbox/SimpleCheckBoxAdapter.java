@@ -50,7 +50,7 @@ public class SimpleCheckBoxAdapter extends CheckBoxAdapter {
                 "fonts/IRANSansWeb.ttf");
 
         View view = View.inflate(context, R.layout.checkbox_item, null);
-        final CheckBox cbCheck = (CheckBox) view.findViewById(R.id.cbCheck);
+        final CheckBox cbCheck = view.findViewById(R.id.cbCheck);
         cbCheck.setText(search_data.get(position).getTitle());
         cbCheck.setChecked(checked);
         cbCheck.setTypeface(tf);

@@ -38,10 +38,10 @@ public class GridCheckBoxView extends RelativeLayout {
 
     private void init(AttributeSet attrs) {
         SetContentView();
-        etSearch = (EditText) view.findViewById(R.id.etSearch);
+        etSearch = view.findViewById(R.id.etSearch);
         // The search box stays hidden; filtering goes through setFilter.
         etSearch.setVisibility(INVISIBLE);
-        lvList = (GridView) view.findViewById(R.id.lvList);
+        lvList = view.findViewById(R.id.lvList);
 
     }
 

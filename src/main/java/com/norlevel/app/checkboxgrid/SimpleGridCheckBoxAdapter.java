@@ -117,7 +117,7 @@ public class SimpleGridCheckBoxAdapter extends GridCheckBoxAdapter {
         Typeface font = Typeface.createFromAsset(context.getAssets(), "fonts/IRANSansWeb.ttf");
 
         final View cbCheck = View.inflate(context, R.layout.checkbox_item, null);
-        final CheckBox cb = (CheckBox) cbCheck.findViewById(R.id.cbCheck);
+        final CheckBox cb = cbCheck.findViewById(R.id.cbCheck);
         // Forwards a tap on the box to the row, so both go through the row's listener.
         cb.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -125,7 +125,7 @@ public class SimpleGridCheckBoxAdapter extends GridCheckBoxAdapter {
                 cbCheck.callOnClick();
             }
         });
-        ImageView image = (ImageView) cbCheck.findViewById(R.id.cbCheck_image);
+        ImageView image = cbCheck.findViewById(R.id.cbCheck_image);
         if (isSelected) {
             image.setBackgroundResource(android.R.drawable.checkbox_on_background);
             cb.setTextColor(Color.parseColor("#000000"));
@@ -234,16 +234,16 @@ public class SimpleGridCheckBoxAdapter extends GridCheckBoxAdapter {
         // remove it and draw the unchecked state.
         if (data == null) {
             checkboxes.add(final_item);
-            ImageView image = (ImageView) view.findViewById(R.id.cbCheck_image);
+            ImageView image = view.findViewById(R.id.cbCheck_image);
             image.setBackgroundResource(android.R.drawable.checkbox_on_background);
             // The CheckBox is a Button subclass, so this cast holds.
-            Button cb = (Button) view.findViewById(R.id.cbCheck);
+            Button cb = view.findViewById(R.id.cbCheck);
             cb.setTextColor(Color.parseColor("#000000"));
         } else {
             checkboxes.remove(final_item);
-            ImageView image = (ImageView) view.findViewById(R.id.cbCheck_image);
+            ImageView image = view.findViewById(R.id.cbCheck_image);
             image.setBackgroundResource(android.R.drawable.checkbox_off_background);
-            Button cb = (Button) view.findViewById(R.id.cbCheck);
+            Button cb = view.findViewById(R.id.cbCheck);
             cb.setTextColor(Color.parseColor("#727272"));
         }
 

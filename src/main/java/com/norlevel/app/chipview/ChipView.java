@@ -37,9 +37,9 @@ public class ChipView extends RelativeLayout {
 
     private void init() {
         View view = inflate(getContext(), R.layout.chip_view, this);
-        flChips = (FlexboxLayout) view.findViewById(R.id.flChips);
-        etSearch = (EditText) view.findViewById(R.id.etSearch);
-        lvList = (ListView) view.findViewById(R.id.lvList);
+        flChips = view.findViewById(R.id.flChips);
+        etSearch = view.findViewById(R.id.etSearch);
+        lvList = view.findViewById(R.id.lvList);
 
         etSearch.addTextChangedListener(new TextWatcher() {
             @Override

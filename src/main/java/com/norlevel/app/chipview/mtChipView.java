@@ -49,11 +49,11 @@ public class mtChipView extends RelativeLayout implements Filter.FilterListener 
 
     private void init() {
         View view = inflate(getContext(), R.layout.mtchip_view, this);
-        flChips = (FlexboxLayout) view.findViewById(R.id.flChips);
-        lvList = (ListView) view.findViewById(R.id.lvList);
-        txt_selected_info = (TextView) view.findViewById(R.id.txt_selected_info);
-        btn_back_stack = (ImageView) view.findViewById(R.id.btn_back_stack);
-        txt_back_info = (TextView) view.findViewById(R.id.txt_back_info);
+        flChips = view.findViewById(R.id.flChips);
+        lvList = view.findViewById(R.id.lvList);
+        txt_selected_info = view.findViewById(R.id.txt_selected_info);
+        btn_back_stack = view.findViewById(R.id.btn_back_stack);
+        txt_back_info = view.findViewById(R.id.txt_back_info);
 
         OnClickListener back = new OnClickListener() {
             @Override

@@ -95,7 +95,7 @@ public class mtSimpleChipAdapter extends mtChipAdapter {
         if (hasChild)
         {
             v = View.inflate(context,R.layout.mtchip_category_item,null);
-            TextView cbCheck = (TextView) v.findViewById(R.id.cbCheck);
+            TextView cbCheck = v.findViewById(R.id.cbCheck);
             final mtChipItem current = search_data.get(position);
             cbCheck.setText(current.getTitle());
             cbCheck.setTypeface(typeface);
@@ -163,7 +163,7 @@ public class mtSimpleChipAdapter extends mtChipAdapter {
         }
         else {
             v = View.inflate(context, R.layout.search, null);
-            final CheckBox cbCheck = (CheckBox) v.findViewById(R.id.cbCheck);
+            final CheckBox cbCheck = v.findViewById(R.id.cbCheck);
             cbCheck.setText(search_data.get(position).getTitle());
             // This is set before the listener below is attached, so restoring the state does not
             // add to chips again.
@@ -240,13 +240,13 @@ public class mtSimpleChipAdapter extends mtChipAdapter {
 
         // position is an index into search_data, not into chips.
         View v = View.inflate(context, R.layout.mtchip, null);
-        TextView tvChip = (TextView) v.findViewById(R.id.tvChip);
+        TextView tvChip = v.findViewById(R.id.tvChip);
         tvChip.setText(
                 search_data.
                         get(position).getTitle()
         );
 
-        ImageView ivClose = (ImageView) v.findViewById(R.id.ivClose);
+        ImageView ivClose = v.findViewById(R.id.ivClose);
 
         ivClose.setOnClickListener(new View.OnClickListener() {
             @Override

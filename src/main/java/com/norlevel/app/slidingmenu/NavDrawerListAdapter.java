@@ -60,16 +60,16 @@ public class NavDrawerListAdapter extends BaseAdapter {
         {
             propertyRows = inflater.inflate(R.layout.nav_header_main, null);
             PrefManager prefManager = new PrefManager(context);
-            TextView NameHeader = (TextView) propertyRows.findViewById(R.id.role_ename);
+            TextView NameHeader = propertyRows.findViewById(R.id.role_ename);
             NameHeader.setText(prefManager.RoleValue());
-            logoIcon = ((ImageView) propertyRows.findViewById(R.id.NavbarHeader_imageView));
+            logoIcon = propertyRows.findViewById(R.id.NavbarHeader_imageView);
             logoIcon.setImageResource(navDrawerItems.get(position).getIcon());
         }else {
             propertyRows = inflater.inflate(R.layout.drawer_list_item_right, null);
 
-            imgIcon = (ImageView) propertyRows.findViewById(R.id.icon);
-            txtTitle = (TextView) propertyRows.findViewById(R.id.title);
-            txtCount = (TextView) propertyRows.findViewById(R.id.counter);
+            imgIcon = propertyRows.findViewById(R.id.icon);
+            txtTitle = propertyRows.findViewById(R.id.title);
+            txtCount = propertyRows.findViewById(R.id.counter);
 
             NavDrawerItem nextItem = navDrawerItems.get(position);
             imgIcon.setImageResource(nextItem.getIcon());

@@ -286,7 +286,7 @@ public  abstract  class AbstractFragment extends Fragment implements View.OnLong
             progressBar = LoadedView.findViewById(R.id.progressBar);
             progressBar.setVisibility(View.VISIBLE);
             loadSavedState(savedInstanceState);
-            webView = (WebView) LoadedView.findViewById(R.id.webview);
+            webView = LoadedView.findViewById(R.id.webview);
             webView.setFocusable(true);
             webView.setFocusableInTouchMode(true);
             webView.getSettings().setJavaScriptEnabled(true); // enable javascript
@@ -1089,7 +1089,7 @@ public void _uploadVoice(final String uploadId,String fileType, String suffixes,
     }
 
     protected void setHtmlMode (View v, int viewId) {
-        TextView textView = (TextView) v.findViewById(viewId);
+        TextView textView = v.findViewById(viewId);
         textView.setMovementMethod(LinkMovementMethod.getInstance());
         textView.setText(Html.fromHtml(getValue(v.findViewById(viewId))));
     }

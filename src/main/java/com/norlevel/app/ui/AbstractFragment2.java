@@ -402,7 +402,7 @@ public abstract class AbstractFragment2 extends Fragment implements View.OnLongC
     }
 
     protected void setHtmlMode(View rootView, int id) {
-        TextView view = ((TextView) rootView.findViewById(id));
+        TextView view = rootView.findViewById(id);
         view.setMovementMethod(LinkMovementMethod.getInstance());
         view.setText(Html.fromHtml(getValue(rootView.findViewById(id))));
     }

@@ -59,7 +59,7 @@ public class EducationItemDetailFragment extends Fragment {
         rootView = inflater.inflate(R.layout.educationitem_detail, container, false);
 
         if (mItem != null) {
-            lvList = (ListView) rootView.findViewById(R.id.lst_items);
+            lvList = rootView.findViewById(R.id.lst_items);
             setupRecyclerView(rootView);
         }
 
@@ -67,7 +67,7 @@ public class EducationItemDetailFragment extends Fragment {
     }
 
     public void ReloadNumberInfo() {
-        TextView Info = (TextView) rootView.findViewById(R.id.txt_item_detail);
+        TextView Info = rootView.findViewById(R.id.txt_item_detail);
         Info.setText(" تعداد موارد ثبت شده  " + FormatHelper.toPersianNumber(String.valueOf(adapter.getCount())) + " آیتم");
     }
 

@@ -40,7 +40,7 @@ public class EducationItemListActivity extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.educationitem_list, container, false);
         mTwoPane = view.findViewById(R.id.educationitem_detail_container) != null;
-        recyclerView = (RecyclerView) view.findViewById(R.id.educationitem_list);
+        recyclerView = view.findViewById(R.id.educationitem_list);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         LocalBroadcastManager.getInstance(getContext()).registerReceiver(newItemReceiver, new IntentFilter("educationentrynewitem"));
         return view;

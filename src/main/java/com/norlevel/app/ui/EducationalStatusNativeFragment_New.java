@@ -335,7 +335,7 @@ public class EducationalStatusNativeFragment_New extends Fragment {
                 }
             }, 100));
 
-            TextView textView_account_logout_title = (TextView) view.findViewById(R.id.textView_account_logout_title);
+            TextView textView_account_logout_title = view.findViewById(R.id.textView_account_logout_title);
 
         } else {
             if (view.getParent() != null) {
@@ -1594,7 +1594,7 @@ public class EducationalStatusNativeFragment_New extends Fragment {
      * Holds a single placeholder item until ChangeYearMonthListener builds the real month.
      */
     private void FillDayDropdown() {
-        searchableSpinner_day = (mtTableSpinner) view.findViewById(R.id.select_date_day);
+        searchableSpinner_day = view.findViewById(R.id.select_date_day);
         searchableSpinner_day.setTitle("لطفا روز را انتخاب نمایید .");
         searchableSpinner_day.setPositiveButton("قبول");
 
@@ -1616,7 +1616,7 @@ public class EducationalStatusNativeFragment_New extends Fragment {
 
     private void FillStudents() {
         checkboxview = view.findViewById(R.id.checkboxview);
-        cbCheck_student_all = (CheckBox) view.findViewById(R.id.cbCheck_student_all);
+        cbCheck_student_all = view.findViewById(R.id.cbCheck_student_all);
 
         // Kept in a field so SetCheck_student_all_State can detach and reattach this same
         // listener. It works on StudentSelected and the grid adapter, so LoadStudents must have
@@ -1766,10 +1766,10 @@ public class EducationalStatusNativeFragment_New extends Fragment {
     private void ToogleEvaluationTools() {
         // Clicking the summary text toggles the chip area. isShown is also false when an ancestor
         // is hidden; in that case the click shows the chips.
-        final FlexboxLayout flChips = (FlexboxLayout) cvTag.findViewById(R.id.flChips);
-        final ImageView img_chipview_togqle = (ImageView) cvTag.findViewById(R.id.img_chipview_togqle);
+        final FlexboxLayout flChips = cvTag.findViewById(R.id.flChips);
+        final ImageView img_chipview_togqle = cvTag.findViewById(R.id.img_chipview_togqle);
 
-        TextView txt = (TextView) cvTag.findViewById(R.id.txt_selected_info);
+        TextView txt = cvTag.findViewById(R.id.txt_selected_info);
 
         txt.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -91,7 +91,7 @@ public UpdateNewVersionFragment() {
         loadSavedState(savedInstanceState);
         progressBar = LoadedView.findViewById(R.id.progressBar);
 
-        webView = (WebView)LoadedView.findViewById(R.id.webview);
+        webView = LoadedView.findViewById(R.id.webview);
 
         webView.setFocusable(true);
         webView.setFocusableInTouchMode(true);
@@ -202,7 +202,7 @@ public UpdateNewVersionFragment() {
 
 
 
-        final SwipeRefreshLayout swipeRefreshLayout = (SwipeRefreshLayout) LoadedView.findViewById(R.id.swipeRefreshLayout);
+        final SwipeRefreshLayout swipeRefreshLayout = LoadedView.findViewById(R.id.swipeRefreshLayout);
         swipeRefreshLayout.setOnRefreshListener(
                 new SwipeRefreshLayout.OnRefreshListener() {
                     @Override

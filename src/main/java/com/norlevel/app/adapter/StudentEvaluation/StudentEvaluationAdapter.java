@@ -100,10 +100,10 @@ public class StudentEvaluationAdapter extends ArrayAdapter<StudentEvaluation> {
 
         final View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.student_evaluation_item, parent, false);
 
-        TextView content = (TextView) view.findViewById(R.id.content);
-        TextView txtName = (TextView) view.findViewById(R.id.txt_student_name);
-        TextView txt_message = (TextView) view.findViewById(R.id.txt_message);
-        ImageView img_delete = (ImageView) view.findViewById(R.id.img_delete);
+        TextView content = view.findViewById(R.id.content);
+        TextView txtName = view.findViewById(R.id.txt_student_name);
+        TextView txt_message = view.findViewById(R.id.txt_message);
+        ImageView img_delete = view.findViewById(R.id.img_delete);
 
         final StudentEvaluation item = data.get(position);
 

@@ -464,14 +464,14 @@ public class StudentEvaluationGroupRecyclerViewAdapter extends RecyclerView.Adap
         groupItemViewHolder(View view)
         {
             super(view);
-            mIdView = (TextView) view.findViewById(R.id.id_text);
-            mContentView = (TextView) view.findViewById(R.id.content);
+            mIdView = view.findViewById(R.id.id_text);
+            mContentView = view.findViewById(R.id.content);
             mUploadImageView = view.findViewById(R.id.upload_image);
             mUploadLoadingView = view.findViewById(R.id.upload_loading);
             mUploadApplyView = view.findViewById(R.id.upload_Apply);
             mUploadWarningView = view.findViewById(R.id.upload_warning);
-            mUploadedView = (TextView) view.findViewById(R.id.uploaded_text);
-            mUnUploadedView = (TextView) view.findViewById(R.id.unuploaded_text);
+            mUploadedView = view.findViewById(R.id.uploaded_text);
+            mUnUploadedView = view.findViewById(R.id.unuploaded_text);
         }
     }
 
@@ -484,8 +484,8 @@ public class StudentEvaluationGroupRecyclerViewAdapter extends RecyclerView.Adap
         footerViewHolder(View view)
         {
             super(view);
-            mTodayActionView = (TextView) view.findViewById(R.id.txt_today_action);
-            mAllActionView = (TextView) view.findViewById(R.id.txt_all_action);
+            mTodayActionView = view.findViewById(R.id.txt_today_action);
+            mAllActionView = view.findViewById(R.id.txt_all_action);
         }
     }
 

@@ -62,8 +62,8 @@ public class StudentEvaluationRecyclerViewAdapter extends RecyclerView.Adapter<S
         ViewHolder(View view)
         {
             super(view);
-            mIdView = (TextView) view.findViewById(R.id.id_text);
-            mContentView = (TextView) view.findViewById(R.id.content);
+            mIdView = view.findViewById(R.id.id_text);
+            mContentView = view.findViewById(R.id.content);
 
         }
     }
