@@ -59,6 +59,7 @@ import com.norlevel.app.activity.MainActivity;
 import com.norlevel.app.activity.OpenNewActivity;
 import com.norlevel.app.activity.VideoPlayerActivity;
 import com.norlevel.app.activity.WebViewerActivity;
+import com.norlevel.app.app.Config;
 import com.norlevel.app.baseclasses.CancelableCallback;
 import com.norlevel.app.baseclasses.CustomWebView;
 import com.norlevel.app.util.FormatHelper;
@@ -98,9 +99,9 @@ public  abstract  class AbstractFragment extends Fragment implements View.OnLong
 
 
     @Override
-    public void onSaveInstanceState(Bundle outb) {
-        super.onSaveInstanceState(outb);
-        outb.putBundle(STATE_FRAGMENT, mFragmentState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBundle(STATE_FRAGMENT, mFragmentState);
     }
 
 
@@ -378,37 +379,37 @@ public  abstract  class AbstractFragment extends Fragment implements View.OnLong
                 }
 
                 @JavascriptInterface
-                public void UploadFileMS(String fileType, String uploadTitle,String extHts,String maxSize) {
-                    if (uploadTitle.equalsIgnoreCase("video"))
-                        _uploadFileFromPicker(fileType,uploadTitle,extHts,Long.valueOf(maxSize));
+                public void UploadFileMS(String uploadId, String fileType,String suffixes,String maxSize) {
+                    if (fileType.equalsIgnoreCase("video"))
+                        _uploadFileFromPicker(uploadId,fileType,suffixes,Long.valueOf(maxSize));
                     else
-                        _uploadFileFromFileManager(fileType,uploadTitle,extHts,Long.valueOf(maxSize));
+                        _uploadFileFromFileManager(uploadId,fileType,suffixes,Long.valueOf(maxSize));
                 }
                 @JavascriptInterface
-                public void UploadImageMS(String fileType, String uploadTitle,String extHts,String maxSize) {
-                    _uploadImage(fileType,uploadTitle,extHts,Long.valueOf(maxSize));
-                }
-
-                @JavascriptInterface
-                public void UploadVoiceMS(String fileType, String uploadTitle,String extHts,String maxSize) {
-                    _uploadVoice(fileType,uploadTitle,extHts,Long.valueOf(maxSize));
+                public void UploadImageMS(String uploadId, String fileType,String suffixes,String maxSize) {
+                    _uploadImage(uploadId,fileType,suffixes,Long.valueOf(maxSize));
                 }
 
                 @JavascriptInterface
-                public void UploadFile(String fileType, String uploadTitle,String extHts) {
-                    if (uploadTitle.equalsIgnoreCase("video"))
-                        _uploadFileFromPicker(fileType,uploadTitle,extHts,10*1024*1024L);
+                public void UploadVoiceMS(String uploadId, String fileType,String suffixes,String maxSize) {
+                    _uploadVoice(uploadId,fileType,suffixes,Long.valueOf(maxSize));
+                }
+
+                @JavascriptInterface
+                public void UploadFile(String uploadId, String fileType,String suffixes) {
+                    if (fileType.equalsIgnoreCase("video"))
+                        _uploadFileFromPicker(uploadId,fileType,suffixes,10*1024*1024L);
                     else
-                        _uploadFileFromFileManager(fileType,uploadTitle,extHts,10*1024*1024L);
+                        _uploadFileFromFileManager(uploadId,fileType,suffixes,10*1024*1024L);
                 }
 
                 @JavascriptInterface
-                public void UploadImage(String fileType, String uploadTitle,String extHts) {
-                    _uploadImage(fileType,uploadTitle,extHts,4*1024*1024L);
+                public void UploadImage(String uploadId, String fileType,String suffixes) {
+                    _uploadImage(uploadId,fileType,suffixes,4*1024*1024L);
                 }
                 @JavascriptInterface
-                public void UploadVoice(String fileType, String uploadTitle,String extHts) {
-                    _uploadVoice(fileType,uploadTitle,extHts,4*1024*1024L);
+                public void UploadVoice(String uploadId, String fileType,String suffixes) {
+                    _uploadVoice(uploadId,fileType,suffixes,4*1024*1024L);
                 }
                 @JavascriptInterface
                 public void LogOut() {
@@ -432,17 +433,17 @@ public  abstract  class AbstractFragment extends Fragment implements View.OnLong
                 }
 
                 @JavascriptInterface
-                public void SetProgressVisibility(int visib) {
+                public void SetProgressVisibility(int visibility) {
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            switch (visib)
+                            switch (visibility)
                             {
                                 case View.VISIBLE :
-                                    progressBar.setVisibility(visib);
+                                    progressBar.setVisibility(visibility);
                                     break;
                                 case View.GONE :
-                                    progressBar.setVisibility(visib);
+                                    progressBar.setVisibility(visibility);
                                     break;
                             }
 
@@ -508,13 +509,13 @@ public  abstract  class AbstractFragment extends Fragment implements View.OnLong
                     } else {
                         double latitude = location.getLatitude();
                         double longitude = location.getLongitude();
-                        String rt = Common.Format(LOCATION_JSON_PATTERN,
+                        String locationJson = Common.Format(LOCATION_JSON_PATTERN,
                                 new dic("_latitude", String.valueOf(latitude)),
                                 new dic("_longitude", String.valueOf(longitude))
                         );
 
                         last_location = null;
-                        return rt;
+                        return locationJson;
                     }
 
 
@@ -557,11 +558,11 @@ public  abstract  class AbstractFragment extends Fragment implements View.OnLong
                     double latitude = last_location.getLatitude();
                     double longitude = last_location.getLongitude();
 
-                    String rt = Common.Format(LOCATION_JSON_PATTERN,
+                    String locationJson = Common.Format(LOCATION_JSON_PATTERN,
                             new dic("_latitude", String.valueOf(latitude)),
                             new dic("_longitude", String.valueOf(longitude))
                     );
-                    SetCurrentLocationFromThread(rt);
+                    SetCurrentLocationFromThread(locationJson);
                 }
 
                 @Override
@@ -600,8 +601,8 @@ public  abstract  class AbstractFragment extends Fragment implements View.OnLong
 
 
     private void ShareLocation(double latitude , double longitude){
-        String ly = "geo:" + latitude + "," + longitude;
-        startActivity(Intent.createChooser(new Intent(Intent.ACTION_VIEW, Uri.parse(ly)), "باز کردن موقعیت با"));
+        String geoUri = "geo:" + latitude + "," + longitude;
+        startActivity(Intent.createChooser(new Intent(Intent.ACTION_VIEW, Uri.parse(geoUri)), "باز کردن موقعیت با"));
     }
 
     private ProgressBar progressBar;
@@ -634,7 +635,7 @@ public void _uploadVoice(final String uploadId,String fileType, String suffixes,
 
             needPermission.add( new namevalue("میکروفون", Manifest.permission.RECORD_AUDIO));
             needPermission.add( new namevalue("حافظه دستگاه", Manifest.permission.WRITE_EXTERNAL_STORAGE));
-            if (android.os.Build.VERSION.SDK_INT >= 23) {
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
 
                 PermUtil.checkForPermissions(getActivity(), needPermission, (requestCode, notAcceptedPermissions) -> {
                     switch (requestCode) {
@@ -701,7 +702,7 @@ public void _uploadVoice(final String uploadId,String fileType, String suffixes,
 
         MainActivity.UPLOAD_ID=uploadId;
         MainActivity.UPLOAD_MAX_SIZE=maxSize;
-        startActivityForResult(intent, 3422);
+        startActivityForResult(intent, Config.FILEMANAGER_REQUEST_CODE);
     }
 
     public void _uploadFileFromPicker(String uploadId, String fileType, String suffixes, Long maxSize){
@@ -928,13 +929,13 @@ public void _uploadVoice(final String uploadId,String fileType, String suffixes,
     }
 
     public  void _shareLocation(double latitude , double longitude) {
-        String ly = "geo:" + latitude + "," + longitude;
-        startActivity(Intent.createChooser(new Intent(Intent.ACTION_VIEW, Uri.parse(ly)), "باز کردن موقعیت با"));
+        String geoUri = "geo:" + latitude + "," + longitude;
+        startActivity(Intent.createChooser(new Intent(Intent.ACTION_VIEW, Uri.parse(geoUri)), "باز کردن موقعیت با"));
     }
 
     public void _showInBrowser(String url){
-        String ly = Uri.encode(url,"UTF-8");
-        Intent i = new Intent(Intent.CATEGORY_BROWSABLE, Uri.parse(Uri.decode(ly)));
+        String encodedUrl = Uri.encode(url,"UTF-8");
+        Intent i = new Intent(Intent.CATEGORY_BROWSABLE, Uri.parse(Uri.decode(encodedUrl)));
         i.setAction(Intent.ACTION_VIEW);
         startActivity(i);
     }

@@ -45,7 +45,7 @@ public class ClassCalendarFragment extends AbstractFragment implements AdapterVi
     }
 
     @Override
-    public void handleAddressBookSelection(int resource, String primkeyAcctar, String acctAr) {
+    public void handleAddressBookSelection(int resultCode, String name, String value) {
 
     }
 }

@@ -37,7 +37,7 @@ public class TuitionFragment extends AbstractFragment implements AdapterView.OnI
     }
 
     @Override
-    public void handleAddressBookSelection(int i, String contactId, String lookupKey) {
+    public void handleAddressBookSelection(int resultCode, String name, String value) {
 
     }
 
