@@ -86,12 +86,12 @@ public class mtTableListDialog extends DialogFragment implements SearchView.OnQu
         // defaults after recreation.
         if (savedInstanceState != null)
             _searchableItem = (SearchableItem) savedInstanceState.getSerializable("item");
-        View own = inflater.inflate(R.layout.mt_table_list_dialog, null);
+        View view = inflater.inflate(R.layout.mt_table_list_dialog, null);
         // The layout is forced right-to-left regardless of the device locale.
-        own.setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
-        setData(own);
+        view.setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
+        setData(view);
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-        builder.setView(own);
+        builder.setView(view);
         String button = _strPositiveButtonText;
         // Default text is used when setPositiveButton was never called.
         if (button == null) button = "بستن";
@@ -136,13 +136,12 @@ public class mtTableListDialog extends DialogFragment implements SearchView.OnQu
         this._onSearchTextChanged = onSearchTextChanged;
     }
 
-    private void setData(View dialog) {
+    private void setData(View view) {
         @SuppressWarnings("ResourceType") SearchManager manager = (SearchManager) getActivity().getSystemService(Context.SEARCH_SERVICE);
         // Requires creation through newInstance; otherwise getArguments() is null and this throws.
-        Serializable s = getArguments().getSerializable(ITEMS);
-        List<?> items = (List<?>) s;
+        List<?> items = (List<?>) getArguments().getSerializable(ITEMS);
 
-        GridView gridMenu = dialog.findViewById(R.id.calender_gv_header);
+        GridView gridMenu = view.findViewById(R.id.calender_gv_header);
 
 
         // The header always has seven cells, in this order.
@@ -152,7 +151,7 @@ public class mtTableListDialog extends DialogFragment implements SearchView.OnQu
         gridMenu.setAdapter(gridAdapterMenu);
 
 
-        GridView gridView = dialog.findViewById(R.id.calender_gv_body);
+        GridView gridView = view.findViewById(R.id.calender_gv_body);
         // Kept in a field so click handlers in CalenderAdapter can reach it.
         gridAdapter = new CalenderAdapter(getActivity(), items, indexPadding);
         gridView.setAdapter(gridAdapter);

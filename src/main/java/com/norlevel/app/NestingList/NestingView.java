@@ -20,7 +20,7 @@ import com.norlevel.app.util.GenricStack;
  */
 public class NestingView extends RelativeLayout implements Filter.FilterListener {
 
-    private NestingSearchAdapter simpleSearchAdapter;
+    private NestingSearchAdapter searchAdapter;
 
 
     private Context context;
@@ -90,7 +90,7 @@ public class NestingView extends RelativeLayout implements Filter.FilterListener
 
     /**
      * Call before any navigation: notifyDataSetChanged and setFilterByParent use
-     * simpleSearchAdapter, which is null until this runs. Starts at root level "0".
+     * searchAdapter, which is null until this runs. Starts at root level "0".
      */
     public void setAdapter(NestingAdapter nestingAdapter) {
         adapter = nestingAdapter;
@@ -98,10 +98,10 @@ public class NestingView extends RelativeLayout implements Filter.FilterListener
         // this property defined to set link between adapter and view for actions purpose i.e. notify dataset change or filter action call
         adapter.setNestingView(this);
 
-        simpleSearchAdapter = new NestingSearchAdapter(getContext(),adapter);
+        searchAdapter = new NestingSearchAdapter(getContext(),adapter);
         setFilterByParent("0");
 
-        lvList.setAdapter(simpleSearchAdapter);
+        lvList.setAdapter(searchAdapter);
 
     }
 
@@ -112,7 +112,7 @@ public class NestingView extends RelativeLayout implements Filter.FilterListener
     public void notifyDataSetChanged() {
         // Filters the shown level again, so items added to or removed from the adapter's data
         // show; no listener is passed, as the level and its back stack stay as they are.
-        simpleSearchAdapter.getFilter().filter(CurrentParent);
+        searchAdapter.getFilter().filter(CurrentParent);
     }
 
 
@@ -124,21 +124,21 @@ public class NestingView extends RelativeLayout implements Filter.FilterListener
     public void getBackList() {
         // leave the current level and show its parent level
         stack.pop();
-        String CurrentParent = "0";
+        String parent_id = "0";
         if (stack.IsEmpty() == false) {
-            CurrentParent = stack.peek();
+            parent_id = stack.peek();
             // onFilterComplete pushes the shown level again
             stack.pop();
         }
 
-        setFilterByParent(CurrentParent);
+        setFilterByParent(parent_id);
     }
 
     public void setFilterByParent(String parent_id) {
         this.CurrentParent = parent_id;
         // Filtering is asynchronous; CurrentParent is set first so onFilterComplete records the
         // level that was requested.
-        simpleSearchAdapter.getFilter().filter(String.valueOf(parent_id), this);
+        searchAdapter.getFilter().filter(String.valueOf(parent_id), this);
     }
 
     @Override

@@ -20,7 +20,7 @@ public abstract class EndlessRecyclerViewScrollListener extends RecyclerView.OnS
     // Sets the starting page index
     private int startingPageIndex = 0;
 
-    LinearLayoutManager mStaggeredGridLayoutManager;
+    LinearLayoutManager mLayoutManager;
     int LastVisibleItemPosition = -1;
     int CurrentlastVisibleItemPosition =0;
 
@@ -32,15 +32,15 @@ public abstract class EndlessRecyclerViewScrollListener extends RecyclerView.OnS
         this.visibleThreshold = visibleThreshold;
         this.startingPageIndex = startAfter;
         this.currentPage = startAfter;
-        this.mStaggeredGridLayoutManager = layoutManager;
+        this.mLayoutManager = layoutManager;
     }
 
     @Override
     public void onScrolled(RecyclerView view, int dx, int dy) {
-        CurrentlastVisibleItemPosition = mStaggeredGridLayoutManager.findLastVisibleItemPosition();
+        CurrentlastVisibleItemPosition = mLayoutManager.findLastVisibleItemPosition();
         int visibleItemCount = view.getChildCount();
 
-        int totalItemCount = mStaggeredGridLayoutManager.getItemCount();
+        int totalItemCount = mLayoutManager.getItemCount();
 
         //This block iterates over every item of the grid. It figures out the last visible item of
         // the grid and calls OnVisitItem to allow the implementor to do something after every scroll
@@ -53,7 +53,7 @@ public abstract class EndlessRecyclerViewScrollListener extends RecyclerView.OnS
             // onVisitItem for 5, 6 and 7. Scrolling back visits nothing.
             for(int i = LastVisibleItemPosition + 1 ; i <= CurrentlastVisibleItemPosition; i++)
             {
-                boolean retVal = onVisitItem(view, i);
+                onVisitItem(view, i);
             }
         }
 

@@ -14,7 +14,7 @@ public class CheckBoxView extends RelativeLayout {
     private ListView lvList;
     private EditText etSearch;
     private CheckBoxAdapter adapter;
-    private CheckBoxSearchAdapter simpleCheckBoxAdapter;
+    private CheckBoxSearchAdapter searchAdapter;
 
     public CheckBoxView(Context context) {
         super(context);
@@ -44,16 +44,16 @@ public class CheckBoxView extends RelativeLayout {
         this.adapter = adapter;
         adapter.setCheckBoxView(this);
 
-        simpleCheckBoxAdapter = new CheckBoxSearchAdapter(getContext(), adapter);
-        lvList.setAdapter(simpleCheckBoxAdapter);
+        searchAdapter = new CheckBoxSearchAdapter(getContext(), adapter);
+        lvList.setAdapter(searchAdapter);
     }
 
     public void notifyDataSetChanged() {
-        simpleCheckBoxAdapter.notifyDataSetChanged();
+        searchAdapter.notifyDataSetChanged();
     }
 
     public void setFilter(String filter)
     {
-        simpleCheckBoxAdapter.getFilter().filter(filter);
+        searchAdapter.getFilter().filter(filter);
     }
 }

@@ -15,10 +15,10 @@ public class GridCheckBoxSearchAdapter extends ArrayAdapter<String> {
     private ArrayList<GridCheckBoxItem> data;
 
 
-    public GridCheckBoxSearchAdapter(Context context, GridCheckBoxAdapter simpleCheckBoxAdapter) {
+    public GridCheckBoxSearchAdapter(Context context, GridCheckBoxAdapter checkboxAdapter) {
         // The -1 layout resource is never inflated because getView builds every row itself.
         super(context, -1);
-        adapter = simpleCheckBoxAdapter;
+        adapter = checkboxAdapter;
         // Same list object as adapter.data, not a copy, so later changes to that list show up
         // here.
         data = adapter.data;

@@ -14,7 +14,7 @@ import java.util.ArrayList;
 public class GridCheckBoxView extends RelativeLayout {
     private GridView lvList;
     private EditText etSearch;
-    private GridCheckBoxSearchAdapter simpleCheckBoxAdapter;
+    private GridCheckBoxSearchAdapter searchAdapter;
     public View view;
     private GridCheckBoxAdapter adapter;
 
@@ -45,13 +45,13 @@ public class GridCheckBoxView extends RelativeLayout {
 
     }
 
-    public void setAdapter(GridCheckBoxAdapter CheckBox) {
-        adapter = CheckBox;
+    public void setAdapter(GridCheckBoxAdapter checkBoxAdapter) {
+        adapter = checkBoxAdapter;
         // Linked first so adapter.refresh can reach notifyDataSetChanged here. The search adapter
         // then takes adapter.data as it stands.
         adapter.setCheckBoxView(this);
-        simpleCheckBoxAdapter = new GridCheckBoxSearchAdapter(getContext(), adapter);
-        lvList.setAdapter(simpleCheckBoxAdapter);
+        searchAdapter = new GridCheckBoxSearchAdapter(getContext(), adapter);
+        lvList.setAdapter(searchAdapter);
     }
 
     public GridCheckBoxAdapter getAdapter() {
@@ -68,11 +68,11 @@ public class GridCheckBoxView extends RelativeLayout {
      * Requires setAdapter to have run.
      */
     public void notifyDataSetChanged() {
-        simpleCheckBoxAdapter.notifyDataSetChanged();
+        searchAdapter.notifyDataSetChanged();
     }
 
     public void setFilter(String filter) {
         // Filtering is asynchronous; the grid updates when the results are published.
-        simpleCheckBoxAdapter.getFilter().filter(filter);
+        searchAdapter.getFilter().filter(filter);
     }
 }

@@ -116,16 +116,16 @@ public class SimpleGridCheckBoxAdapter extends GridCheckBoxAdapter {
 
         Typeface font = Typeface.createFromAsset(context.getAssets(), "fonts/IRANSansWeb.ttf");
 
-        final View cbCheck = View.inflate(context, R.layout.checkbox_item, null);
-        final CheckBox cb = cbCheck.findViewById(R.id.cbCheck);
+        final View row = View.inflate(context, R.layout.checkbox_item, null);
+        final CheckBox cb = row.findViewById(R.id.cbCheck);
         // Forwards a tap on the box to the row, so both go through the row's listener.
         cb.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                cbCheck.callOnClick();
+                row.callOnClick();
             }
         });
-        ImageView image = cbCheck.findViewById(R.id.cbCheck_image);
+        ImageView image = row.findViewById(R.id.cbCheck_image);
         if (isSelected) {
             image.setBackgroundResource(android.R.drawable.checkbox_on_background);
             cb.setTextColor(Color.parseColor("#000000"));
@@ -138,11 +138,11 @@ public class SimpleGridCheckBoxAdapter extends GridCheckBoxAdapter {
         cb.setText(search_data.get(position).getTitle());
         cb.setTypeface(font);
         // ClickView reads this tag back as the index into search_data.
-        cbCheck.setTag(position);
+        row.setTag(position);
         // From API 21 a plain click on the row toggles. Below that, a touch listener on the box
         // decides what counts as a click.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
-            cbCheck.setOnClickListener(new View.OnClickListener() {
+            row.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     ClickView(view);
@@ -197,7 +197,7 @@ public class SimpleGridCheckBoxAdapter extends GridCheckBoxAdapter {
                                     && distance < MAX_CLICK_DISTANCE) {
                                 // Passes the row, not the box, so ClickView finds the tag and both
                                 // child views.
-                                ClickView(cbCheck);
+                                ClickView(row);
                             }
                             break;
                         }
@@ -208,12 +208,12 @@ public class SimpleGridCheckBoxAdapter extends GridCheckBoxAdapter {
                 }
             });
         }
-        return cbCheck;
+        return row;
     }
 
     private void ClickView(View view) {
         int pos = (int) view.getTag();
-        GridCheckBoxItem data = null;
+        GridCheckBoxItem selected = null;
 
 
         final GridCheckBoxItem final_item = search_data.get(pos);
@@ -226,13 +226,13 @@ public class SimpleGridCheckBoxAdapter extends GridCheckBoxAdapter {
             }
         });
         if (state_list != null && state_list.size() > 0) {
-            data = state_list.get(0);
+            selected = state_list.get(0);
         }
 
 
         // Not yet selected: add the item and draw the checked state on the tapped view. Otherwise
         // remove it and draw the unchecked state.
-        if (data == null) {
+        if (selected == null) {
             checkboxes.add(final_item);
             ImageView image = view.findViewById(R.id.cbCheck_image);
             image.setBackgroundResource(android.R.drawable.checkbox_on_background);

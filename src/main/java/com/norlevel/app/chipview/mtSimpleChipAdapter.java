@@ -27,7 +27,7 @@ public class mtSimpleChipAdapter extends mtChipAdapter {
         // search_data and data both refer to the caller's list, and every position indexes into
         // it.
         this.search_data = data;
-        this.data = (ArrayList<mtChipItem>)data;
+        this.data = data;
     }
 
     @Override

@@ -54,31 +54,31 @@ public class NavDrawerListAdapter extends BaseAdapter {
         LayoutInflater inflater = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-        View propertyRows;
+        View row;
         TextView txtCount;
         if (position == 0) // create header
         {
-            propertyRows = inflater.inflate(R.layout.nav_header_main, null);
+            row = inflater.inflate(R.layout.nav_header_main, null);
             PrefManager prefManager = new PrefManager(context);
-            TextView NameHeader = propertyRows.findViewById(R.id.role_ename);
+            TextView NameHeader = row.findViewById(R.id.role_ename);
             NameHeader.setText(prefManager.RoleValue());
-            logoIcon = propertyRows.findViewById(R.id.NavbarHeader_imageView);
+            logoIcon = row.findViewById(R.id.NavbarHeader_imageView);
             logoIcon.setImageResource(navDrawerItems.get(position).getIcon());
         }else {
-            propertyRows = inflater.inflate(R.layout.drawer_list_item_right, null);
+            row = inflater.inflate(R.layout.drawer_list_item_right, null);
 
-            imgIcon = propertyRows.findViewById(R.id.icon);
-            txtTitle = propertyRows.findViewById(R.id.title);
-            txtCount = propertyRows.findViewById(R.id.counter);
+            imgIcon = row.findViewById(R.id.icon);
+            txtTitle = row.findViewById(R.id.title);
+            txtCount = row.findViewById(R.id.counter);
 
-            NavDrawerItem nextItem = navDrawerItems.get(position);
-            imgIcon.setImageResource(nextItem.getIcon());
-            txtTitle.setText(nextItem.getTitle());
+            NavDrawerItem item = navDrawerItems.get(position);
+            imgIcon.setImageResource(item.getIcon());
+            txtTitle.setText(item.getTitle());
 
             // displaying count
             // check whether it set t visible or not
-            if (nextItem.getCounterVisibility()) {
-                txtCount.setText(nextItem.getCount());
+            if (item.getCounterVisibility()) {
+                txtCount.setText(item.getCount());
                 txtCount.setVisibility(View.VISIBLE);
             } else {
                 // hide the counter view
@@ -86,9 +86,9 @@ public class NavDrawerListAdapter extends BaseAdapter {
             }
 
             if (position > 0 && position == SelectedItem)
-                propertyRows.setBackgroundColor(Color.parseColor("#dcfaff"));
+                row.setBackgroundColor(Color.parseColor("#dcfaff"));
 
         }
-        return propertyRows;
+        return row;
     }
 }
