@@ -432,19 +432,19 @@ public class EducationalStatusNativeFragment_New extends Fragment {
             for (int i = 0; i < response2.length(); i++) {
                 try {
 
-                    JSONObject eventArray = response2.getJSONObject(i);
+                    JSONObject obj = response2.getJSONObject(i);
 
-                    int ID = Integer.valueOf(eventArray.getString("ID"));
-                    int ClassSessionId = Integer.valueOf(eventArray.getString("ClassSessionId"));
-                    String ClassSessionName = eventArray.getString("ClassSessionName");
-                    int CourseClassId = Integer.valueOf(eventArray.getString("CourseClassId"));
-                    String CourseClassTitle = eventArray.getString("CourseClassTitle");
-                    int CourseId = Integer.valueOf(eventArray.getString("CourseId"));
-                    String CourseTitle = eventArray.getString("CourseTitle");
-                    int EducationBaseId = Integer.valueOf(eventArray.getString("EducationBaseId"));
-                    String EducationBaseTitle = eventArray.getString("EducationBaseTitle");
-                    int TeacherId = Integer.valueOf(eventArray.getString("TeacherId"));
-                    int DayOfWeekId = Integer.valueOf(eventArray.getString("DayOfWeekId"));
+                    int ID = Integer.valueOf(obj.getString("ID"));
+                    int ClassSessionId = Integer.valueOf(obj.getString("ClassSessionId"));
+                    String ClassSessionName = obj.getString("ClassSessionName");
+                    int CourseClassId = Integer.valueOf(obj.getString("CourseClassId"));
+                    String CourseClassTitle = obj.getString("CourseClassTitle");
+                    int CourseId = Integer.valueOf(obj.getString("CourseId"));
+                    String CourseTitle = obj.getString("CourseTitle");
+                    int EducationBaseId = Integer.valueOf(obj.getString("EducationBaseId"));
+                    String EducationBaseTitle = obj.getString("EducationBaseTitle");
+                    int TeacherId = Integer.valueOf(obj.getString("TeacherId"));
+                    int DayOfWeekId = Integer.valueOf(obj.getString("DayOfWeekId"));
 
                     timetable item = new timetable(ID, ClassSessionId, ClassSessionName,
                             CourseClassId, CourseClassTitle,
@@ -513,19 +513,19 @@ public class EducationalStatusNativeFragment_New extends Fragment {
                 for (int i = 0; i < response.length(); i++) {
                     try {
 
-                        JSONObject eventArray = response.getJSONObject(i);
+                        JSONObject obj = response.getJSONObject(i);
 
-                        int ID = Integer.valueOf(eventArray.getString("ID"));
-                        int ClassSessionId = Integer.valueOf(eventArray.getString("ClassSessionId"));
-                        String ClassSessionName = eventArray.getString("ClassSessionName");
-                        int CourseClassId = Integer.valueOf(eventArray.getString("CourseClassId"));
-                        String CourseClassTitle = eventArray.getString("CourseClassTitle");
-                        int CourseId = Integer.valueOf(eventArray.getString("CourseId"));
-                        String CourseTitle = eventArray.getString("CourseTitle");
-                        int EducationBaseId = Integer.valueOf(eventArray.getString("EducationBaseId"));
-                        String EducationBaseTitle = eventArray.getString("EducationBaseTitle");
-                        int TeacherId = Integer.valueOf(eventArray.getString("TeacherId"));
-                        int DayOfWeekId = Integer.valueOf(eventArray.getString("DayOfWeekId"));
+                        int ID = Integer.valueOf(obj.getString("ID"));
+                        int ClassSessionId = Integer.valueOf(obj.getString("ClassSessionId"));
+                        String ClassSessionName = obj.getString("ClassSessionName");
+                        int CourseClassId = Integer.valueOf(obj.getString("CourseClassId"));
+                        String CourseClassTitle = obj.getString("CourseClassTitle");
+                        int CourseId = Integer.valueOf(obj.getString("CourseId"));
+                        String CourseTitle = obj.getString("CourseTitle");
+                        int EducationBaseId = Integer.valueOf(obj.getString("EducationBaseId"));
+                        String EducationBaseTitle = obj.getString("EducationBaseTitle");
+                        int TeacherId = Integer.valueOf(obj.getString("TeacherId"));
+                        int DayOfWeekId = Integer.valueOf(obj.getString("DayOfWeekId"));
 
                         timetable item = new timetable(ID, ClassSessionId, ClassSessionName,
                                 CourseClassId, CourseClassTitle,
@@ -602,11 +602,11 @@ public class EducationalStatusNativeFragment_New extends Fragment {
                 for (int i = 0; i < response.length(); i++) {
                     try {
 
-                        JSONObject eventArray = response.getJSONObject(i);
+                        JSONObject obj = response.getJSONObject(i);
 
-                        int ID = Integer.valueOf(eventArray.getString("ID"));
-                        String Title = eventArray.getString("Title");
-                        String UniqueId = eventArray.getString("UniqueId");
+                        int ID = Integer.valueOf(obj.getString("ID"));
+                        String Title = obj.getString("Title");
+                        String UniqueId = obj.getString("UniqueId");
 
                         evaluationtools item = new evaluationtools(ID, Title, UniqueId);
                         // Requires AllEvaluationTools_list to be non-null; _loadEvaluationTools
@@ -721,23 +721,23 @@ public class EducationalStatusNativeFragment_New extends Fragment {
                 for (int i = 0; i < response.length(); i++) {
                     try {
 
-                        JSONObject eventArray = response.getJSONObject(i);
+                        JSONObject obj = response.getJSONObject(i);
 
                         // Keeps only the date part of a timestamp shaped like yyyy-MM-ddTHH:mm:ss.
-                        String DayDate = eventArray.getString("DayDate").split("T")[0];
-                        String DayName = eventArray.getString("DayName");
-                        String DayNote = eventArray.getString("DayNote");
+                        String DayDate = obj.getString("DayDate").split("T")[0];
+                        String DayName = obj.getString("DayName");
+                        String DayNote = obj.getString("DayNote");
                         // Day, weekday and month numbers are narrowed to byte and the year to
                         // short. Values outside those ranges wrap without error.
-                        byte DayNumber = (byte) Integer.valueOf(eventArray.getString("DayNumber")).intValue();
-                        byte DayOfWeek = (byte) Integer.valueOf(eventArray.getString("DayOfWeek")).intValue();
-                        String HolidayNote = eventArray.getString("HolidayNote");
+                        byte DayNumber = (byte) Integer.valueOf(obj.getString("DayNumber")).intValue();
+                        byte DayOfWeek = (byte) Integer.valueOf(obj.getString("DayOfWeek")).intValue();
+                        String HolidayNote = obj.getString("HolidayNote");
                         // Boolean.valueOf gives true only for "true" in any letter case. "null" or
                         // any other text gives false.
-                        boolean IsHoliday = Boolean.valueOf(eventArray.getString("IsHoliday"));
-                        boolean IsRamezan = Boolean.valueOf(eventArray.getString("IsRamezan"));
-                        byte MonthNumber = (byte) Integer.valueOf(eventArray.getString("MonthNumber")).intValue();
-                        short Year = (short) Integer.valueOf(eventArray.getString("Year")).intValue();
+                        boolean IsHoliday = Boolean.valueOf(obj.getString("IsHoliday"));
+                        boolean IsRamezan = Boolean.valueOf(obj.getString("IsRamezan"));
+                        byte MonthNumber = (byte) Integer.valueOf(obj.getString("MonthNumber")).intValue();
+                        short Year = (short) Integer.valueOf(obj.getString("Year")).intValue();
 
                         calender item = new calender(DayDate, DayName, DayNote,
                                 IsHoliday, HolidayNote,
@@ -823,29 +823,29 @@ public class EducationalStatusNativeFragment_New extends Fragment {
                 for (int i = 0; i < response.length(); i++) {
                     try {
 
-                        JSONObject eventArray = response.getJSONObject(i);
+                        JSONObject obj = response.getJSONObject(i);
 
-                        int ID = Integer.valueOf(eventArray.getString("ID"));
-                        String Title = eventArray.getString("Title");
-                        int ParentId = Integer.valueOf(eventArray.getString("ParentId"));
-                        boolean IsEducational = Boolean.valueOf(eventArray.getString("IsEducational"));
-                        String EvalBenchmarkTypeTitle = eventArray.getString("EvalBenchmarkTypeTitle");
+                        int ID = Integer.valueOf(obj.getString("ID"));
+                        String Title = obj.getString("Title");
+                        int ParentId = Integer.valueOf(obj.getString("ParentId"));
+                        boolean IsEducational = Boolean.valueOf(obj.getString("IsEducational"));
+                        String EvalBenchmarkTypeTitle = obj.getString("EvalBenchmarkTypeTitle");
 
                         int CourseId = -1;
 
                         // getString returns the text "null" for a JSON null, which the third check
                         // catches. Such rows keep CourseId -1 and match no timetable in
                         // LoadBenchmatks unless its CourseId is also -1.
-                        if ((eventArray.getString("CourseId") != null)
-                                && (!eventArray.getString("CourseId").equals(""))
-                                && (!eventArray.getString("CourseId").toLowerCase().equals("null"))) {
+                        if ((obj.getString("CourseId") != null)
+                                && (!obj.getString("CourseId").equals(""))
+                                && (!obj.getString("CourseId").toLowerCase().equals("null"))) {
 
-                            CourseId = Integer.valueOf(eventArray.getString("CourseId"));
+                            CourseId = Integer.valueOf(obj.getString("CourseId"));
                         } else {
                             System.out.println("obj.getString('CourseId') is null");
                         }
 
-                        boolean IsGood = Boolean.valueOf(eventArray.getString("IsGood"));
+                        boolean IsGood = Boolean.valueOf(obj.getString("IsGood"));
 
                         vwevalparameters item = new vwevalparameters(ID, Title,
                                 ParentId,
@@ -936,8 +936,8 @@ public class EducationalStatusNativeFragment_New extends Fragment {
      * Returns true when some entry names parentId as its ParentId, meaning the entry with that id
      * has children. LoadBenchmatks passes each item's own mapId.
      */
-    public boolean contains(List<vwevalparameters> todaysenglishresult, int parentId) {
-        for (vwevalparameters object : todaysenglishresult) {
+    public boolean contains(List<vwevalparameters> list, int parentId) {
+        for (vwevalparameters object : list) {
             if (object.ParentId == parentId)
                 return true;
         }
@@ -987,18 +987,18 @@ public class EducationalStatusNativeFragment_New extends Fragment {
                 for (int i = 0; i < response.length(); i++) {
                     try {
 
-                        JSONObject eventArray = response.getJSONObject(i);
+                        JSONObject obj = response.getJSONObject(i);
 
-                        int ID = Integer.valueOf(eventArray.getString("ID"));
-                        int SchoolStudentId = Integer.valueOf(eventArray.getString("SchoolStudentId"));
-                        int CourseClassId = Integer.valueOf(eventArray.getString("CourseClassId"));
-                        int EducationBaseId = Integer.valueOf(eventArray.getString("EducationBaseId"));
-                        String EducationBaseTitle = eventArray.getString("EducationBaseTitle");
-                        String FirstName = eventArray.getString("FirstName");
-                        String LastName = eventArray.getString("LastName");
-                        String FatherName = eventArray.getString("FatherName");
-                        String UniqueId = eventArray.getString("UniqueId");
-                        String SchoolStudentsUniqueId = eventArray.getString("SchoolStudentsUniqueId");
+                        int ID = Integer.valueOf(obj.getString("ID"));
+                        int SchoolStudentId = Integer.valueOf(obj.getString("SchoolStudentId"));
+                        int CourseClassId = Integer.valueOf(obj.getString("CourseClassId"));
+                        int EducationBaseId = Integer.valueOf(obj.getString("EducationBaseId"));
+                        String EducationBaseTitle = obj.getString("EducationBaseTitle");
+                        String FirstName = obj.getString("FirstName");
+                        String LastName = obj.getString("LastName");
+                        String FatherName = obj.getString("FatherName");
+                        String UniqueId = obj.getString("UniqueId");
+                        String SchoolStudentsUniqueId = obj.getString("SchoolStudentsUniqueId");
 
                         vwstudents item = new vwstudents(ID, SchoolStudentId,
                                 CourseClassId, EducationBaseId,
@@ -1627,13 +1627,13 @@ public class EducationalStatusNativeFragment_New extends Fragment {
 
                     if (isChecked) {
 
-                        ArrayList<GridCheckBoxItem> itemCopy = checkboxview.getAdapter().data;
+                        ArrayList<GridCheckBoxItem> data = checkboxview.getAdapter().data;
 
                         // The adapter's items are copied into StudentSelected before the grid
                         // marks them, so the count shown in onChange is already complete.
                         StudentSelected.clear();
 
-                        for (GridCheckBoxItem item : itemCopy) {
+                        for (GridCheckBoxItem item : data) {
                             StudentSelected.add(item);
                         }
 
@@ -1958,8 +1958,8 @@ public class EducationalStatusNativeFragment_New extends Fragment {
 
             // Hour and minute are zero-padded: 9 and 5 give "09:05", which is then converted to
             // Persian digits for the group title.
-            String min = RightStr("0" + now.hour, 2) + ":" + RightStr("0" + now.minute, 2);
-            String curdatestr = dateStr + " " + FormatHelper.toPersianNumber(min);
+            String time = RightStr("0" + now.hour, 2) + ":" + RightStr("0" + now.minute, 2);
+            String curdatestr = dateStr + " " + FormatHelper.toPersianNumber(time);
             String GroupTitle = curdatestr + "\n" + currentTimeTable.CourseTitle;
             String curdt = DateHelper.GetCurrentDate();
 
@@ -2014,7 +2014,7 @@ public class EducationalStatusNativeFragment_New extends Fragment {
                 e.printStackTrace();
                 // A failed local save is shown as a warning, and the selection stays for a retry.
                 ErrorString = "ذخیره اطلاعات انجام نشد";
-                return (ArrayList<StudentEvaluation>) null;
+                return null;
             }
 
             return studentevaluations;

@@ -38,12 +38,12 @@ public class StudentEvaluationAdapter extends ArrayAdapter<StudentEvaluation> {
         return service.GetStudentById(id);
     }
 
-    public StudentEvaluationAdapter(Context context, String groupId, EducationItemDetailFragment studentsSelectActivity) {
+    public StudentEvaluationAdapter(Context context, String groupId, EducationItemDetailFragment fragment) {
         // Resource id -1 is never used, because getView inflates its own layout.
         super(context, -1);
         service = new StudentEvaluationService(context);
         data = service.GetGroupStudentEvaluation(groupId);
-        Fragment = studentsSelectActivity;
+        Fragment = fragment;
         GroupId = groupId;
     }
 
@@ -134,7 +134,7 @@ public class StudentEvaluationAdapter extends ArrayAdapter<StudentEvaluation> {
                         .setMessage("آیا از حذف این ارزشیابی مطمئن هستید ؟")
                         .setPositiveButton("حذف ارزشیابی", new DialogInterface.OnClickListener() {
 
-                            public void onClick(DialogInterface arg0, int arg1) {
+                            public void onClick(DialogInterface dialog, int which) {
                                 StudentEvaluationService service = new StudentEvaluationService(v.getContext());
                                 service.DeleteStudentEvaluation(eval.tableId);
                                 // The group is read again and the fragment's count follows it.
@@ -144,8 +144,8 @@ public class StudentEvaluationAdapter extends ArrayAdapter<StudentEvaluation> {
                             }
                         })
                         .setNegativeButton("انصراف", new DialogInterface.OnClickListener() {
-                            public void onClick(DialogInterface arg0, int arg1) {
-                                arg0.dismiss();
+                            public void onClick(DialogInterface dialog, int which) {
+                                dialog.dismiss();
                             }
                         });
                 Dlg.show();

@@ -64,8 +64,7 @@ public class StudentEvaluationGroupRecyclerViewAdapter extends RecyclerView.Adap
 
     public  StudentEvaluationGroupRecyclerViewAdapter(EducationItemListActivity parent, boolean twoPane)
     {
-        String service_name = "StudentEvaluation";
-        service = new UploadGroupedModelService(parent.getContext(),service_name);
+        service = new UploadGroupedModelService(parent.getContext(),"StudentEvaluation");
         ITEMS_TODAY = service.ITEMS_TODAY();
         ITEMS = service.ITEMS();
         All_ITEMS = service.ALL_ITEMS();
@@ -97,7 +96,7 @@ public class StudentEvaluationGroupRecyclerViewAdapter extends RecyclerView.Adap
      */
     private void UploadList(final String groupId, final groupItemViewHolder group_holder)
     {
-        final List<StudentEvaluation> all_Modes = new StudentEvaluationService(context).GetGroupStudentEvaluation(groupId);
+        final List<StudentEvaluation> records = new StudentEvaluationService(context).GetGroupStudentEvaluation(groupId);
         final List<Integer> ErrorItems = new ArrayList<>();
         final List<Integer> SuccessItems = new ArrayList<>();
         // Collects the MapId of every parsed reply, whether it succeeded or failed, so its size
@@ -107,7 +106,7 @@ public class StudentEvaluationGroupRecyclerViewAdapter extends RecyclerView.Adap
         final PrefManager prefManager = new PrefManager(context);
         String url = PrefManager.GetDefaultHostUrl() + "api/StudentEvaluationSave";
 
-        for (final StudentEvaluation Model : all_Modes)
+        for (final StudentEvaluation Model : records)
         {
             JSONObject insertedData = StudentEvaluationProvider.GetStudentEducationJson(Model,prefManager.UserToken(),prefManager.RoleType());
             JsonObjectRequest jsonObjectRequest ;
@@ -145,9 +144,9 @@ public class StudentEvaluationGroupRecyclerViewAdapter extends RecyclerView.Adap
 
                         // The row's final icon is set only after the last reply arrives: the apply
                         // icon if every record succeeded, otherwise the warning icon.
-                        if (items.size() == all_Modes.size())
+                        if (items.size() == records.size())
                         {
-                            if (SuccessItems.size() == all_Modes.size())
+                            if (SuccessItems.size() == records.size())
                             {
                                 group_holder.mUploadImageView.setVisibility(View.GONE);
                                 group_holder.mUploadLoadingView.setVisibility(View.GONE);
@@ -180,7 +179,7 @@ public class StudentEvaluationGroupRecyclerViewAdapter extends RecyclerView.Adap
                     // A network failure is counted under the record's local mapId, because there
                     // is no reply to read one from.
                     ErrorItems.add(Model.mapId);
-                    if (ErrorItems.size() + SuccessItems.size() == all_Modes.size())
+                    if (ErrorItems.size() + SuccessItems.size() == records.size())
                     {
                         group_holder.mUploadImageView.setVisibility(View.GONE);
                         group_holder.mUploadLoadingView.setVisibility(View.GONE);
@@ -204,7 +203,7 @@ public class StudentEvaluationGroupRecyclerViewAdapter extends RecyclerView.Adap
      */
     private void UploadListBulk(final String groupId, final groupItemViewHolder group_holder)
     {
-        final List<StudentEvaluation> all_Modes = new StudentEvaluationService(context).GetGroupStudentEvaluation(groupId);
+        final List<StudentEvaluation> records = new StudentEvaluationService(context).GetGroupStudentEvaluation(groupId);
         final List<Integer> ErrorItems = new ArrayList<>();
         final List<Integer> SuccessItems = new ArrayList<>();
         final List<Integer> items = new ArrayList<>();
@@ -212,7 +211,7 @@ public class StudentEvaluationGroupRecyclerViewAdapter extends RecyclerView.Adap
         final PrefManager prefManager = new PrefManager(context);
         String url = PrefManager.GetDefaultHostUrl() + "api/StudentEvaluationListSave";
 
-        JSONObject insertedData = StudentEvaluationProvider.GetStudentEducationListJson(all_Modes,prefManager.UserToken(),prefManager.RoleType());
+        JSONObject insertedData = StudentEvaluationProvider.GetStudentEducationListJson(records,prefManager.UserToken(),prefManager.RoleType());
         JsonObjectRequest jsonObjectRequest ;
         jsonObjectRequest= new JsonObjectRequest(Request.Method.POST, url, insertedData, new Response.Listener<JSONObject>()
         {
@@ -254,9 +253,9 @@ public class StudentEvaluationGroupRecyclerViewAdapter extends RecyclerView.Adap
 
                         // Icons change only when the reply lists exactly as many MapIds as records
                         // were sent. With fewer, the row keeps showing the loading animation.
-                        if (items.size() == all_Modes.size())
+                        if (items.size() == records.size())
                         {
-                            if (SuccessItems.size() == all_Modes.size())
+                            if (SuccessItems.size() == records.size())
                             {
                                 group_holder.mUploadImageView.setVisibility(View.GONE);
                                 group_holder.mUploadLoadingView.setVisibility(View.GONE);
