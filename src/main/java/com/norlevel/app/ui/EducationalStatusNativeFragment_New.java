@@ -353,8 +353,7 @@ public class EducationalStatusNativeFragment_New extends Fragment {
      * LengthCount.
      */
     private String RightStr(String str, int LengthCount) {
-        String result = (str.substring(str.length() - LengthCount));
-        return result;
+        return str.substring(str.length() - LengthCount);
     }
 
     /**
@@ -1478,8 +1477,8 @@ public class EducationalStatusNativeFragment_New extends Fragment {
         private void _loadBenchmarks() {
 
             if (Allevalparameters_list == null) {
-                vwEvalParametersService vwvwevalparametersservice = new vwEvalParametersService(getContext());
-                Allevalparameters_list = vwvwevalparametersservice.GetAllvwevalparameters();
+                vwEvalParametersService vwevalparametersservice = new vwEvalParametersService(getContext());
+                Allevalparameters_list = vwevalparametersservice.GetAllvwevalparameters();
             }
 
             if ((Allevalparameters_list.size() <= 0) || (CheckSumUtility.EvalBenchmark != 0)) {
