@@ -15,7 +15,7 @@ public interface UploadService {
     @POST("/upload")
     void upload(
             @Part("file") TypedFile file,
-            @Part("uniqueid") String uniqueDirPath,
+            @Part("uniqueid") String uniqueId,
             @Part("token") String token,
             @Part("roletype") String roletype,
             @Part("Orientation") int rotation,
@@ -30,7 +30,7 @@ public interface UploadService {
     @POST("/upload")
     Response uploadSync(
             @Part("file") TypedFile file,
-            @Part("uniqueid") String uniqueDirPath,
+            @Part("uniqueid") String uniqueId,
             @Part("token") String token,
             @Part("roletype") String roletype,
             @Part("Orientation") int rotation
