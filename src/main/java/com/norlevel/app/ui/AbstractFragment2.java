@@ -200,26 +200,26 @@ public abstract class AbstractFragment2 extends Fragment implements View.OnLongC
 
                 @JavascriptInterface
                 public void UploadFile(String uploadId, String Type, String Format) {
-                    String[] f = Format.split(",");
+                    String[] suffixes = Format.split(",");
 
                     Intent startFileManagementIntent = new Intent(getContext(), FilePickerActivity.class);
 
-                    Configurations.Builder b = new Configurations.Builder()
+                    Configurations.Builder builder = new Configurations.Builder()
                             .setCheckPermission(true)
                             .setMaxSelection(1)
                             .setSkipZeroSizeFiles(true);
                     if (Type.toUpperCase().equals("FILE"))
-                        b.setSuffixes(f).enableVideoCapture(false).enableImageCapture(false).setShowFiles(true).setShowImages(false).setShowVideos(false).setShowAudios(false);
+                        builder.setSuffixes(suffixes).enableVideoCapture(false).enableImageCapture(false).setShowFiles(true).setShowImages(false).setShowVideos(false).setShowAudios(false);
                     else if (Type.toUpperCase().equals("VIDEO"))
-                        b.setSuffixes(f).enableVideoCapture(true).enableImageCapture(false).setShowFiles(false).setShowImages(false).setShowVideos(true).setShowAudios(false);
+                        builder.setSuffixes(suffixes).enableVideoCapture(true).enableImageCapture(false).setShowFiles(false).setShowImages(false).setShowVideos(true).setShowAudios(false);
                     else if (Type.toUpperCase().equals("AUDIO"))
-                        b.setSuffixes(f).enableVideoCapture(false).enableImageCapture(false).setShowFiles(false).setShowImages(false).setShowVideos(false).setShowAudios(true);
+                        builder.setSuffixes(suffixes).enableVideoCapture(false).enableImageCapture(false).setShowFiles(false).setShowImages(false).setShowVideos(false).setShowAudios(true);
                     else if (Type.toUpperCase().equals("IMAGE"))
-                        b.setSuffixes(f).enableVideoCapture(false).enableImageCapture(true).setShowFiles(false).setShowImages(true).setShowVideos(false).setShowAudios(false);
+                        builder.setSuffixes(suffixes).enableVideoCapture(false).enableImageCapture(true).setShowFiles(false).setShowImages(true).setShowVideos(false).setShowAudios(false);
                     else
-                        b.setSuffixes(f).enableVideoCapture(false).enableImageCapture(false).setShowFiles(false).setShowImages(false).setShowVideos(false).setShowAudios(false);
+                        builder.setSuffixes(suffixes).enableVideoCapture(false).enableImageCapture(false).setShowFiles(false).setShowImages(false).setShowVideos(false).setShowAudios(false);
 
-                    startFileManagementIntent.putExtra("CONFIGS", b.build());
+                    startFileManagementIntent.putExtra("CONFIGS", builder.build());
                     startFileManagementIntent.putExtra("uploadid", uploadId);
                     startActivityForResult(startFileManagementIntent, 1);
                 }

@@ -141,7 +141,7 @@ public UpdateNewVersionFragment() {
             public void UploadFile(String UploadId, final String FileType, String SuffixList) {
                 String[] Suffixes = SuffixList.split(",");
                 Intent intent = new Intent(getContext(), FilePickerActivity.class);
-                Configurations builder = new Configurations.Builder().
+                Configurations configurations = new Configurations.Builder().
                         setCheckPermission(true).
                         setMaxSelection(1).
                         setSkipZeroSizeFiles(true)
@@ -153,7 +153,7 @@ public UpdateNewVersionFragment() {
                         .setShowAudios(FileType.toUpperCase().equals("AUDIO"))
                         .setShowFiles(FileType.toUpperCase().equals("FILE"))
                         .build();
-                intent.putExtra("CONFIGS", builder);
+                intent.putExtra("CONFIGS", configurations);
                 intent.putExtra("uploadid", UploadId);
                 startActivityForResult(intent, 1);
             }
