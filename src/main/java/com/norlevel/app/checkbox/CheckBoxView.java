@@ -14,7 +14,7 @@ public class CheckBoxView extends RelativeLayout {
     private ListView lvList;
     private EditText etSearch;
     private CheckBoxAdapter adapter;
-    private CheckBoxSearchAdapter simpleCheckBoxAdapter;
+    private CheckBoxSearchAdapter searchAdapter;
 
     public CheckBoxView(Context context) {
         super(context);
@@ -30,10 +30,10 @@ public class CheckBoxView extends RelativeLayout {
         // Inflating with this as the root attaches the layout to this view, so lookups go through
         // it.
         View root = inflate(getContext(), R.layout.checkbox_view, this);
-        etSearch = (EditText)root.findViewById(R.id.etSearch);
+        etSearch = root.findViewById(R.id.etSearch);
         // The search box stays hidden, so filtering happens only through setFilter.
         etSearch.setVisibility(INVISIBLE);
-        lvList = (ListView)root.findViewById(R.id.lvList);
+        lvList = root.findViewById(R.id.lvList);
     }
 
     /**
@@ -44,16 +44,16 @@ public class CheckBoxView extends RelativeLayout {
         this.adapter = adapter;
         adapter.setCheckBoxView(this);
 
-        simpleCheckBoxAdapter = new CheckBoxSearchAdapter(getContext(), adapter);
-        lvList.setAdapter(simpleCheckBoxAdapter);
+        searchAdapter = new CheckBoxSearchAdapter(getContext(), adapter);
+        lvList.setAdapter(searchAdapter);
     }
 
     public void notifyDataSetChanged() {
-        simpleCheckBoxAdapter.notifyDataSetChanged();
+        searchAdapter.notifyDataSetChanged();
     }
 
     public void setFilter(String filter)
     {
-        simpleCheckBoxAdapter.getFilter().filter(filter);
+        searchAdapter.getFilter().filter(filter);
     }
 }

@@ -91,7 +91,7 @@ public UpdateNewVersionFragment() {
         loadSavedState(savedInstanceState);
         progressBar = LoadedView.findViewById(R.id.progressBar);
 
-        webView = (WebView)LoadedView.findViewById(R.id.webview);
+        webView = LoadedView.findViewById(R.id.webview);
 
         webView.setFocusable(true);
         webView.setFocusableInTouchMode(true);
@@ -141,7 +141,7 @@ public UpdateNewVersionFragment() {
             public void UploadFile(String UploadId, final String FileType, String SuffixList) {
                 String[] Suffixes = SuffixList.split(",");
                 Intent intent = new Intent(getContext(), FilePickerActivity.class);
-                Configurations builder = new Configurations.Builder().
+                Configurations configurations = new Configurations.Builder().
                         setCheckPermission(true).
                         setMaxSelection(1).
                         setSkipZeroSizeFiles(true)
@@ -153,7 +153,7 @@ public UpdateNewVersionFragment() {
                         .setShowAudios(FileType.toUpperCase().equals("AUDIO"))
                         .setShowFiles(FileType.toUpperCase().equals("FILE"))
                         .build();
-                intent.putExtra("CONFIGS", builder);
+                intent.putExtra("CONFIGS", configurations);
                 intent.putExtra("uploadid", UploadId);
                 startActivityForResult(intent, 1);
             }
@@ -202,7 +202,7 @@ public UpdateNewVersionFragment() {
 
 
 
-        final SwipeRefreshLayout swipeRefreshLayout = (SwipeRefreshLayout) LoadedView.findViewById(R.id.swipeRefreshLayout);
+        final SwipeRefreshLayout swipeRefreshLayout = LoadedView.findViewById(R.id.swipeRefreshLayout);
         swipeRefreshLayout.setOnRefreshListener(
                 new SwipeRefreshLayout.OnRefreshListener() {
                     @Override

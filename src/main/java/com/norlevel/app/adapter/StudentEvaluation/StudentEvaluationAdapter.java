@@ -38,12 +38,12 @@ public class StudentEvaluationAdapter extends ArrayAdapter<StudentEvaluation> {
         return service.GetStudentById(id);
     }
 
-    public StudentEvaluationAdapter(Context context, String groupId, EducationItemDetailFragment studentsSelectActivity) {
+    public StudentEvaluationAdapter(Context context, String groupId, EducationItemDetailFragment fragment) {
         // Resource id -1 is never used, because getView inflates its own layout.
         super(context, -1);
         service = new StudentEvaluationService(context);
         data = service.GetGroupStudentEvaluation(groupId);
-        Fragment = studentsSelectActivity;
+        Fragment = fragment;
         GroupId = groupId;
     }
 
@@ -100,10 +100,10 @@ public class StudentEvaluationAdapter extends ArrayAdapter<StudentEvaluation> {
 
         final View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.student_evaluation_item, parent, false);
 
-        TextView content = (TextView) view.findViewById(R.id.content);
-        TextView txtName = (TextView) view.findViewById(R.id.txt_student_name);
-        TextView txt_message = (TextView) view.findViewById(R.id.txt_message);
-        ImageView img_delete = (ImageView) view.findViewById(R.id.img_delete);
+        TextView content = view.findViewById(R.id.content);
+        TextView txtName = view.findViewById(R.id.txt_student_name);
+        TextView txt_message = view.findViewById(R.id.txt_message);
+        ImageView img_delete = view.findViewById(R.id.img_delete);
 
         final StudentEvaluation item = data.get(position);
 
@@ -134,7 +134,7 @@ public class StudentEvaluationAdapter extends ArrayAdapter<StudentEvaluation> {
                         .setMessage("آیا از حذف این ارزشیابی مطمئن هستید ؟")
                         .setPositiveButton("حذف ارزشیابی", new DialogInterface.OnClickListener() {
 
-                            public void onClick(DialogInterface arg0, int arg1) {
+                            public void onClick(DialogInterface dialog, int which) {
                                 StudentEvaluationService service = new StudentEvaluationService(v.getContext());
                                 service.DeleteStudentEvaluation(eval.tableId);
                                 // The group is read again and the fragment's count follows it.
@@ -144,8 +144,8 @@ public class StudentEvaluationAdapter extends ArrayAdapter<StudentEvaluation> {
                             }
                         })
                         .setNegativeButton("انصراف", new DialogInterface.OnClickListener() {
-                            public void onClick(DialogInterface arg0, int arg1) {
-                                arg0.dismiss();
+                            public void onClick(DialogInterface dialog, int which) {
+                                dialog.dismiss();
                             }
                         });
                 Dlg.show();
