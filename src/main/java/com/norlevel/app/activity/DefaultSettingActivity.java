@@ -59,7 +59,7 @@ public class DefaultSettingActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_default_setting);
-        custom_server_box = (RelativeLayout) findViewById(R.id.custom_server_box);
+        custom_server_box = findViewById(R.id.custom_server_box);
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setHomeButtonEnabled(true);
@@ -77,9 +77,9 @@ public class DefaultSettingActivity extends AppCompatActivity {
         // kept in preferences.
         boolean is_localHost = (PrefManager.DefaultHostUrl.equals(pref.NabuHostUrl()));
 
-        btnDeleteCustom = (ImageView) findViewById(R.id.btnDeleteCustom);
+        btnDeleteCustom = findViewById(R.id.btnDeleteCustom);
 
-        select_host_default = (RadioButton) findViewById(R.id.rd_defaulthost);
+        select_host_default = findViewById(R.id.rd_defaulthost);
 
         select_host_default.setChecked(is_localHost);
         // These listeners use fields that are assigned further down. They only fire on later
@@ -97,7 +97,7 @@ public class DefaultSettingActivity extends AppCompatActivity {
             }
         });
 
-        select_host_custom = (RadioButton) findViewById(R.id.rd_customhost);
+        select_host_custom = findViewById(R.id.rd_customhost);
         select_host_custom.setChecked(!is_localHost);
         select_host_custom.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -118,11 +118,11 @@ public class DefaultSettingActivity extends AppCompatActivity {
             }
         });
 
-        txt_host_address = (EditText) findViewById(R.id.txt_host_address);
+        txt_host_address = findViewById(R.id.txt_host_address);
         txt_host_address.setEnabled(!is_localHost);
-        servers_not_avalible = (TextView) findViewById(R.id.servers_not_avalible);
+        servers_not_avalible = findViewById(R.id.servers_not_avalible);
         btnDeleteCustom.setEnabled(!is_localHost);
-        SpinnerSelectServer = (Spinner) findViewById(R.id.Spinner_selectserver);
+        SpinnerSelectServer = findViewById(R.id.Spinner_selectserver);
 
 
 
@@ -135,7 +135,7 @@ public class DefaultSettingActivity extends AppCompatActivity {
              custom_server_box.setVisibility(View.VISIBLE);
         }
 
-        btn_save_host = (Button) findViewById(R.id.btn_save_host);
+        btn_save_host = findViewById(R.id.btn_save_host);
         btn_save_host.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

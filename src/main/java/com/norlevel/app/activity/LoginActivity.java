@@ -46,10 +46,10 @@ public class LoginActivity extends AppCompatActivity {
             return;
         }
         setContentView(R.layout.activity_login);
-        txtUserName = (EditText) findViewById(R.id.txt_username);
-        txtPassword = (EditText) findViewById(R.id.txt_password);
-        progressBar = (ProgressBar) findViewById(R.id.login_progress);
-        btnLogin = (Button) findViewById(R.id.btn_login);
+        txtUserName = findViewById(R.id.txt_username);
+        txtPassword = findViewById(R.id.txt_password);
+        progressBar = findViewById(R.id.login_progress);
+        btnLogin = findViewById(R.id.btn_login);
         btnLogin.setOnClickListener(v -> signIn());
         findViewById(R.id.btn_help_login).setOnClickListener(v -> startActivity(new Intent(this, HelpLoginActivity.class)));
         findViewById(R.id.btn_default_setting).setOnClickListener(v -> startActivity(new Intent(this, DefaultSettingActivity.class)));

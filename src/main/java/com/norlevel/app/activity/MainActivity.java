@@ -94,8 +94,8 @@ public class MainActivity extends AppCompatActivity {
         downloadManager = (DownloadManager) getSystemService(DOWNLOAD_SERVICE);
         NetworkInfo network = ((ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
         Utils.InternetConnected = network != null && network.isConnected();
-        drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-        drawerList = (ListView) findViewById(R.id.list_slidermenu);
+        drawerLayout = findViewById(R.id.drawer_layout);
+        drawerList = findViewById(R.id.list_slidermenu);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         buildDrawer();

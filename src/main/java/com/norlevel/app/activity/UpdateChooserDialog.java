@@ -48,7 +48,7 @@ public class UpdateChooserDialog extends Dialog implements View.OnClickListener 
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.update_chooser_dialog);
-        TextView errorMessageView = (TextView) findViewById(R.id.txt_error_sending);
+        TextView errorMessageView = findViewById(R.id.txt_error_sending);
         // The error view may be absent from the layout. When it is present, it is shown only for a
         // non-empty errorMessage, so a null or empty message hides it.
         if (errorMessageView != null)
@@ -61,12 +61,12 @@ public class UpdateChooserDialog extends Dialog implements View.OnClickListener 
             else
                 errorMessageView.setVisibility(View.GONE);
         }
-        TextView txtTitle = (TextView) findViewById(R.id.txt_dialog_title);
+        TextView txtTitle = findViewById(R.id.txt_dialog_title);
         txtTitle.setText("فایل مربوط به نسخه " + versionNumber + " در مسیر " + path + " ذخیره شده است . به منظور استفاده از این نسخه از یکی از مسیر های زیر اقدام نمایید");
 
-        btnFolder = (Button) findViewById(R.id.btn_from_folder);
+        btnFolder = findViewById(R.id.btn_from_folder);
         btnFolder.setOnClickListener(this);
-        btnSite = (Button) findViewById(R.id.btn_from_site);
+        btnSite = findViewById(R.id.btn_from_site);
         btnSite.setOnClickListener(this);
     }
 

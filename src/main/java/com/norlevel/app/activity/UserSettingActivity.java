@@ -159,7 +159,7 @@ public class UserSettingActivity extends AppCompatActivity {
 
         context = this;
         handle = new Handler();
-        rootView = (ScrollView) getWindow().getDecorView().findViewById(R.id.usersetting_rootview);
+        rootView = getWindow().getDecorView().findViewById(R.id.usersetting_rootview);
 
         // for go arabic to persian direction !
         if (getWindow().getDecorView().getLayoutDirection() == View.LAYOUT_DIRECTION_LTR) {
@@ -176,13 +176,13 @@ public class UserSettingActivity extends AppCompatActivity {
 
         // Set Toolbar
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // Set Floating Button
 
-        FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.fab);
+        FloatingActionButton fab = findViewById(R.id.fab);
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -198,7 +198,7 @@ public class UserSettingActivity extends AppCompatActivity {
                 getRequestQueue(getApplicationContext());
 
         // Get Firebase Id!
-        editText = (EditText) findViewById(R.id.editText);
+        editText = findViewById(R.id.editText);
         // This field stays hidden. displayFirebaseRegId only fills it when a token is stored.
         editText.setVisibility(View.GONE);
 
@@ -213,7 +213,7 @@ public class UserSettingActivity extends AppCompatActivity {
         }
 
         // Set Select Role Button & Spinner
-        btn = (Button) findViewById(R.id.Btn_SelectRole);
+        btn = findViewById(R.id.Btn_SelectRole);
         btn.setText("انتخاب نقش و ورود به صفحه اصلی");
         btn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -268,9 +268,9 @@ public class UserSettingActivity extends AppCompatActivity {
         //***********************************
         // SignOut Button
 
-        btnExit = (Button) findViewById(R.id.Btn_Exit);
+        btnExit = findViewById(R.id.Btn_Exit);
 
-        btnExit = (Button) findViewById(R.id.Btn_Exit);
+        btnExit = findViewById(R.id.Btn_Exit);
         btnExit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
@@ -320,10 +320,10 @@ public class UserSettingActivity extends AppCompatActivity {
                     e.printStackTrace();
                 }
 
-                final Spinner spinner_roles = (Spinner) findViewById(R.id.Spinner_selectRole);
+                final Spinner spinner_roles = findViewById(R.id.Spinner_selectRole);
                 selectRole = spinner_roles;
 
-                final Spinner spinner_education_year = (Spinner) findViewById(R.id.Spinner_SelectYear);
+                final Spinner spinner_education_year = findViewById(R.id.Spinner_SelectYear);
                 Spinner_SelectYear = spinner_education_year;
 
                 // If no year ids exist, the year spinner is hidden and every role is offered
@@ -410,10 +410,10 @@ public class UserSettingActivity extends AppCompatActivity {
 
         // ChangePassword Button
 
-        txtchangepassword_old = (EditText) findViewById(R.id.txtchangepassword_old);
-        txtchangepassword_new = (EditText) findViewById(R.id.txtchangepassword_new);
-        txtchangepassword_verifynew = (EditText) findViewById(R.id.txtchangepassword_verifynew);
-        btn_changepassword = (Button) findViewById(R.id.btn_changepassword);
+        txtchangepassword_old = findViewById(R.id.txtchangepassword_old);
+        txtchangepassword_new = findViewById(R.id.txtchangepassword_new);
+        txtchangepassword_verifynew = findViewById(R.id.txtchangepassword_verifynew);
+        btn_changepassword = findViewById(R.id.btn_changepassword);
         btn_changepassword.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -450,7 +450,7 @@ public class UserSettingActivity extends AppCompatActivity {
 
         // Show Version Number of Application
 
-        Text_VersionNumberInfo = (TextView) findViewById(R.id.VersionNumberInfo);
+        Text_VersionNumberInfo = findViewById(R.id.VersionNumberInfo);
         String VersionNumber = LibraryUtils.appVersion(getApplicationContext());
         String VersionNumber_Text = "شماره نسخه : ";
         Text_VersionNumberInfo.setText(VersionNumber_Text + VersionNumber);
@@ -473,7 +473,7 @@ public class UserSettingActivity extends AppCompatActivity {
         if(uRoleType == 3) {
             pnl_otherconfig.setVisibility(View.VISIBLE);
 
-            education_offline_enable_switch = (Switch) findViewById(R.id.education_offline_enable_switch);
+            education_offline_enable_switch = findViewById(R.id.education_offline_enable_switch);
 
             // A switch that has never been stored starts off.
             education_offline_enable_switch.setChecked(srv.getBoolean("education_offline_enable", false));
@@ -491,7 +491,7 @@ public class UserSettingActivity extends AppCompatActivity {
 
             /////////////////////////////
 
-            disiplanary_offline_enable_switch = (Switch) findViewById(R.id.disiplanary_offline_enable_switch);
+            disiplanary_offline_enable_switch = findViewById(R.id.disiplanary_offline_enable_switch);
 
             disiplanary_offline_enable_switch.setChecked(srv.getBoolean("disiplanary_offline_enable", false));
 
@@ -508,7 +508,7 @@ public class UserSettingActivity extends AppCompatActivity {
         }
 
         /////////////////////////////
-        auto_update_enable_switch = (Switch) findViewById(R.id.auto_update_enable_switch);
+        auto_update_enable_switch = findViewById(R.id.auto_update_enable_switch);
 
         auto_update_enable_switch.setChecked(srv.getBoolean("auto_update_enable", false));
 

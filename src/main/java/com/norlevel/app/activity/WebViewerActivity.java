@@ -20,7 +20,7 @@ public class WebViewerActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.fragment_home);
         ((SwipeRefreshLayout) findViewById(R.id.swipeRefreshLayout)).setEnabled(false);
-        WebView webView = (WebView) findViewById(R.id.webview);
+        WebView webView = findViewById(R.id.webview);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setDomStorageEnabled(true);
         String host = PrefManager.GetDefaultHostUrl();
