@@ -60,7 +60,7 @@ public class EducationItemDetailFragment extends Fragment {
 
         if (mItem != null) {
             lvList = rootView.findViewById(R.id.lst_items);
-            setupRecyclerView(rootView);
+            setupListView(rootView);
         }
 
         return rootView;
@@ -71,7 +71,7 @@ public class EducationItemDetailFragment extends Fragment {
         Info.setText(" تعداد موارد ثبت شده  " + FormatHelper.toPersianNumber(String.valueOf(adapter.getCount())) + " آیتم");
     }
 
-    private void setupRecyclerView(View view) {
+    private void setupListView(View view) {
         if (adapter == null) {
             adapter = new StudentEvaluationAdapter(getContext(), mItem.groupId,this);
         }

@@ -171,7 +171,7 @@ public class EducationalStatusNativeFragment_New extends Fragment {
      */
     static String UNSELECTED_ITEM = "(انتخاب نشده است)";
 
-    static int RUNABLE_TIME_OUT = 2000;
+    static int RUNNABLE_TIME_OUT = 2000;
 
     SaveStudentEvaluationTask saveTask;
 
@@ -467,7 +467,7 @@ public class EducationalStatusNativeFragment_New extends Fragment {
         }
     }
 
-    private void loadNextDataFromApi(Context context) {
+    private void loadTimeTablesFromApi(Context context) {
 
         final ProgressDialog progressDialog = new ProgressDialog(context);
         progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
@@ -834,7 +834,7 @@ public class EducationalStatusNativeFragment_New extends Fragment {
 
                         // getString returns the text "null" for a JSON null, which the third check
                         // catches. Such rows keep CourseId -1 and match no timetable in
-                        // LoadBenchmatks unless its CourseId is also -1.
+                        // LoadBenchmarks unless its CourseId is also -1.
                         if ((obj.getString("CourseId") != null)
                                 && (!obj.getString("CourseId").equals(""))
                                 && (!obj.getString("CourseId").toLowerCase().equals("null"))) {
@@ -881,7 +881,7 @@ public class EducationalStatusNativeFragment_New extends Fragment {
                 }
 
                 progressDialog.dismiss();
-                LoadBenchmatks();
+                LoadBenchmarks();
             }
         }, new Response.ErrorListener() {
             @Override
@@ -933,7 +933,7 @@ public class EducationalStatusNativeFragment_New extends Fragment {
 
     /**
      * Returns true when some entry names parentId as its ParentId, meaning the entry with that id
-     * has children. LoadBenchmatks passes each item's own mapId.
+     * has children. LoadBenchmarks passes each item's own mapId.
      */
     public boolean contains(List<vwevalparameters> list, int parentId) {
         for (vwevalparameters object : list) {
@@ -1282,7 +1282,7 @@ public class EducationalStatusNativeFragment_New extends Fragment {
         if ((timetableList.size() > 0) && (!Utils.InternetConnected)) {
             initSearchData();
         } else
-            loadNextDataFromApi(context);
+            loadTimeTablesFromApi(context);
     }
 
     private void initSearchData() {
@@ -1393,7 +1393,7 @@ public class EducationalStatusNativeFragment_New extends Fragment {
                 currentTimeTable = timetabletemp.get(position);
 
                 // A reload happens only when a different timetable row is chosen. currentTimeTable
-                // must be set before the loaders below, since LoadBenchmatks filters by its
+                // must be set before the loaders below, since LoadBenchmarks filters by its
                 // CourseId and LoadStudents by its CourseClassId.
                 if (CourceClassId != currentTimeTable.tableId) {
 
@@ -1484,7 +1484,7 @@ public class EducationalStatusNativeFragment_New extends Fragment {
             if ((Allevalparameters_list.size() <= 0) || (CheckSumUtility.EvalBenchmark != 0)) {
                 loadvwEvalParametersFromApi(view.getContext());
             } else
-                LoadBenchmatks();
+                LoadBenchmarks();
         }
 
         /**
@@ -1524,9 +1524,9 @@ public class EducationalStatusNativeFragment_New extends Fragment {
                 FillMonthDropdown();
                 FillDayDropdown();
                 FillEvaluationBenchmark();
-                ToogleEvaluationTools();
+                ToggleEvaluationTools();
                 FillStudents();
-                FillEvaluationToos();
+                FillEvaluationTools();
 
                 searchableSpinner_course_class = view.findViewById(R.id.select_cource_class);
                 searchableSpinner_course_class.setTitle("لطفا (درس - کلاس) را انتخاب نمایید .");
@@ -1650,7 +1650,7 @@ public class EducationalStatusNativeFragment_New extends Fragment {
         cbCheck_student_all.setOnCheckedChangeListener(Check_student_all_OnCheckedChangeListener);
     }
 
-    private void FillEvaluationToos() {
+    private void FillEvaluationTools() {
         evaluationtools_checkboxview = view.findViewById(R.id.evaluationtools_checkboxview);
     }
 
@@ -1673,7 +1673,7 @@ public class EducationalStatusNativeFragment_New extends Fragment {
         cbCheck_student_all.setOnCheckedChangeListener(Check_student_all_OnCheckedChangeListener);
     }
 
-    private void LoadBenchmatks() {
+    private void LoadBenchmarks() {
         // The cast requires Allevalparameters_list to be an ArrayList instance. Rows with CourseId
         // -1 never match a real course here.
         evalparameters_list = SystemUtility.filter((ArrayList<vwevalparameters>) Allevalparameters_list,
@@ -1762,7 +1762,7 @@ public class EducationalStatusNativeFragment_New extends Fragment {
         pnl_evaluation_tools.setVisibility(View.VISIBLE);
     }
 
-    private void ToogleEvaluationTools() {
+    private void ToggleEvaluationTools() {
         // Clicking the summary text toggles the chip area. isShown is also false when an ancestor
         // is hidden; in that case the click shows the chips.
         final FlexboxLayout flChips = cvTag.findViewById(R.id.flChips);

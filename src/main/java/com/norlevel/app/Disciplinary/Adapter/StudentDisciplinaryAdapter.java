@@ -142,7 +142,7 @@ public class StudentDisciplinaryAdapter extends ArrayAdapter<StudentEvaluation> 
                         .setMessage("آیا از حذف این مورد رفتاری مطمئن هستید ؟")
                         .setPositiveButton("حذف مورد رفتاری", new DialogInterface.OnClickListener() {
 
-                            public void onClick(DialogInterface arg0, int arg1) {
+                            public void onClick(DialogInterface dialog, int which) {
 
                                 StudentDisciplinaryService  service = new StudentDisciplinaryService(v.getContext());
                                 service.DeleteStudentDisciplinary(eval.tableId);
@@ -155,8 +155,8 @@ public class StudentDisciplinaryAdapter extends ArrayAdapter<StudentEvaluation> 
                             }
                         })
                         .setNegativeButton("انصراف", new DialogInterface.OnClickListener() {
-                            public void onClick(DialogInterface arg0, int arg1) {
-                                arg0.dismiss();
+                            public void onClick(DialogInterface dialog, int which) {
+                                dialog.dismiss();
                             }
                         });
                 Dlg.show();
