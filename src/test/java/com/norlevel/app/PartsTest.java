@@ -282,7 +282,7 @@ public class PartsTest extends AppTest {
 
         cells.getChildAt(0).performClick();
         assertEquals(1, changes[0]);
-        assertEquals("آزمون کتبی", line.SelectedLis().get(0).getTitle());
+        assertEquals("آزمون کتبی", line.SelectedList().get(0).getTitle());
         line.setFilter("پر");
         waitFor(() -> rows(cells).equals(Arrays.asList("پروژه")));
         line.setFilter("");

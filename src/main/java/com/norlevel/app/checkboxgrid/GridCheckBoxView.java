@@ -59,7 +59,7 @@ public class GridCheckBoxView extends RelativeLayout {
     }
 
 
-    public ArrayList<GridCheckBoxItem> SelectedLis() {
+    public ArrayList<GridCheckBoxItem> SelectedList() {
         return this.adapter.SelectedList();
     }
 

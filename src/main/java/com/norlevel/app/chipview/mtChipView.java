@@ -77,7 +77,7 @@ public class mtChipView extends RelativeLayout implements Filter.FilterListener 
         notifyDataSetChanged();
     }
 
-    public ArrayList<mtChipItem> SelectedLis() {
+    public ArrayList<mtChipItem> SelectedList() {
         return adapter.SelectedList();
     }
 

@@ -1696,7 +1696,7 @@ public class EducationalStatusNativeFragment_New extends Fragment {
         cvTag.setAdapter(benchmark_adapter);
         // BenchmarkSelected is re-read after the adapter is replaced. The save task reads the
         // chosen benchmarks through this reference.
-        BenchmarkSelected = cvTag.SelectedLis();
+        BenchmarkSelected = cvTag.SelectedList();
 
         pnl_benchmark.setVisibility(View.VISIBLE);
         cvTag.notifyDataSetChanged();
@@ -1733,7 +1733,7 @@ public class EducationalStatusNativeFragment_New extends Fragment {
 
         // StudentSelected is re-read after the adapter is set. The select-all handler and the save
         // task both work on this list.
-        StudentSelected = checkboxview.SelectedLis();
+        StudentSelected = checkboxview.SelectedList();
         pnl_student.setVisibility(View.VISIBLE);
     }
 
@@ -1757,7 +1757,7 @@ public class EducationalStatusNativeFragment_New extends Fragment {
         });
 
         evaluationtools_checkboxview.setAdapter(adapter);
-        EvaluationToolsSelected = evaluationtools_checkboxview.SelectedLis();
+        EvaluationToolsSelected = evaluationtools_checkboxview.SelectedList();
 
         pnl_evaluation_tools.setVisibility(View.VISIBLE);
     }

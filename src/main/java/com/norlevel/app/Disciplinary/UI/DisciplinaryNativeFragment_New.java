@@ -967,7 +967,7 @@ public class DisciplinaryNativeFragment_New extends Fragment implements  TimePic
             }
         });
         evaluationtools_checkboxview.setAdapter(simpleadapter);
-        BenchmarkSelected = evaluationtools_checkboxview.SelectedLis();
+        BenchmarkSelected = evaluationtools_checkboxview.SelectedList();
         //بارگذاری منطقه ابزار ارزشیابی
 
         pnl_evaluation_tools.setVisibility(RelativeLayout.VISIBLE);
@@ -1009,7 +1009,7 @@ public class DisciplinaryNativeFragment_New extends Fragment implements  TimePic
 
         // StudentSelected must point at the list of the grid just attached. The save task and the
         // select-all box both read it.
-        StudentSelected = checkboxview.SelectedLis();
+        StudentSelected = checkboxview.SelectedList();
 
         pnl_student.setVisibility(RelativeLayout.VISIBLE);
     }
