@@ -235,17 +235,10 @@ public class FileHelper {
      * returns false.
      */
     public static boolean copyFile(File sourceFile, File destFile) {
-        InputStream in = null;
         try {
-            in = new FileInputStream(sourceFile);
-            return copyFile(in, new FileOutputStream(destFile));
+            return copyFile(new FileInputStream(sourceFile), destFile);
         } catch (Exception e) {
             e.printStackTrace();
-            try {
-                if (in != null)
-                    in.close();
-            } catch (IOException ignored) {
-            }
         }
 
         return false;
