@@ -824,8 +824,6 @@ public void _uploadVoice(final String uploadId,String fileType, String suffixes,
                         System.out.println(bytesRead);
                     }
                     outStr.flush();
-                    outStr.close();
-                    inStr.close();
                 }
             }
             catch (IOException e) {
