@@ -273,13 +273,9 @@ public class StudentEvaluationGroupRecyclerViewAdapter extends RecyclerView.Adap
                         // The reload broadcast is sent after every reply that parses, whether the
                         // counts matched or not.
                         reLoadList();
-                } catch (JSONException e) {
+                } catch (JSONException | SQLException e) {
                     e.printStackTrace();
                     // The rebuilt list shows the row's upload icon again, so the group can be resent.
-                    reLoadList();
-                }
-                catch (SQLException e) {
-                    e.printStackTrace();
                     reLoadList();
                 }
 
